@@ -1,0 +1,18 @@
+// Stand-in for Google Play services' ads AdRequest: an empty request, built by its Builder.
+package com.google.android.gms.ads;
+
+public final class AdRequest {
+
+    private AdRequest() {
+    }
+
+    public static final class Builder {
+
+        public Builder() {
+        }
+
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
