@@ -43,7 +43,7 @@ public class UpdateTask extends AsyncTask<Void, Void, Integer> {
     try {
       boolean isConnected = ConnectionManager.hayConexion(context);
       if (!isConnected) return 0;
-      context.openFileOutput("datos.dat", Context.MODE_PRIVATE);
+      ParserHTMLEstacion_umts_fix.parse(context.openFileOutput("datos.dat", Context.MODE_PRIVATE));
       FileOutputStream foe = context.openFileOutput("datos_emt.dat", Context.MODE_PRIVATE);
       FileOutputStream fos = context.openFileOutput("datos_blasa.dat", Context.MODE_PRIVATE);
       if (ConnectionManager_umts.hayUMTS(context)){
@@ -154,7 +154,7 @@ public class UpdateTask extends AsyncTask<Void, Void, Integer> {
 
     // Obtenemos ruta donde esta la BBDD de Metro instalada en el
     // dispositivo
-    String destPath = "/data/data/" + context.getApplicationContext().getPackageName() + "/databases";
+    String destPath = context.getDatabasePath("estaciones").getParent();
 
     InputStream is = null;
     OutputStream os = null;
@@ -238,7 +238,7 @@ public class UpdateTask extends AsyncTask<Void, Void, Integer> {
 
     // Obtenemos ruta donde esta la BBDD de Metro instalada en el
     // dispositivo
-    String destPath = "/data/data/" + context.getApplicationContext().getPackageName() + "/databases";
+    String destPath = context.getDatabasePath("estaciones").getParent();
 
     InputStream is = null;
     OutputStream os = null;
@@ -323,7 +323,7 @@ public class UpdateTask extends AsyncTask<Void, Void, Integer> {
 
     // Obtenemos ruta donde esta la BBDD de Metro instalada en el
     // dispositivo
-    String destPath = "/data/data/" + context.getApplicationContext().getPackageName() + "/databases";
+    String destPath = context.getDatabasePath("estaciones").getParent();
 
     InputStream is = null;
     OutputStream os = null;

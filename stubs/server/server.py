@@ -1,0 +1,190 @@
+# Replacement server standing in for the outside sites the app fetches (answers by Host header and path).
+# Sites: SITES below (host -> handler). Data: data/*.csv, data/cities.txt. Cert/key: $ROB_SERVER_DIR (start.sh).
+# SQLite files served from metro-data.example (the Java adapters query these names):
+#   estaciones(id INTEGER, enlace TEXT, area TEXT, nombre TEXT, lon REAL, lat REAL, linea TEXT,
+#              correspondencia TEXT, obras TEXT)   -- one row per (station, line); /metro/estaciones and /estaciones1
+#   paradas(id INTEGER, code TEXT, name TEXT, lat REAL, lon REAL, lineas TEXT)   -- /metro/paradas
+#   android_metadata(locale TEXT) = 'es_ES' in both.
+import csv, html, os, re, sqlite3, ssl, struct, sys, tempfile, threading, unicodedata, zlib
+from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
+from urllib.parse import urlsplit, unquote
+
+HERE = os.path.dirname(os.path.abspath(__file__))
+DATA = os.path.join(HERE, 'data')
+STATE = os.environ.get('ROB_SERVER_DIR', '/tmp/rob-stub-server')
+IP = os.environ.get('ROB_SERVER_IP', '127.0.0.1')  # another loopback address lets a second copy run beside
+PORTS = {80: False, 443: True, 8443: True}  # port -> TLS
+
+
+def table(name):
+    with open(os.path.join(DATA, name), encoding='utf-8', newline='') as f:
+        return list(csv.DictReader(l for l in f if not l.startswith('#')))
+
+
+def words(name):
+    with open(os.path.join(DATA, name), encoding='utf-8') as f:
+        return [l.strip() for l in f if l.strip() and not l.startswith('#')]
+
+
+def slug(s):
+    s = unicodedata.normalize('NFKD', s).encode('ascii', 'ignore').decode().lower()
+    return re.sub(r'[^a-z0-9]+', '-', s).strip('-')
+
+
+def page(title, body):
+    return ('<!DOCTYPE html><html><head><meta charset="utf-8"><title>%s</title></head><body>%s</body></html>'
+            % (html.escape(title), body)).encode('utf-8')
+
+
+def ok(body, ctype='text/html; charset=utf-8'):
+    return 200, ctype, body
+
+
+def label(line):  # "1" -> L1, "R" -> Ramal, "ML 1" -> ML1
+    return 'Ramal' if line == 'R' else line.replace(' ', '') if line.startswith('ML') else 'L' + line
+
+
+def sqlite_file(build):
+    with tempfile.TemporaryDirectory() as d:
+        path = os.path.join(d, 'db')
+        con = sqlite3.connect(path)
+        con.execute('CREATE TABLE android_metadata (locale TEXT)')
+        con.execute("INSERT INTO android_metadata VALUES ('es_ES')")
+        build(con)
+        con.commit()
+        con.close()
+        with open(path, 'rb') as f:
+            return f.read()
+
+
+def build_estaciones(con):
+    con.execute('CREATE TABLE estaciones (id INTEGER PRIMARY KEY, enlace TEXT, area TEXT, nombre TEXT,'
+                ' lon REAL, lat REAL, linea TEXT, correspondencia TEXT, obras TEXT)')
+    n = 0
+    for s in table('metro_stations.csv'):
+        lines = s['lines'].split('|')
+        for ln in lines:
+            other = [label(x) for x in lines if x != ln] + ([s['transfer']] if s['transfer'] else [])
+            n += 1
+            con.execute('INSERT INTO estaciones VALUES (?,?,?,?,?,?,?,?,?)',
+                        (n, 'https://www.metromadrid.es/es/estacion/' + slug(s['name']), s['zone'], s['name'],
+                         float(s['lon']), float(s['lat']), ln, ', '.join(other) or None, s['works'] or 'no'))
+
+
+def build_paradas(con):
+    con.execute('CREATE TABLE paradas (id INTEGER PRIMARY KEY, code TEXT, name TEXT, lat REAL, lon REAL, lineas TEXT)')
+    for i, s in enumerate(table('emt_stops.csv'), 1):
+        con.execute('INSERT INTO paradas VALUES (?,?,?,?,?,?)',
+                    (i, s['code'], s['name'], float(s['lat']), float(s['lon']), s['lines'].replace('|', ', ')))
+
+
+def png(w, h, rgb, bg=(255, 255, 255)):  # one solid diamond on a plain background
+    rows = b''.join(b'\0' + b''.join(bytes(rgb if abs(x - w // 2) / w + abs(y - h // 2) / h < 0.4 else bg)
+                                     for x in range(w)) for y in range(h))
+    chunk = lambda t, d: struct.pack('>I', len(d)) + t + d + struct.pack('>I', zlib.crc32(t + d))
+    return (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', w, h, 8, 2, 0, 0, 0))
+            + chunk(b'IDAT', zlib.compress(rows, 9)) + chunk(b'IEND', b''))
+
+
+def metro_data(path, query):
+    if path in ('/metro/estaciones', '/metro/estaciones1'):
+        return ok(sqlite_file(build_estaciones), 'application/octet-stream')
+    if path == '/metro/paradas':
+        return ok(sqlite_file(build_paradas), 'application/octet-stream')
+    m = re.fullmatch(r'/metro/planos/([a-z0-9_-]+)\.pmz\.ametro', path)
+    if m and m.group(1) in words('cities.txt'):
+        return ok(png(96, 96, (227, 6, 19)), 'image/png')
+
+
+def crtm(path, query):
+    pages = {'/tu-transporte-publico/autobuses-emt/lineas.aspx': ('emt_lines.csv', 'ListadoEMT', 'EMT'),
+             '/tu-transporte-publico/autobuses-interurbanos/lineas.aspx': ('interurban_lines.csv', 'ListadoAI',
+                                                                          'Interurbanos')}
+    if path in pages:
+        data, listado, title = pages[path]
+        opts = ''.join('<option value="%s">%s</option>' % (html.escape(r['code']), html.escape(r['name']))
+                       for r in table(data))
+        return ok(page('Líneas ' + title, '<form><label>Línea</label><select name="ctl00$cmbLineas" '
+                       'id="ContentPlaceHolderDefault_BodyContent_%s_17_cmbLineas">%s</select></form>'
+                       % (listado, opts)))
+
+
+def metromadrid(path, query):
+    stations = table('metro_stations.csv')
+    if path == '/es/index.html':
+        opts = ''.join('<option value="%s">%s</option>' % (s['code'], html.escape(s['name'])) for s in stations)
+        return ok(page('Metro de Madrid', '<div id="contenido"><form><select id="estacion" name="origen">'
+                       '<option value="seleccionar">Seleccionar estación</option>%s</select></form></div>' % opts))
+    m = re.fullmatch(r'/es/estacion/([a-z0-9-]+)', path)
+    for s in stations if m else []:
+        if slug(s['name']) == m.group(1):
+            lines = ', '.join(label(x) for x in s['lines'].split('|'))
+            return ok(page(s['name'], '<h1>%s</h1><p>Líneas: %s</p><p>Zona %s</p>'
+                           % (html.escape(s['name']), html.escape(lines), s['zone'])))
+
+
+SITES = {  # host -> handler(path, query) returning (status, content type, body) or None for 404
+    'metro-data.example': metro_data,
+    'www.crtm.es': crtm,
+    'www.metromadrid.es': metromadrid,
+}
+
+
+class Handler(BaseHTTPRequestHandler):
+    timeout = 60
+
+    def answer(self):
+        host = re.sub(r':\d*$', '', self.headers.get('Host', '')).lower()
+        url = urlsplit(self.path)
+        site = SITES.get(host)
+        try:
+            res = site and site(unquote(url.path), url.query)
+        except Exception as e:
+            self.log_error('handler error: %r', e)
+            res = (500, 'text/plain', b'error\n')
+        status, ctype, body = res or (404, 'text/plain', b'not found\n')
+        self.send_response(status)
+        self.send_header('Content-Type', ctype)
+        self.send_header('Content-Length', str(len(body)))
+        self.end_headers()
+        if self.command != 'HEAD':
+            self.wfile.write(body)
+
+    do_GET = do_HEAD = do_POST = answer
+
+
+class Server(ThreadingHTTPServer):
+    daemon_threads = True
+    request_queue_size = 64
+    ctx = None
+
+    def finish_request(self, request, client_address):  # TLS handshake in the request thread
+        if self.ctx:
+            try:
+                request.settimeout(30)
+                request = self.ctx.wrap_socket(request, server_side=True)
+            except (ssl.SSLError, OSError):
+                return
+        super().finish_request(request, client_address)
+
+
+def main():
+    if '--hosts' in sys.argv:
+        print(' '.join(SITES))
+        return
+    ctx = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
+    ctx.load_cert_chain(os.path.join(STATE, 'cert.pem'), os.path.join(STATE, 'key.pem'))
+    servers = []
+    for port, tls in PORTS.items():
+        s = Server((IP, port), Handler)
+        s.ctx = ctx if tls else None
+        servers.append(s)
+    with open(os.path.join(STATE, 'server.pid'), 'w') as f:
+        f.write('%d\n' % os.getpid())
+    for s in servers[1:]:
+        threading.Thread(target=s.serve_forever, daemon=True).start()
+    servers[0].serve_forever()
+
+
+if __name__ == '__main__':
+    main()
