@@ -1,5 +1,5 @@
 # Replacement server standing in for the outside sites the app fetches (answers by Host header and path).
-# Sites: SITES below (host -> handler). Data: data/*.csv, data/cities.txt. Cert/key: $ROB_SERVER_DIR (start.sh).
+# Sites: the @site handlers below. Data: data/*.csv, data/cities.txt. Cert/key: $ROB_SERVER_DIR (start.sh).
 # SQLite files served from metro-data.example (the Java adapters query these names):
 #   estaciones(id INTEGER, enlace TEXT, area TEXT, nombre TEXT, lon REAL, lat REAL, linea TEXT,
 #              correspondencia TEXT, obras TEXT)   -- one row per (station, line); /metro/estaciones and /estaciones1
@@ -14,6 +14,17 @@ DATA = os.path.join(HERE, 'data')
 STATE = os.environ.get('ROB_SERVER_DIR', '/tmp/rob-stub-server')
 IP = os.environ.get('ROB_SERVER_IP', '127.0.0.1')  # another loopback address lets a second copy run beside
 PORTS = {80: False, 443: True, 8443: True}  # port -> TLS
+
+
+SITES = {}  # host -> handlers(path, query), each returning (status, content type, body) or None
+
+
+def site(*hosts):  # registers a handler for these hosts; a host's handlers are tried in order
+    def register(handler):
+        for h in hosts:
+            SITES.setdefault(h, []).append(handler)
+        return handler
+    return register
 
 
 def table(name):
@@ -86,6 +97,7 @@ def png(w, h, rgb, bg=(255, 255, 255)):  # one solid diamond on a plain backgrou
             + chunk(b'IDAT', zlib.compress(rows, 9)) + chunk(b'IEND', b''))
 
 
+@site('metro-data.example')
 def metro_data(path, query):
     if path in ('/metro/estaciones', '/metro/estaciones1'):
         return ok(sqlite_file(build_estaciones), 'application/octet-stream')
@@ -96,6 +108,7 @@ def metro_data(path, query):
         return ok(png(96, 96, (227, 6, 19)), 'image/png')
 
 
+@site('www.crtm.es')
 def crtm(path, query):
     pages = {'/tu-transporte-publico/autobuses-emt/lineas.aspx': ('emt_lines.csv', 'ListadoEMT', 'EMT'),
              '/tu-transporte-publico/autobuses-interurbanos/lineas.aspx': ('interurban_lines.csv', 'ListadoAI',
@@ -109,6 +122,7 @@ def crtm(path, query):
                        % (listado, opts)))
 
 
+@site('www.metromadrid.es')
 def metromadrid(path, query):
     stations = table('metro_stations.csv')
     if path == '/es/index.html':
@@ -123,11 +137,7 @@ def metromadrid(path, query):
                            % (html.escape(s['name']), html.escape(lines), s['zone'])))
 
 
-SITES = {  # host -> handler(path, query) returning (status, content type, body) or None for 404
-    'metro-data.example': metro_data,
-    'www.crtm.es': crtm,
-    'www.metromadrid.es': metromadrid,
-}
+# (new sites: @site handlers above this line)
 
 
 class Handler(BaseHTTPRequestHandler):
@@ -136,9 +146,10 @@ class Handler(BaseHTTPRequestHandler):
     def answer(self):
         host = re.sub(r':\d*$', '', self.headers.get('Host', '')).lower()
         url = urlsplit(self.path)
-        site = SITES.get(host)
+        res = None
         try:
-            res = site and site(unquote(url.path), url.query)
+            for handler in SITES.get(host, []):
+                res = res or handler(unquote(url.path), url.query)
         except Exception as e:
             self.log_error('handler error: %r', e)
             res = (500, 'text/plain', b'error\n')
