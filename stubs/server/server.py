@@ -137,6 +137,13 @@ def metromadrid(path, query):
                            % (html.escape(s['name']), html.escape(lines), s['zone'])))
 
 
+@site('troubleshooting.example', 'author-web.example')
+def help_pages(path, query):  # the pages Main's menu probes and then shows
+    pages = {'/': 'Ayuda', '/privacy': 'Privacidad'}
+    if path in pages:
+        return ok(page(pages[path], '<h1>%s</h1><p>Transporte Madrid</p>' % pages[path]))
+
+
 # (new sites: @site handlers above this line)
 
 

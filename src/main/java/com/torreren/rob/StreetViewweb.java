@@ -51,6 +51,11 @@ public class StreetViewweb extends Activity {
 		this.getWindow().setFormat(PixelFormat.RGBA_8888);  
 	}        
     
+	/** The extra of the parent's intent that holds this tab's page. */
+	String extra() {
+		return "url_foto";
+	}
+
     @Override
 	public void onResume() {
     	
@@ -60,7 +65,7 @@ public class StreetViewweb extends Activity {
 		
 		// Reads the parent's intent, so this activity must run inside TabMetroplusweb or
 		// getParent() is null.
-		String url_foto = this.getParent().getIntent().getStringExtra("url_foto");
+		String url_foto = this.getParent().getIntent().getStringExtra(extra());
 		
 		// Without a photo URL there is nothing to show, so the map tab is selected.
 		if(url_foto==null){

@@ -1,0 +1,10 @@
+package com.torreren.rob;
+
+/** The privacy policy page of the site that Main's menu probes first. */
+public class Privacy extends Troubleshooting {
+
+	@Override
+	protected String pagina() {
+		return "http://troubleshooting.example/privacy";
+	}
+}
