@@ -1,20 +1,13 @@
 package com.torreren.rob;
 
-import android.app.Activity;
 import android.os.Bundle;
-import android.view.KeyEvent;
-import android.webkit.WebSettings;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 /**
- * The troubleshooting page of the site that Main's menu probes first, in a WebView that keeps the
- * links inside; back walks its history. Privacy, Webautor and ObjetosPerdidos_Metro_WV show their
- * own pages the same way.
+ * The troubleshooting page of the site that Main's menu probes first, shown as Enlace_Tab shows
+ * the page of its "key5" extra. Privacy, Webautor and ObjetosPerdidos_Metro_WV show their own
+ * pages the same way.
  */
-public class Troubleshooting extends Activity {
-
-	WebView map_pic;
+public class Troubleshooting extends Enlace_Tab {
 
 	protected String pagina() {
 		return "http://troubleshooting.example/";
@@ -22,30 +15,7 @@ public class Troubleshooting extends Activity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
+		getIntent().putExtra("key5", pagina());
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.metro_map);
-
-		map_pic = (WebView) findViewById(R.id.map_pic);
-		WebSettings viewSettings = map_pic.getSettings();
-		viewSettings.setSupportZoom(true);
-		viewSettings.setBuiltInZoomControls(true);
-		viewSettings.setJavaScriptEnabled(true);
-		map_pic.setWebViewClient(new WebViewClient() {
-			@Override
-			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
-				return true;
-			}
-		});
-		map_pic.loadUrl(pagina());
-	}
-
-	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if ((keyCode == KeyEvent.KEYCODE_BACK) && map_pic.canGoBack()) {
-			map_pic.goBack();
-			return true;
-		}
-		return super.onKeyDown(keyCode, event);
 	}
 }
