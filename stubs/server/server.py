@@ -1,11 +1,11 @@
 # Replacement server standing in for the outside sites the app fetches (answers by Host header and path).
-# Sites: the @site handlers below. Data: data/*.csv, data/cities.txt. Cert/key: $ROB_SERVER_DIR (start.sh).
+# Sites: the @site handlers below. Data: data/*.csv, data/cities.txt, data/config.json. Cert/key: $ROB_SERVER_DIR (start.sh).
 # SQLite files served from metro-data.example (the Java adapters query these names):
 #   estaciones(id INTEGER, enlace TEXT, area TEXT, nombre TEXT, lon REAL, lat REAL, linea TEXT,
 #              correspondencia TEXT, obras TEXT)   -- one row per (station, line); /metro/estaciones and /estaciones1
 #   paradas(id INTEGER, code TEXT, name TEXT, lat REAL, lon REAL, lineas TEXT)   -- /metro/paradas
 #   android_metadata(locale TEXT) = 'es_ES' in both.
-import csv, html, os, re, sqlite3, ssl, struct, sys, tempfile, threading, unicodedata, zlib
+import csv, html, json, os, re, sqlite3, ssl, struct, sys, tempfile, threading, unicodedata, zlib
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import urlsplit, unquote
 
@@ -135,6 +135,27 @@ def metromadrid(path, query):
             lines = ', '.join(label(x) for x in s['lines'].split('|'))
             return ok(page(s['name'], '<h1>%s</h1><p>Líneas: %s</p><p>Zona %s</p>'
                            % (html.escape(s['name']), html.escape(lines), s['zone'])))
+
+
+@site('config.example', 'metro-config.example')
+def metro_config(path, query):
+    if path == '/metro/urlmetroJSON':
+        with open(os.path.join(DATA, 'config.json'), 'rb') as f:
+            return ok(f.read(), 'application/json')
+
+
+@site('tarjetas.example')
+def transport_cards(path, query):
+    m = re.fullmatch(r'/v1/transport-cards/(\d{13})', path)
+    card = next((c for c in table('ttp_cards.csv') if m and c['card'] == m.group(1)), None)
+    if card:
+        ticket = {'name': card['ticket'], 'charge': {k: card[c] or None for k, c in
+                  (('purchaseDate', 'purchase'), ('firstUseDate', 'first_use'), ('lastUseDate', 'last_use'))}}
+        if card['recharge']:
+            ticket['recharge'] = {'purchaseDate': card['recharge']}
+        body = {'isActive': card['active'] == 'true', 'cardCode': card['card'],
+                'tickets': [ticket] if card['ticket'] else []}
+        return ok(json.dumps(body, ensure_ascii=False).encode('utf-8'), 'application/json; charset=utf-8')
 
 
 # (new sites: @site handlers above this line)

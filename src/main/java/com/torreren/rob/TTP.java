@@ -164,7 +164,7 @@ public class TTP extends Activity {
 		// base_datos saves through getSelectedItemPosition.
 		menuDropdown.setSelection(db_codigotres);
 		
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.list_item, array);
+		adapter = new ArrayAdapter<String>(this, R.layout.list_item, array);
 		textView.setAdapter(adapter);
 		
 
