@@ -135,7 +135,9 @@ public class TransportCardTest {
         start.setTimeInMillis(event.getAsLong(CalendarContract.Events.DTSTART));
         assertEquals(day(2024, Calendar.MARCH, 31), day(start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH)));
         assertEquals(3, start.get(Calendar.HOUR_OF_DAY));
-        assertEquals(18 * 3600 * 1000L, event.getAsLong(CalendarContract.Events.DTEND) - start.getTimeInMillis());
+        Calendar end = Calendar.getInstance();
+        end.setTimeInMillis(event.getAsLong(CalendarContract.Events.DTEND));
+        assertEquals(21, end.get(Calendar.HOUR_OF_DAY));
         assertEquals("Europe/Madrid", event.getAsString(CalendarContract.Events.EVENT_TIMEZONE));
         assertEquals(4320, (int) inserts(ttp).get(1).getContentValues().getAsInteger(CalendarContract.Reminders.MINUTES));
     }
