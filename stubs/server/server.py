@@ -137,6 +137,18 @@ def metromadrid(path, query):
                            % (html.escape(s['name']), html.escape(lines), s['zone'])))
 
 
+@site('www.crtm.es')
+def crtm_stations(path, query):  # station lists: metro (4_<id>) or light rail (10_<id>), id from the station code
+    modes = {'/tu-transporte-publico/metro/estaciones.aspx': ('metro', '4', False),
+             '/tu-transporte-publico/metro-ligero/estaciones.aspx': ('metro-ligero', '10', True)}
+    if path in modes:
+        mode, net, light = modes[path]
+        links = ''.join('<li><a href="/tu-transporte-publico/%s/estaciones/%s_%d.aspx">%s</a></li>'
+                        % (mode, net, int(s['code']), html.escape(s['name'])) for s in table('metro_stations.csv')
+                        if any(x.startswith('ML') == light for x in s['lines'].split('|')))
+        return ok(page('Estaciones ' + mode, '<ul>%s</ul>' % links))
+
+
 # (new sites: @site handlers above this line)
 
 
