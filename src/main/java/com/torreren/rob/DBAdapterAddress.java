@@ -7,10 +7,10 @@ import android.content.Context;
  * The address row that the map screens share (row 1): the searched or tapped place and the link of
  * the station whose info window was opened. Columns: _id, label, lat, lon, name, link.
  */
-public class DBAdapterAddress extends DBAdapterFila {
+public class DBAdapterAddress extends DBAdapter_Tabla {
 
 	public DBAdapterAddress(Context context) {
-		super(context, "address.db", "address", "label TEXT, lat REAL, lon REAL, name TEXT, link TEXT");
+		super(context, "address", "label TEXT, lat REAL, lon REAL, name TEXT, link TEXT");
 	}
 
 	private static ContentValues valores(String label, double lat, double lon, String name, String link) {
@@ -24,10 +24,10 @@ public class DBAdapterAddress extends DBAdapterFila {
 	}
 
 	public long insertTitle(String label, double lat, double lon, String name, String link) {
-		return insert(valores(label, lat, lon, name, link));
+		return insertar(valores(label, lat, lon, name, link));
 	}
 
 	public boolean updateTitle(long rowId, String label, double lat, double lon, String name, String link) {
-		return update(rowId, valores(label, lat, lon, name, link));
+		return actualizar(rowId, valores(label, lat, lon, name, link));
 	}
 }

@@ -7,10 +7,10 @@ import android.content.Context;
  * The last transport card checked (row 1): the prefix spinner position and the 10-digit number.
  * Columns: _id, prefix position, number.
  */
-public class DBAdapter_ID_TTP extends DBAdapterFila {
+public class DBAdapter_ID_TTP extends DBAdapter_Tabla {
 
 	public DBAdapter_ID_TTP(Context context) {
-		super(context, "id_ttp.db", "ttp", "codigotres INTEGER, codigodiez TEXT");
+		super(context, "id_ttp", "codigotres INTEGER, codigodiez TEXT");
 	}
 
 	private static ContentValues valores(int codigotres, String codigodiez) {
@@ -21,10 +21,10 @@ public class DBAdapter_ID_TTP extends DBAdapterFila {
 	}
 
 	public long insertTitle(int codigotres, String codigodiez) {
-		return insert(valores(codigotres, codigodiez));
+		return insertar(valores(codigotres, codigodiez));
 	}
 
 	public boolean updateTitle(long rowId, int codigotres, String codigodiez) {
-		return update(rowId, valores(codigotres, codigodiez));
+		return actualizar(rowId, valores(codigotres, codigodiez));
 	}
 }
