@@ -1,5 +1,5 @@
 # Replacement server standing in for the outside sites the app fetches (answers by Host header and path).
-# Sites: the @site handlers below. Data: data/*.csv, data/cities.txt. Cert/key: $ROB_SERVER_DIR (start.sh).
+# Sites: the @site handlers below. Data: data/*.csv, data/*.txt. Cert/key: $ROB_SERVER_DIR (start.sh).
 # SQLite files served from metro-data.example (the Java adapters query these names):
 #   estaciones(id INTEGER, enlace TEXT, area TEXT, nombre TEXT, lon REAL, lat REAL, linea TEXT,
 #              correspondencia TEXT, obras TEXT)   -- one row per (station, line); /metro/estaciones and /estaciones1
@@ -135,6 +135,82 @@ def metromadrid(path, query):
             lines = ', '.join(label(x) for x in s['lines'].split('|'))
             return ok(page(s['name'], '<h1>%s</h1><p>Líneas: %s</p><p>Zona %s</p>'
                            % (html.escape(s['name']), html.escape(lines), s['zone'])))
+
+
+@site('www.metromadrid.es')
+def metromadrid_status(path, query):  # line status on the home page; press releases and their articles
+    m = re.fullmatch(r'/(es|en)', path)
+    if m:
+        lines = ''
+        for r in table('metro_status.csv'):
+            alt = 'icono ' + ('ramal' if r['line'] == 'R' else r['line'].replace(' ', '').lower()
+                              if r['line'].startswith('ML') else 'linea-' + r['line'])
+            state = {'green': 'state state--green', 'partial': ' state--green state--alert ',
+                     'alert': 'state state--red'}[r['state']]
+            text = r[m.group(1)]
+            lines += '<li><img src="/img/%s.svg" alt="%s">%s<span class="%s">%s</span></li>' % (
+                slug(alt), alt, '<span title="%s"></span>' % html.escape(text) if text else '', state, label(r['line']))
+        return ok(page('Metro de Madrid', '<section class="block network-status"><h2>Estado de la red</h2><ul>%s</ul>'
+                       '</section>' % lines))
+    news = [r for r in table('metro_news.csv') if r['lang'] == path.split('/')[1]]
+    if re.fullmatch(r'/(es|en)/buscar', path) and 'type=2' in query.split('&'):
+        items = ''.join('<div class="item"><time>%s</time><a href="/%s/nota-de-prensa/%s">%s</a></div>'
+                        % (r['date'], r['lang'], r['slug'], html.escape(r['title'])) for r in news)
+        return ok(page('Notas de prensa', '<div class="view view-grid-results-press-releases">%s</div>' % items))
+    for r in news:
+        if path == '/%s/nota-de-prensa/%s' % (r['lang'], r['slug']):
+            return ok(page(r['title'], '<h1>%s</h1>%s' % (html.escape(r['title']), ''.join(
+                '<p>%s</p>' % html.escape(t) for t in r['text'].split('|')))))
+
+
+@site('twitter.com')
+def twitter(path, query):
+    if path == '/metro_madrid':
+        return ok(page('Metro de Madrid (@metro_madrid)', ''.join(
+            '<div class="tweet"><p class="js-tweet-text">%s</p></div>' % html.escape(t) for t in words('metro_tweets.txt'))))
+
+
+@site('www.emtmadrid.es')
+def emt_incidencias(path, query):
+    base = '/Bloques-EMT/EMT-BUS/Incidencias'
+    notices = table('emt_notices.csv')
+    if path == '/EMTBUS/Incidencias':
+        links = ''.join('<li><a href="%s/%s.aspx">%s</a></li>' % (base, r['slug'], html.escape(r['title'])) for r in notices)
+        return ok(page('Incidencias', '<a href="%s.aspx?lang=es">ES</a> <a href="%s.aspx?lang=en">en</a>'
+                       '<h2><a href="%s.aspx">Incidencias de Servicio</a></h2><ul>%s</ul>' % (base, base, base, links)))
+    for r in notices:
+        if path == '%s/%s.aspx' % (base, r['slug']):
+            lines = ''.join('<h4>Línea %s</h4>' % l for l in r['lines'].split('|') if l)
+            pdf = '<a href="/Documentos/Incidencias/%s.pdf">Para más información pulsa este enlace</a>' % r['slug']
+            return ok(page(r['title'], '<h1>%s</h1>%s%s' % (html.escape(r['title']), lines, pdf if r['pdf'] == 'yes' else '')))
+
+
+@site('arrivamadrid.es')
+def arriva(path, query):  # notices with root-relative links, in Spanish and English
+    for list_path, lang in (('/noticias/avisos', 'es'), ('/en/news/alerts', 'en')):
+        rows = [r for r in table('interurban_notices.csv') if r['operator'] == 'arriva' and r['lang'] == lang]
+        if path == list_path:
+            more = 'Leer más' if lang == 'es' else 'Read More'
+            items = ''.join('<li><a href="%s/%s">%s</a> <a href="%s/%s">%s</a></li>' % (
+                list_path, r['slug'], html.escape(r['title']), list_path, r['slug'], more) for r in rows)
+            return ok(page('Avisos', '<nav><a href="/noticias/avisos">Avisos</a> <a href="/en/news/alerts">English</a>'
+                           '</nav><ul>%s</ul>' % items))
+        for r in rows:
+            if path == '%s/%s' % (list_path, r['slug']):
+                return ok(page(r['title'], '<h1>%s</h1>' % html.escape(r['title'])))
+
+
+@site('madrid.interbus.es')
+def interbus(path, query):  # notices with absolute links, each given twice (as the site links title and picture)
+    detail = '/web/guest/detalle-contenido/-/'
+    rows = [r for r in table('interurban_notices.csv') if r['operator'] == 'interbus']
+    if path == '/avisos':
+        link = '<a href="https://madrid.interbus.es%s%s">%s</a>'
+        return ok(page('Avisos Interbus', ''.join('<div class="aviso">%s</div>' % (
+            link % (detail, r['slug'], html.escape(r['title'])) * 2) for r in rows)))
+    for r in rows:
+        if path == detail + r['slug']:
+            return ok(page(r['title'], '<div class="contenido_interiores">%s</div>' % html.escape(r['title'])))
 
 
 # (new sites: @site handlers above this line)

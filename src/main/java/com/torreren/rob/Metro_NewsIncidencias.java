@@ -26,7 +26,7 @@ import android.widget.TabHost;
 		      spec = tabHost.newTabSpec("disruptions").setIndicator(getString(R.string.incidencias_lineas),res.getDrawable(R.drawable.status_linea)).setContent(intent);
 		      tabHost.addTab(spec);
 
-		      intent = new Intent().setClass(this, Metro_Incidencias_Tweets.class);
+		      intent = new Intent().setClass(this, Metro_Incidencias_Tweet.class);
 		      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		      spec = tabHost.newTabSpec("schema").setIndicator(getString(R.string.incidencias_tweets),res.getDrawable(R.drawable.twitter)).setContent(intent);
 		      tabHost.addTab(spec);
