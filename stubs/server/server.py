@@ -6,8 +6,11 @@
 #   paradas(id INTEGER, code TEXT, name TEXT, lat REAL, lon REAL, lineas TEXT)   -- /metro/paradas
 #   android_metadata(locale TEXT) = 'es_ES' in both.
 import csv, html, os, re, sqlite3, ssl, struct, sys, tempfile, threading, unicodedata, zlib
+import json, math, time
+from datetime import datetime, timedelta
+from zoneinfo import ZoneInfo
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
-from urllib.parse import urlsplit, unquote
+from urllib.parse import parse_qs, urlsplit, unquote
 
 HERE = os.path.dirname(os.path.abspath(__file__))
 DATA = os.path.join(HERE, 'data')
@@ -135,6 +138,105 @@ def metromadrid(path, query):
             lines = ', '.join(label(x) for x in s['lines'].split('|'))
             return ok(page(s['name'], '<h1>%s</h1><p>Líneas: %s</p><p>Zona %s</p>'
                            % (html.escape(s['name']), html.escape(lines), s['zone'])))
+
+
+def place(text):  # the place of data/places.csv that the text names (by name or street), longest name first
+    t = slug(text or '')
+    for p in sorted(table('places.csv'), key=lambda p: -len(p['name'])):
+        if slug(p['name']) in t or slug(p['address'].split(',')[0]) in t:
+            return p
+
+
+def km(a, b):  # great-circle distance of two (lat, lon)
+    la1, lo1, la2, lo2 = map(math.radians, (a[0], a[1], b[0], b[1]))
+    h = math.sin((la2 - la1) / 2) ** 2 + math.cos(la1) * math.cos(la2) * math.sin((lo2 - lo1) / 2) ** 2
+    return 12742 * math.asin(math.sqrt(h))
+
+
+def encode(points):  # encoded polyline format
+    out, prev = [], (0, 0)
+    for lat, lon in points:
+        cur = (round(lat * 1e5), round(lon * 1e5))
+        for v in (cur[0] - prev[0], cur[1] - prev[1]):
+            v = ~(v << 1) if v < 0 else v << 1
+            while v >= 0x20:
+                out.append(chr((0x20 | (v & 0x1f)) + 63))
+                v >>= 5
+            out.append(chr(v + 63))
+        prev = cur
+    return ''.join(out)
+
+
+def answer(obj):
+    return ok(json.dumps(obj, ensure_ascii=False).encode('utf-8'), 'application/json; charset=utf-8')
+
+
+def geo_answer(p):
+    if not p:
+        return answer({'status': 'ZERO_RESULTS', 'results': []})
+    return answer({'status': 'OK', 'results': [{'formatted_address': p['address'], 'geometry': {
+        'location': {'lat': float(p['lat']), 'lng': float(p['lon'])}}}]})
+
+
+@site('maps.googleapis.com', 'maps.google.com')
+def geocode(path, query):
+    if path != '/maps/api/geocode/json':
+        return None
+    q = parse_qs(query)
+    if 'address' in q:
+        return geo_answer(place(q['address'][0]))
+    lat, lon = map(float, q['latlng'][0].split(','))
+    near = min(table('places.csv'), key=lambda p: km((lat, lon), (float(p['lat']), float(p['lon']))))
+    return geo_answer(near if km((lat, lon), (float(near['lat']), float(near['lon']))) < 1 else None)
+
+
+@site('maps.googleapis.com')
+def directions(path, query):  # transit route: walk to the metro station nearest the origin, ride, walk on
+    if path != '/maps/api/directions/json':
+        return None
+    q = parse_qs(query)
+    ends = [place(q.get(k, [''])[0]) for k in ('origin', 'destination')]
+    if None in ends:
+        return answer({'status': 'ZERO_RESULTS', 'routes': []})
+    ends = [(e['address'], (float(e['lat']), float(e['lon']))) for e in ends]
+    stations = [(s, (float(s['lat']), float(s['lon']))) for s in table('metro_stations.csv')]
+    (s1, p1), (s2, p2) = [min(stations, key=lambda s: km(s[1], e[1])) for e in ends]
+    t = start = datetime.fromtimestamp(int(q.get('departure_time', [0])[0]) or time.time(), ZoneInfo('Europe/Madrid'))
+    clock = lambda: {'text': t.strftime('%H:%M')}
+    steps, total = [], 0
+
+    def step(mode, text, a, b, dist, mins, **more):
+        nonlocal t, total
+        total += dist
+        s = {'travel_mode': mode, 'html_instructions': text, 'polyline': {'points': encode([a, b])},
+             'distance': {'text': '%d m' % (dist * 1000) if dist < 1 else ('%.1f km' % dist).replace('.', ',')},
+             'duration': {'text': '%d min' % mins}}
+        s.update(more)
+        t += timedelta(minutes=mins)
+        steps.append(s)
+        return s
+
+    def walk(a, b, name):
+        d = km(a, b) * 1.3
+        s = step('WALKING', 'Camina hasta <b>%s</b>' % html.escape(name), a, b, d, max(1, math.ceil(d * 12)))
+        s['steps'] = [dict(s, html_instructions='Continúa hasta <b>%s</b>' % html.escape(name))]
+
+    if s1 is s2:
+        walk(ends[0][1], ends[1][1], ends[1][0])
+    else:
+        walk(ends[0][1], p1, s1['name'])
+        common = [ln for ln in s1['lines'].split('|') if ln in s2['lines'].split('|')] or s1['lines'].split('|')
+        d = km(p1, p2) * 1.2
+        dep = clock()
+        s = step('TRANSIT', 'Metro hacia <b>%s</b>' % html.escape(s2['name']), p1, p2, d, max(2, round(d * 2)))
+        s['transit_details'] = {'departure_stop': {'name': s1['name']}, 'arrival_stop': {'name': s2['name']},
+                                'departure_time': dep, 'arrival_time': clock(), 'num_stops': max(1, round(d / 0.9)),
+                                'line': {'short_name': label(common[0]), 'name': 'Línea ' + common[0]}}
+        walk(p2, ends[1][1], ends[1][0])
+    leg = {'start_address': ends[0][0], 'end_address': ends[1][0], 'departure_time': {'text': start.strftime('%H:%M')},
+           'arrival_time': clock(), 'duration': {'text': '%d min' % ((t - start).seconds // 60)},
+           'distance': {'text': ('%.1f km' % total).replace('.', ',')}, 'steps': steps}
+    return answer({'status': 'OK', 'routes': [{'legs': [leg]}]})
 
 
 # (new sites: @site handlers above this line)
