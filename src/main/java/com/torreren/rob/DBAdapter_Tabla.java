@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The classic adapter over one table in a database file of its own (table name + ".db"): column 0 is
+ * The classic adapter over one table in a database file of its own (by default table name + ".db"): column 0 is
  * _id, column 1 the name a list shows. Subclasses give the other columns and their insertTitle.
  */
 public abstract class DBAdapter_Tabla {
@@ -22,8 +22,8 @@ public abstract class DBAdapter_Tabla {
 	private static class DatabaseHelper extends SQLiteOpenHelper {
 		private final String crear;
 
-		DatabaseHelper(Context context, String tabla, String columnas) {
-			super(context, tabla + ".db", null, 1);
+		DatabaseHelper(Context context, String fichero, String tabla, String columnas) {
+			super(context, fichero, null, 1);
 			crear = "CREATE TABLE " + tabla + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, " + columnas + ")";
 		}
 
@@ -38,8 +38,12 @@ public abstract class DBAdapter_Tabla {
 	}
 
 	protected DBAdapter_Tabla(Context context, String tabla, String columnas) {
+		this(context, tabla + ".db", tabla, columnas);
+	}
+
+	protected DBAdapter_Tabla(Context context, String fichero, String tabla, String columnas) {
 		this.tabla = tabla;
-		helper = new DatabaseHelper(context, tabla, columnas);
+		helper = new DatabaseHelper(context, fichero, tabla, columnas);
 	}
 
 	public DBAdapter_Tabla open() {

@@ -151,7 +151,7 @@ public class RutaconjuntaTest {
     public void favouriteIsSavedPickedAndDeleted() throws Exception {
         RutaconjuntaForm form = form();
         Spinner favs = form.findViewById(R.id.metro_favs_spinner);
-        assertEquals("No tienes favoritos", favs.getItemAtPosition(0));
+        assertEquals(form.getString(R.string.adapter_vacio), favs.getItemAtPosition(0));
         Resultados_total results = route(form, "Palacio Real", "Plaza de Castilla");
         results.findViewById(R.id.boton_fav_total).performClick();
         clickDialog(AlertDialog.BUTTON_POSITIVE);
@@ -167,7 +167,7 @@ public class RutaconjuntaTest {
 
         form.findViewById(R.id.delete_fav).performClick();
         clickDialog(AlertDialog.BUTTON_POSITIVE);
-        assertEquals("No tienes favoritos", favs.getItemAtPosition(0));
+        assertEquals(form.getString(R.string.adapter_vacio), favs.getItemAtPosition(0));
         assertEquals(1, favs.getCount());
     }
 
