@@ -7,7 +7,7 @@
 #   android_metadata(locale TEXT) = 'es_ES' in both.
 import csv, html, json, os, re, sqlite3, ssl, struct, sys, tempfile, threading, unicodedata, zlib
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
-from urllib.parse import urlsplit, unquote
+from urllib.parse import urlsplit, unquote, parse_qs
 
 HERE = os.path.dirname(os.path.abspath(__file__))
 DATA = os.path.join(HERE, 'data')
@@ -161,6 +161,23 @@ def transport_cards(path, query):
         body = {'isActive': card['active'] == 'true', 'cardCode': card['card'],
                 'tickets': [ticket] if card['ticket'] else []}
         return ok(json.dumps(body, ensure_ascii=False).encode('utf-8'), 'application/json; charset=utf-8')
+
+
+@site('maps.google.com')
+def geocoder(path, query):  # the geocoding the map screens fall back on: the first known place named in the address
+    if path == '/maps/api/geocode/json':
+        asked = slug(parse_qs(query).get('address', [''])[0])
+        found = [p for p in table('places.csv') if slug(p['name']) in asked]
+        results = [{'formatted_address': p['name'] + ', Madrid', 'geometry': {'location': {
+            'lat': float(p['lat']), 'lng': float(p['lon'])}}} for p in found[:1]]
+        body = {'status': 'OK' if results else 'ZERO_RESULTS', 'results': results}
+        return ok(json.dumps(body, ensure_ascii=False).encode('utf-8'), 'application/json; charset=utf-8')
+
+
+@site('www.elmundo.es')
+def elmundo(path, query):  # MainMetro's reachability probe: only the status matters
+    if path == '/':
+        return ok(page('El Mundo', '<h1>El Mundo</h1>'))
 
 
 # (new sites: @site handlers above this line)

@@ -49,6 +49,17 @@ public class DBAdapter_Estaciones extends SQLiteOpenHelper {
 		return db.query(tabla, null, null, null, null, null, "id");
 	}
 
+	/** All the rows, the database first made (empty) if no update has brought it yet. */
+	public Cursor abrirTodas() {
+		try {
+			createDataBase();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		openDataBase();
+		return getAllTitles();
+	}
+
 	@Override
 	public synchronized void close() {
 		if (db != null) db.close();

@@ -429,6 +429,7 @@ public class MapLinea extends FragmentActivity implements OnMapReadyCallback,Goo
         puntoenmapa = new LatLng(location.getLatitude(), location.getLongitude());
         MarkerOptions markerOptions = new MarkerOptions();
         markerOptions.position(latLng);
+        markerOptions.snippet(getString(R.string.tu_ubicacion));
 
         LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         String provider = locationManager.getBestProvider(new Criteria(), true);
@@ -471,6 +472,7 @@ public class MapLinea extends FragmentActivity implements OnMapReadyCallback,Goo
 
         lat_mi_ubicacion= latLng.latitude;
         lng_mi_ubicacion=latLng.longitude;
+        mMap.setInfoWindowAdapter(new CustomInfoWindowAdapter(this, latLng));
 
         //stop location updates
         if (mGoogleApiClient != null) {

@@ -529,6 +529,7 @@ public class ProximityDisplay extends FragmentActivity implements OnMapReadyCall
         puntoenmapa = new LatLng(location.getLatitude(), location.getLongitude());
         MarkerOptions markerOptions = new MarkerOptions();
         markerOptions.position(latLng);
+        markerOptions.snippet(getString(R.string.tu_ubicacion));
         LocationManager locationManagers = (LocationManager) getSystemService(LOCATION_SERVICE);
     	String bestProvider = locationManagers.getBestProvider(new Criteria(), true);
     	if (ActivityCompat.checkSelfPermission(this, 
