@@ -13,6 +13,7 @@ from datetime import datetime, timedelta
 from zoneinfo import ZoneInfo
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, urlsplit, unquote
+from urllib.parse import urlsplit, unquote, parse_qs
 
 HERE = os.path.dirname(os.path.abspath(__file__))
 DATA = os.path.join(HERE, 'data')
@@ -347,6 +348,12 @@ def directions(path, query):  # transit route: walk to the metro station nearest
            'arrival_time': clock(), 'duration': {'text': '%d min' % ((t - start).seconds // 60)},
            'distance': {'text': ('%.1f km' % total).replace('.', ',')}, 'steps': steps}
     return answer({'status': 'OK', 'routes': [{'legs': [leg]}]})
+
+
+@site('www.elmundo.es')
+def elmundo(path, query):  # MainMetro's reachability probe: only the status matters
+    if path == '/':
+        return ok(page('El Mundo', '<h1>El Mundo</h1>'))
 
 
 # (new sites: @site handlers above this line)
