@@ -88,6 +88,24 @@ public class MetroMapsTest {
         return (LineMap) Robolectric.buildActivity(LineMap.class, shadowOf(lines).getNextStartedActivity()).setup().get();
     }
 
+    /** The screen that a button of the metro menu opens; the probed ones open once their probe answers. */
+    static Intent open(MainMetro menu, int button) throws Exception {
+        menu.findViewById(button).performClick();
+        DataUpdateTest.await(() -> shadowOf(menu).peekNextStartedActivity() != null);
+        return shadowOf(menu).getNextStartedActivity();
+    }
+
+    @Test
+    public void metroMenuButtonsOpenTheirScreens() throws Exception {
+        MainMetro menu = Robolectric.buildActivity(MainMetro.class).setup().get();
+        assertEquals(MetroForm.class.getName(), open(menu, R.id.form_button).getComponent().getClassName());
+        assertEquals(Lines.class.getName(), open(menu, R.id.lines_button).getComponent().getClassName());
+        assertEquals(MetroMap.class.getName(), open(menu, R.id.map_button).getComponent().getClassName());
+        assertEquals(Metro_NewsIncidencias.class.getName(), open(menu, R.id.metro_disruptions_button).getComponent().getClassName());
+        assertEquals(PricesTimetable.class.getName(), open(menu, R.id.prices_button).getComponent().getClassName());
+        assertEquals(ProximityDisplay.class.getName(), open(menu, R.id.proximity_button).getComponent().getClassName());
+    }
+
     @Test
     public void aLineOpensItsMapSchematicAndDetails() throws Exception {
         LineMap line = lineMap(0);
