@@ -248,6 +248,28 @@ def interbus(path, query):  # notices with absolute links, each given twice (as 
             return ok(page(r['title'], '<div class="contenido_interiores">%s</div>' % html.escape(r['title'])))
 
 
+@site('www.crtm.es')
+def crtm_home(path, query):  # the forms' probe: the home page links the interurban lines' timetables
+    if path == '/':
+        links = ''.join('<li><a href="/datos_lineas/horarios/8%sH1.pdf">%s</a></li>' % (
+            r['name'].split('-')[0], html.escape(r['name'])) for r in table('interurban_lines.csv'))
+        return ok(page('Consorcio Regional de Transportes de Madrid', '<ul>%s</ul>' % links))
+
+
+@site('arrivamadrid.es')
+def arriva_home(path, query):  # the interurban form's probe: the home page links the Spanish notices
+    if path == '/':
+        links = ''.join('<li><a href="/noticias/avisos/%s">%s</a></li>' % (r['slug'], html.escape(r['title']))
+                        for r in table('interurban_notices.csv') if r['operator'] == 'arriva' and r['lang'] == 'es')
+        return ok(page('Arriva Madrid', '<ul>%s</ul>' % links))
+
+
+@site('metro-planos.example')
+def metro_planos(path, query):  # the network map's probe: the index of the plans (the PDF goes to a viewer)
+    if path == '/':
+        return ok(page('Planos', '<a href="/metro/planos/plano_interurbanos.pdf">plano_interurbanos.pdf</a>'))
+
+
 # (new sites: @site handlers above this line)
 
 

@@ -184,6 +184,7 @@ public class BlasaForm  extends Activity implements View.OnClickListener
 		submit_incidencias.setOnClickListener(this);
 
 		
+		submit_button.setOnClickListener(this);
 		submit_button_1.setOnClickListener(this);		
 		submit_button_vuelta.setOnClickListener(this);		
 		submit_button_tarifas.setOnClickListener(this);
@@ -289,6 +290,9 @@ public class BlasaForm  extends Activity implements View.OnClickListener
 	    	Log.i("METRO", ""+origen.getSelectedItemPosition());
 	    	startActivityForResult(intent1, SEARCH_ORIGIN_REQUEST_CODE);
 	    	break;
+	    case com.torreren.rob.R.id.submit_button:
+	    		new CheckInternetTask_CTM5().execute();
+	      break;
 	    case com.torreren.rob.R.id.submit_button_1:	    		
 	    		new CheckInternetTask_CTM1().execute();	    		
 	      break;
@@ -1134,7 +1138,7 @@ public class BlasaForm  extends Activity implements View.OnClickListener
 	    
 	    if (deleted)
 		{
-			CharSequence text1 = getString(R.string.emt_db_eliminado)+" "+favourite+" ("+ getString(R.string.la_parada)+" "+fav_num_parada+") "+ getString(R.string.emt_db_eliminado1);
+			CharSequence text1 = getString(R.string.emt_db_eliminado)+" "+favourite+" ("+ getString(R.string.la_parada)+" "+notes+") "+ getString(R.string.emt_db_eliminado1);
 			int duration1 = Toast.LENGTH_LONG;
 
 			Toast toast1 = Toast.makeText(this, text1, duration1);
