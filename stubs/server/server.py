@@ -173,6 +173,20 @@ def crtm_stations(path, query):  # station lists: metro (4_<id>) or light rail (
         return ok(page('Estaciones ' + mode, '<ul>%s</ul>' % links))
 
 
+@site('es.wikipedia.org')
+def emt_line_page(path, query):  # a line's stops, outbound then return table: stop codes in navy spans
+    m = re.fullmatch(r'/wiki/Línea_(\w+)_\(EMT_Madrid\)', path)
+    lines = {r['name'].split('-')[0]: r['name'] for r in table('emt_lines.csv')}
+    if not m or m.group(1) not in lines:
+        return None
+    stops = [s for s in table('emt_stops.csv') if m.group(1) in s['lines'].split('|')]
+    tab = lambda ss: ('<table class="wikitable center"><tr><th>Parada</th><th>Nombre</th></tr>%s</table>'
+                      % ''.join('<tr><td><span style="background:#000080;color:#fff">%s</span></td><td>%s</td></tr>'
+                                % (s['code'], html.escape(s['name'])) for s in ss))
+    return ok(page('Línea %s (EMT Madrid)' % m.group(1), '<h1>%s</h1><h2>Ida</h2>%s<h2>Vuelta</h2>%s'
+                   % (html.escape(lines[m.group(1)]), tab(stops), tab(stops[::-1]))))
+
+
 # (new sites: @site handlers above this line)
 
 
