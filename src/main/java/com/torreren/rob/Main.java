@@ -614,9 +614,9 @@ public class Main extends Activity implements View.OnClickListener{
            toast.show();
                }
          
-         // The screen is chosen by API level: EMTForm below 24, EMTFormNougat from 24 on.
+         // Both API levels open EMTFormNougat: EMTForm, meant below 24, is the same screen under that name.
          if (Build.VERSION.SDK_INT < 24) {
-           intent = new Intent(this, EMTForm.class);
+           intent = new Intent(this, EMTFormNougat.class);
            startActivity(intent);
        
          } else {
