@@ -6,7 +6,7 @@
 #              correspondencia TEXT, obras TEXT)   -- one row per (station, line); /metro/estaciones and /estaciones1
 #   paradas(id INTEGER, code TEXT, name TEXT, lat REAL, lon REAL, lineas TEXT)   -- /metro/paradas
 #   android_metadata(locale TEXT) = 'es_ES' in both.
-import csv, html, json, os, re, sqlite3, ssl, struct, sys, tempfile, threading, unicodedata, zlib
+import csv, html, json, os, re, sqlite3, ssl, struct, sys, tempfile, threading, time, unicodedata, zlib
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import urlsplit, unquote
 
@@ -129,7 +129,7 @@ def metromadrid(path, query):
     if path == '/es/index.html':
         opts = ''.join('<option value="%s">%s</option>' % (s['code'], html.escape(s['name'])) for s in stations)
         return ok(page('Metro de Madrid', '<div id="contenido"><form><select id="estacion" name="origen">'
-                       '<option value="seleccionar">Seleccionar estación</option>%s</select></form></div>' % opts))
+                       '<option value="seleccionar">Seleccionar estación</option>%s</select></form></div>' % opts + bloques('es')))
     m = re.fullmatch(r'/es/estacion/([a-z0-9-]+)', path)
     for s in stations if m else []:
         if slug(s['name']) == m.group(1):
@@ -246,6 +246,90 @@ def interbus(path, query):  # notices with absolute links, each given twice (as 
     for r in rows:
         if path == detail + r['slug']:
             return ok(page(r['title'], '<div class="contenido_interiores">%s</div>' % html.escape(r['title'])))
+
+
+def bloques(lang):  # the line status blocks of the home page, one per line of metro_status.csv
+    out = ''
+    for r in table('metro_status.csv'):
+        ln = r['line']
+        icon = 'lramal' if ln == 'R' else 'l%s_ligero' % ln[-1] if ln.startswith('ML') else 'l' + ln
+        light = {'green': 'sem_verde', 'partial': 'sem_naranja', 'alert': 'alerta.gif"><img src="/img/sem_rojo'}[r['state']]
+        out += ('<div class="bloquet"><a href="/%s/la_red_al_dia/%s"><img src="/img/%s.gif"></a><img src="/img/%s.gif">'
+                '%s: %s</div>' % (lang, slug(label(ln)), icon, light, label(ln), html.escape(r[lang] or 'OK')))
+    return out
+
+
+@site('www.metromadrid.es')
+def metromadrid_en_home(path, query):  # the English home page: the line status blocks
+    if path == '/en/index.html':
+        return ok(page('Metro de Madrid', bloques('en')))
+
+
+@site('www.metromadrid.es', 'www.elmundo.es', 'www.emtmadrid.es', 'www.citram.es')
+def home_pages(path, query):  # the site roots the widgets probe before they save or refresh
+    if path == '/':
+        return ok(page('Inicio', '<h1>Inicio</h1>'))
+
+
+@site('www.citram.es')
+def citram_stop(path, query):  # live waiting times page of an EMT (6_) stop
+    m = re.fullmatch(r'estacion=6_(\d+)', query)
+    stop = next((s for s in table('emt_stops.csv') if m and s['code'] == m.group(1)), None)
+    if path == '/horarios/infoM.aspx' and stop:
+        return ok(page('Parada %s' % stop['code'], '<h1>%s</h1><p>Líneas: %s</p>'
+                       % (html.escape(stop['name']), stop['lines'].replace('|', ', '))))
+
+
+def arrivals(code, now):  # (seconds, metres, line, destination) of the next two buses of each line at the stop
+    dest = {r['name'].split('-')[0]: r['name'].split('-')[-1] for r in table('emt_lines.csv')}
+    stop = next((s for s in table('emt_stops.csv') if s['code'] == code), None)
+    buses = []
+    for ln in stop['lines'].split('|') if stop else []:
+        first = (int(ln) * 97 + int(code) * 13 - int(now)) % 600  # every 10 min, offset by line and stop
+        buses += [(t, t * 5, ln, dest.get(ln, 'Cocheras')) for t in (first, first + 600)]
+    return sorted(buses)
+
+
+@site('servicios.emtmadrid.es')
+def emt_arrivals(path, query):
+    if path == '/geo/servicegeo.asmx/getArriveStop':
+        code = re.search(r'(?:^|&)idStop=(\d+)', query)
+        items = ''.join('<Arrive><idStop>%s</idStop><idLine>%s</idLine><Destination>%s</Destination><DistanceBus>%d'
+                        '</DistanceBus><TimeLeftBus>%d</TimeLeftBus></Arrive>' % (code.group(1), ln, html.escape(d), m, t)
+                        for t, m, ln, d in arrivals(code.group(1) if code else '', time.time()))
+        return ok(('<?xml version="1.0" encoding="utf-8"?><Arrives>%s</Arrives>' % items).encode('utf-8'),
+                  'text/xml; charset=utf-8')
+
+
+def metro_route(a, b):  # (stations, steps) by one line or with one change, from the lines in metro_stations.csv
+    st = table('metro_stations.csv')
+    name = {int(s['code']): s['name'] for s in st}
+    on = lambda ln: [int(s['code']) for s in st if ln in s['lines'].split('|')]
+    legs = lambda x, y: [(abs(on(ln).index(x) - on(ln).index(y)), ln) for ln in on_lines(x) if y in on(ln)]
+    on_lines = lambda c: next(s['lines'].split('|') for s in st if int(s['code']) == c)
+    if a not in name or b not in name or a == b:
+        return None
+    direct = sorted(legs(a, b))
+    if direct:
+        n, ln = direct[0]
+        return n, ['Salida de %s: %s' % (name[a], label(ln)), 'Llegada a %s' % name[b]]
+    via = sorted((n1 + n2, c, l1, l2) for c in name for n1, l1 in legs(a, c) for n2, l2 in legs(c, b) if c not in (a, b))
+    if via:
+        n, c, l1, l2 = via[0]
+        return n, ['Salida de %s: %s' % (name[a], label(l1)), 'Cambio en %s a %s' % (name[c], label(l2)),
+                   'Llegada a %s' % name[b]]
+
+
+@site('ctmulti.metromadrid.es')
+def ctmulti(path, query):  # the route page the metro route results show and read
+    q = dict(p.split('=', 1) for p in query.split('&') if '=' in p)
+    if path == '/ctmulti/accesytevisor/index.html' and 'origen' in q and 'destino' in q:
+        r = metro_route(int(q['origen']), int(q['destino'])) if (q['origen'] + q['destino']).isdigit() else None
+        if not r:
+            return ok(page('Ruta', '<p>No se encontraron rutas</p>'))
+        n, steps = r
+        body = '<p>Tiempo Estimado: %d min</p><p>%d estaciones</p><h3>TRAMO EN METRO</h3>' % (2 * n + 3 * (len(steps) - 2), n)
+        return ok(page('Ruta', body + ''.join('<p>%s</p>' % html.escape(s) for s in steps)))
 
 
 # (new sites: @site handlers above this line)

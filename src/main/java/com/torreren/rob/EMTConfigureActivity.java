@@ -428,7 +428,7 @@ public class EMTConfigureActivity extends Activity implements View.OnClickListen
 				ContentResolver resolver = getContentResolver();
 
 				if (!widgetReconfiguration) {
-					resolver.insert(ForecastProvider.AppWidgets.CONTENT_URI, values);
+					resolver.insert(ForecastProvider_MetroLineas.AppWidgets.CONTENT_URI, values);
 				}
 				else {
 					resolver.update(getIntent().getData(), values, null, null);

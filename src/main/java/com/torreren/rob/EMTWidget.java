@@ -105,7 +105,7 @@ public class EMTWidget extends AppWidgetProvider {
             Log.d(TAG, "Deleting appWidgetId=" + appWidgetId);
             // Appending the widget id to the AppWidgets content URI addresses that widget's row,
             // so there is one delete call per deleted widget.
-            Uri uri = ContentUris.withAppendedId(ForecastProvider.AppWidgets.CONTENT_URI, appWidgetId);
+            Uri uri = ContentUris.withAppendedId(ForecastProvider_MetroLineas.AppWidgets.CONTENT_URI, appWidgetId);
             resolver.delete(uri, null, null);
         }
     }

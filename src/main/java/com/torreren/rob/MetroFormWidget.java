@@ -277,7 +277,7 @@ public class MetroFormWidget extends Activity implements View.OnClickListener {
 			// First-time setup inserts into the AppWidgets table; reconfiguration updates the row
 			// addressed by the launching URI.
 			if (!widgetReconfiguration) {
-				r.insert(ForecastProvider.AppWidgets.CONTENT_URI, values);
+				r.insert(ForecastProvider_MetroLineas.AppWidgets.CONTENT_URI, values);
 			} else {
 				r.update(getIntent().getData(), values, null, null);
 			}

@@ -85,7 +85,7 @@ import android.widget.RemoteViews;
             for (int appWidgetId : appWidgetIds) {
                 Log.d(TAG, "Deleting appWidgetId=" + appWidgetId);
                 r.delete(ContentUris.withAppendedId(
-                        ForecastProvider.AppWidgets.CONTENT_URI, appWidgetId), null, null);
+                        ForecastProvider_MetroLineas.AppWidgets.CONTENT_URI, appWidgetId), null, null);
             }
         }
         

@@ -144,6 +144,7 @@ public class ResultadosWV extends Activity{
     	String url="https://ctmulti.metromadrid.es/ctmulti/accesytevisor/index.html?tipoorigen=estacion&origen="+origen_codigo+"&tipodestino=estacion&destino="+destino_codigo+"&modoviaje="+el_tipo_viaje+"&fecha="+bundle.get("FECHA_ANO")+"-"+bundle.get("FECHA_MES")+"-"+bundle.get("FECHA_DIA")+"%20"+bundle.get("HORA")+"%3A"+bundle.get("MINUTOS")+"&locale="+language;
 
     	map_pic.loadUrl(url);
+    	guardar_ruta_widget(url);
     	
     	
     	adView.loadAd(adRequest);
@@ -235,6 +236,26 @@ public class ResultadosWV extends Activity{
 		
 	}
 	
+	/** The metro route widget offers the last route looked up: row 1 of DBAdapter_Widget, read from the route page. */
+	private void guardar_ruta_widget(final String url) {
+		new Thread(new Runnable() {
+			public void run() {
+				Ruta ruta = new ParserHTMLResultados_umts_fix(url, "", null).getRuta();
+				if (ruta.getDuracionTotal() == null)
+					return;
+				String pasos = "";
+				for (Entrada paso : ruta.getEntradasMetro())
+					pasos += (pasos.equals("") ? "" : "\n") + paso.getTexto();
+				DBAdapter_Widget db = new DBAdapter_Widget(ResultadosWV.this);
+				db.open();
+				String estaciones = String.valueOf(ruta.getNumeroEstaciones());
+				if (!db.updateTitle(1, temp_origen, temp_destino, ruta.getDuracionTotal().trim(), estaciones, pasos))
+					db.insertTitle(temp_origen, temp_destino, ruta.getDuracionTotal().trim(), estaciones, pasos);
+				db.close();
+			}
+		}).start();
+	}
+
 	private void fav_existe() {
 		//For unchanging of the favorite button
 		db_fav = new DBAdapter_Fav_Metro(ResultadosWV.this);

@@ -198,7 +198,7 @@ public class RutaTotalFormWidget extends Activity implements View.OnClickListene
 			if (!widgetReconfiguration) {
 				// This widget is totally new, lets add it to our widget
 				// database
-				cr.insert(ForecastProvider.AppWidgets.CONTENT_URI, values);
+				cr.insert(ForecastProvider_MetroLineas.AppWidgets.CONTENT_URI, values);
 			} else {
 				// We are reconfiguring an existing widget
 				cr.update(getIntent().getData(), values, null, null);

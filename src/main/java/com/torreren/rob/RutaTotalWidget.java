@@ -78,7 +78,7 @@ public class RutaTotalWidget extends AppWidgetProvider  {
 			Log.d(TAG, "Deleting appWidgetId=" + appWidgetId);
 
 			Uri uri = ContentUris.withAppendedId(
-					ForecastProvider.AppWidgets.CONTENT_URI, appWidgetId);
+					ForecastProvider_MetroLineas.AppWidgets.CONTENT_URI, appWidgetId);
 
 			// Delete the entry in the AppWidgets table for this appWidget
 			cr.delete(uri, null, null);

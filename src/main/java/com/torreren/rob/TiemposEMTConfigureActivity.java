@@ -683,7 +683,7 @@ public class TiemposEMTConfigureActivity extends Activity implements
 						
 
 						if (!widgetReconfiguration) {
-							cr.insert(ForecastProvider.AppWidgets.CONTENT_URI, values);
+							cr.insert(ForecastProvider_MetroLineas.AppWidgets.CONTENT_URI, values);
 							
 						} else {
 							cr.update(getIntent().getData(), values, null,
@@ -751,7 +751,7 @@ public class TiemposEMTConfigureActivity extends Activity implements
 			ContentResolver cr = getContentResolver();
 
 			if (!widgetReconfiguration) {
-				cr.insert(ForecastProvider.AppWidgets.CONTENT_URI, values);
+				cr.insert(ForecastProvider_MetroLineas.AppWidgets.CONTENT_URI, values);
 				
 					
 

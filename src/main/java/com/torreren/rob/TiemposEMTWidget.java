@@ -79,7 +79,7 @@ public class TiemposEMTWidget extends AppWidgetProvider {
 		ContentResolver cr = context.getContentResolver();
 		for (int id : ids) {
 			Log.d(TAG, "Deleting appWidgetId=" + id);
-			cr.delete(ContentUris.withAppendedId(ForecastProvider.AppWidgets.CONTENT_URI, id),
+			cr.delete(ContentUris.withAppendedId(ForecastProvider_MetroLineas.AppWidgets.CONTENT_URI, id),
 					null, null);
 		}
 	}

@@ -598,7 +598,7 @@ public class TiemposUrbanosConfigureActivity extends Activity implements
 			final ContentResolver cr = getContentResolver();
 
 			if (!widgetReconfiguration) {
-				cr.insert(ForecastProvider.AppWidgets.CONTENT_URI, values);
+				cr.insert(ForecastProvider_MetroLineas.AppWidgets.CONTENT_URI, values);
 			} else {
 				cr.update(getIntent().getData(), values, null, null);
 			}
@@ -795,7 +795,7 @@ public class TiemposUrbanosConfigureActivity extends Activity implements
 						final ContentResolver cr = getContentResolver();
 
 						if (!widgetReconfiguration) {
-							cr.insert(ForecastProvider.AppWidgets.CONTENT_URI, values);
+							cr.insert(ForecastProvider_MetroLineas.AppWidgets.CONTENT_URI, values);
 						} else {
 							cr.update(getIntent().getData(), values, null, null);
 						}

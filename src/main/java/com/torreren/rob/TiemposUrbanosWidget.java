@@ -33,7 +33,7 @@ public class TiemposUrbanosWidget extends AppWidgetProvider {
         final ContentResolver r = context.getContentResolver();
         for (final int appWidgetId : appWidgetIds) {
             Log.d(TAG, "Deleting appWidgetId=" + appWidgetId);
-            final Uri uri = ContentUris.withAppendedId(ForecastProvider.AppWidgets.CONTENT_URI, appWidgetId);
+            final Uri uri = ContentUris.withAppendedId(ForecastProvider_MetroLineas.AppWidgets.CONTENT_URI, appWidgetId);
             r.delete(uri, null, null);
         }
     }

@@ -41,7 +41,7 @@ public class UpdateService1 extends Service
   implements Runnable
 {
   /**
-   * onStart treats this action as "queue every widget of the four providers". The same literal is
+   * onStart treats this action as "queue every widget of the five providers". The same literal is
    * repeated in onStart, run and reload, so changing it means changing all of them.
    */
   public static final String ACTION_UPDATE_ALL = "com.torreren.rob.UPDATE_ALL";
@@ -189,6 +189,7 @@ public class UpdateService1 extends Service
         requestUpdate(appWidgetManager.getAppWidgetIds(new ComponentName(this, RutaTotalWidget.class)));
         requestUpdate(appWidgetManager.getAppWidgetIds(new ComponentName(this, TiemposEMTWidget.class)));
         requestUpdate(appWidgetManager.getAppWidgetIds(new ComponentName(this, TiemposUrbanosWidget.class)));
+        requestUpdate(appWidgetManager.getAppWidgetIds(new ComponentName(this, EMTWidget.class)));
       }
       // Checking and setting the flag under the lock means two quick start requests launch at most
       // one thread.
@@ -227,7 +228,7 @@ public class UpdateService1 extends Service
       int appWidgetId = getNextUpdate();
 
       // The widget ID doubles as the row id in the provider's widget table.
-      Uri uri = ContentUris.withAppendedId(ForecastProvider.AppWidgets.CONTENT_URI, appWidgetId);
+      Uri uri = ContentUris.withAppendedId(ForecastProvider_MetroLineas.AppWidgets.CONTENT_URI, appWidgetId);
       Cursor cursor = null;
       try
       {
@@ -289,11 +290,11 @@ public class UpdateService1 extends Service
         }
         // The row is updated before the views are built from the same uri.
         ContentValues cv = new ContentValues();
-        cv.put("mmday", Integer.valueOf(this.mmDay));
-        cv.put("mmmonth", Integer.valueOf(this.mmMonth));
-        cv.put("mmyear", Integer.valueOf(this.mmYear));
-        cv.put("mmhour", Integer.valueOf(this.mmHour));
-        cv.put("mmminute", Integer.valueOf(this.mmMinute));
+        cv.put("eldia", Integer.valueOf(this.mmDay));
+        cv.put("elmes", Integer.valueOf(this.mmMonth));
+        cv.put("elano", Integer.valueOf(this.mmYear));
+        cv.put("lahora", Integer.valueOf(this.mmHour));
+        cv.put("elminuto", Integer.valueOf(this.mmMinute));
         if(this.mal_update.equals("ko")){
           cv.put("mal_update", "*");
         }else{
@@ -325,6 +326,9 @@ public class UpdateService1 extends Service
           }
           if (className.equals(TiemposUrbanosWidget.class.getName())) {
             views = TiemposUrbanosWidget.buildUpdate(this, uri);
+          }
+          if (className.equals(EMTWidget.class.getName())) {
+            views = EMTWidget.buildUpdate(this, uri);
           }
           if (views != null) {
             appWidgetManager.updateAppWidget(appWidgetId, views);
@@ -365,7 +369,7 @@ public class UpdateService1 extends Service
   }
 
   /**
-   * Sends UPDATE_ALL to this service, which queues every widget of the four providers.
+   * Sends UPDATE_ALL to this service, which queues every widget of the five providers.
    */
   private void reload() {
     Intent intent = new Intent("com.torreren.rob.UPDATE_ALL");

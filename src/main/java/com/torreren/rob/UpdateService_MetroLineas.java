@@ -259,11 +259,11 @@ public class UpdateService_MetroLineas extends Service
         }
         // Written through the provider before the widget is rebuilt from the same row.
         ContentValues cv = new ContentValues();
-        cv.put("mmday", Integer.valueOf(this.mmDay));
-        cv.put("mmmonth", Integer.valueOf(this.mmMonth));
-        cv.put("mmyear", Integer.valueOf(this.mmYear));
-        cv.put("mmhour", Integer.valueOf(this.mmHour));
-        cv.put("mmminute", Integer.valueOf(this.mmMinute));
+        cv.put("eldia", Integer.valueOf(this.mmDay));
+        cv.put("elmes", Integer.valueOf(this.mmMonth));
+        cv.put("elano", Integer.valueOf(this.mmYear));
+        cv.put("lahora", Integer.valueOf(this.mmHour));
+        cv.put("elminuto", Integer.valueOf(this.mmMinute));
         if(this.mal_update.equals("ko")){
           cv.put("mal_update", "*");
         }else{
