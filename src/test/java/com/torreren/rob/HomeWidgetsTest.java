@@ -17,7 +17,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import java.util.Calendar;
@@ -80,13 +79,19 @@ public class HomeWidgetsTest {
         assertEquals(MetroForm.class.getName(), shadowOf(setup).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** Sets up an EMT stop widget with that title, line and stop. */
+    static Activity emtStop(String title, String line, String stop) throws Exception {
+        Activity setup = place(EMTWidget.class, EMTConfigureActivity.class);
+        type(setup, R.id.conf_titulo_evento, title);
+        type(setup, R.id.conf_linea, line);
+        type(setup, R.id.conf_stop, stop);
+        save(setup, R.id.conf_save);
+        return setup;
+    }
+
     @Test
     public void emtStopWidgetShowsTheNextArrivalsOfItsLineAndTheUpdateTime() throws Exception {
-        Activity setup = place(EMTWidget.class, EMTConfigureActivity.class);
-        type(setup, R.id.conf_titulo_evento, "Casa");
-        type(setup, R.id.conf_linea, "5");
-        type(setup, R.id.conf_stop, "72");
-        save(setup, R.id.conf_save);
+        Activity setup = emtStop("Casa", "5", "72");
 
         View widget = refreshed(id(setup), R.id.txt_tiempo1);
         assertTrue(text(widget, R.id.titulo_origen), text(widget, R.id.titulo_origen).contains("Casa"));
@@ -99,16 +104,10 @@ public class HomeWidgetsTest {
 
     @Test
     public void anUnknownStopShowsNoArrivalsAndAStopWithoutLineShowsAllItsLines() throws Exception {
-        Activity unknown = place(EMTWidget.class, EMTConfigureActivity.class);
-        type(unknown, R.id.conf_titulo_evento, "Nada");
-        type(unknown, R.id.conf_stop, "9999");
-        save(unknown, R.id.conf_save);
+        Activity unknown = emtStop("Nada", "", "9999");
         assertEquals("", text(refreshed(id(unknown), R.id.txt_fecha), R.id.txt_tiempo1));
 
-        Activity all = place(EMTWidget.class, EMTConfigureActivity.class);
-        type(all, R.id.conf_titulo_evento, "Gran Vía");
-        type(all, R.id.conf_stop, "73");
-        save(all, R.id.conf_save);
+        Activity all = emtStop("Gran Vía", "", "73");
         View widget = refreshed(id(all), R.id.txt_tiempo6);
         assertFalse(text(widget, R.id.txt_tiempo6).isEmpty());
     }
@@ -170,10 +169,7 @@ public class HomeWidgetsTest {
 
     @Test
     public void removingAStopWidgetDeletesItsRow() throws Exception {
-        Activity setup = place(EMTWidget.class, EMTConfigureActivity.class);
-        type(setup, R.id.conf_titulo_evento, "Casa");
-        type(setup, R.id.conf_stop, "72");
-        save(setup, R.id.conf_save);
+        Activity setup = emtStop("Casa", "", "72");
         LinesWidgetTest.remove(id(setup));
         assertEquals(0, LinesWidgetTest.row(id(setup), "stop").getCount());
     }
