@@ -392,6 +392,25 @@ def emt_line_page(path, query):  # a line's stops, outbound then return table: s
                    % (html.escape(lines[m.group(1)]), tab(stops), tab(stops[::-1]))))
 
 
+@site('servicios.emtmadrid.es')
+def emt_arrive_stop(path, query):  # the next buses at a stop: two of each of its lines, soonest first
+    if path != '/geo/servicegeo.asmx/getArriveStop':
+        return None
+    code = parse_qs(query).get('idStop', [''])[0]
+    ends = {r['name'].split('-')[0]: r['name'].split('-')[-1] for r in table('emt_lines.csv')}
+    now, buses = int(time.time()), []
+    for s in table('emt_stops.csv'):
+        for ln in s['lines'].split('|') if s['code'] == code else []:
+            every = 420 + int(ln) % 7 * 60  # headway of 7 to 13 minutes, by line
+            left = (int(code) * 37 + int(ln) * 53 - now) % every
+            buses += [(t, ln, ends.get(ln, s['name'])) for t in (left, left + every)]
+    items = ''.join('<Arrive><IdStop>%s</IdStop><idLine>%s</idLine><Destination>%s</Destination>'
+                    '<DistanceBus>%d</DistanceBus><TimeLeftBus>%d</TimeLeftBus></Arrive>'
+                    % (code, ln, html.escape(dest), t * 6, t) for t, ln, dest in sorted(buses))
+    return ok(('<?xml version="1.0" encoding="utf-8"?><Arrives>%s</Arrives>' % items).encode('utf-8'),
+              'text/xml; charset=utf-8')
+
+
 # (new sites: @site handlers above this line)
 
 

@@ -7,7 +7,11 @@ import android.content.Context;
 public class DBAdapter_Blasa_Lineas extends DBAdapter_Tabla {
 
 	public DBAdapter_Blasa_Lineas(Context context) {
-		super(context, "blasa_lineas", "linea INTEGER");
+		this(context, "blasa_lineas");
+	}
+
+	protected DBAdapter_Blasa_Lineas(Context context, String tabla) {
+		super(context, tabla, "linea INTEGER");
 	}
 
 	private static ContentValues valores(int linea) {

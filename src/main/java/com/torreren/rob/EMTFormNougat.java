@@ -326,6 +326,7 @@ public class EMTFormNougat extends Activity implements View.OnClickListener,
 		mini_mapa.setOnClickListener(this);
 		lista_mapa.setOnClickListener(this);
 		bTiempos.setOnClickListener(this);
+		submit_button.setOnClickListener(this);
 
 		// Stops are loaded synchronously before the line parse starts. The saved line position is
 		// applied later, in ParseTask.onPostExecute.
@@ -508,6 +509,10 @@ public class EMTFormNougat extends Activity implements View.OnClickListener,
 					}
 				}
 
+				break;
+			case R.id.submit_button:
+				num_parada = mTiempos.getText().toString();
+				alertita();
 				break;
 			case R.id.incidents_emt:
 				new CheckInternetTask_EMT().execute();

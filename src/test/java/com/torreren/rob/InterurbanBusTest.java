@@ -160,8 +160,13 @@ public class InterurbanBusTest {
 
     @Test
     public void withoutTheLineFileTheFormOffersTheUpdate() throws Exception {
-        form.deleteFile("datos_blasa.dat");
-        form = Robolectric.buildActivity(BlasaForm.class).setup().get();
+        offersTheUpdate(form, "datos_blasa.dat");
+    }
+
+    /** Without its line file the form opens on the no-data dialog, whose update button goes to the preferences. */
+    static void offersTheUpdate(Activity form, String file) throws Exception {
+        form.deleteFile(file);
+        form = Robolectric.buildActivity(form.getClass()).setup().get();
         String title = form.getString(R.string.no_data_title);
         DataUpdateTest.await(() -> title.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
