@@ -474,7 +474,6 @@ def ctmulti(path, query):  # the route page the metro route results show and rea
         body = '<p>Tiempo Estimado: %d min</p><p>%d estaciones</p><h3>TRAMO EN METRO</h3>' % (2 * n + 3 * (len(steps) - 2), n)
         return ok(page('Ruta', body + ''.join('<p>%s</p>' % html.escape(s) for s in steps)))
 
-
 # (new sites: @site handlers above this line)
 
 
