@@ -1,9 +1,8 @@
 # Replacement server standing in for the outside sites the app fetches (answers by Host header and path).
-# Sites: the @site handlers below. Data: data/*.csv, data/cities.txt, data/config.json. Cert/key: $ROB_SERVER_DIR (start.sh).
-# Sites: the @site handlers below. Data: data/*.csv, data/*.txt. Cert/key: $ROB_SERVER_DIR (start.sh).
+# Sites: the @site handlers below. Data: data/*.csv, data/*.txt, data/config.json. Cert/key: $ROB_SERVER_DIR (start.sh).
 # SQLite files served from metro-data.example (the Java adapters query these names):
 #   estaciones(id INTEGER, enlace TEXT, area TEXT, nombre TEXT, lon REAL, lat REAL, linea TEXT,
-#              correspondencia TEXT, obras TEXT)   -- one row per (station, line); /metro/estaciones and /estaciones1
+#              correspondencia TEXT, obras TEXT)   -- one row per (station, line); /metro/estaciones and /metro/estaciones1
 #   paradas(id INTEGER, code TEXT, name TEXT, lat REAL, lon REAL, lineas TEXT)   -- /metro/paradas
 #   android_metadata(locale TEXT) = 'es_ES' in both.
 import csv, html, json, math, os, re, sqlite3, ssl, struct, sys, tempfile, threading, time, unicodedata, zlib
@@ -52,6 +51,10 @@ def page(title, body):
 
 def ok(body, ctype='text/html; charset=utf-8'):
     return 200, ctype, body
+
+
+def answer(obj):
+    return ok(json.dumps(obj, ensure_ascii=False).encode('utf-8'), 'application/json; charset=utf-8')
 
 
 def label(line):  # "1" -> L1, "R" -> Ramal, "ML 1" -> ML1
@@ -125,9 +128,22 @@ def crtm(path, query):
                        % (listado, opts)))
 
 
+def bloques(lang):  # the line status blocks of the home page, one per line of metro_status.csv
+    out = ''
+    for r in table('metro_status.csv'):
+        ln = r['line']
+        icon = 'lramal' if ln == 'R' else 'l%s_ligero' % ln[-1] if ln.startswith('ML') else 'l' + ln
+        light = {'green': 'sem_verde', 'partial': 'sem_naranja', 'alert': 'alerta.gif"><img src="/img/sem_rojo'}[r['state']]
+        out += ('<div class="bloquet"><a href="/%s/la_red_al_dia/%s"><img src="/img/%s.gif"></a><img src="/img/%s.gif">'
+                '%s: %s</div>' % (lang, slug(label(ln)), icon, light, label(ln), html.escape(r[lang] or 'OK')))
+    return out
+
+
 @site('www.metromadrid.es')
 def metromadrid(path, query):
     stations = table('metro_stations.csv')
+    if path == '/en/index.html':  # the English home page: the line status blocks
+        return ok(page('Metro de Madrid', bloques('en')))
     if path == '/es/index.html':
         opts = ''.join('<option value="%s">%s</option>' % (s['code'], html.escape(s['name'])) for s in stations)
         return ok(page('Metro de Madrid', '<div id="contenido"><form><select id="estacion" name="origen">'
@@ -140,11 +156,6 @@ def metromadrid(path, query):
                            % (html.escape(s['name']), html.escape(lines), s['zone'])))
 
 
-@site('troubleshooting.example', 'author-web.example')
-def help_pages(path, query):  # the pages Main's menu probes and then shows
-    pages = {'/': 'Ayuda', '/privacy': 'Privacidad'}
-    if path in pages:
-        return ok(page(pages[path], '<h1>%s</h1><p>Transporte Madrid</p>' % pages[path]))
 @site('config.example', 'metro-config.example')
 def metro_config(path, query):
     if path == '/metro/urlmetroJSON':
@@ -163,7 +174,9 @@ def transport_cards(path, query):
             ticket['recharge'] = {'purchaseDate': card['recharge']}
         body = {'isActive': card['active'] == 'true', 'cardCode': card['card'],
                 'tickets': [ticket] if card['ticket'] else []}
-        return ok(json.dumps(body, ensure_ascii=False).encode('utf-8'), 'application/json; charset=utf-8')
+        return answer(body)
+
+
 @site('www.crtm.es')
 def crtm_stations(path, query):  # station lists: metro (4_<id>) or light rail (10_<id>), id from the station code
     modes = {'/tu-transporte-publico/metro/estaciones.aspx': ('metro', '4', False),
@@ -174,6 +187,8 @@ def crtm_stations(path, query):  # station lists: metro (4_<id>) or light rail (
                         % (mode, net, int(s['code']), html.escape(s['name'])) for s in table('metro_stations.csv')
                         if any(x.startswith('ML') == light for x in s['lines'].split('|')))
         return ok(page('Estaciones ' + mode, '<ul>%s</ul>' % links))
+
+
 @site('www.metromadrid.es')
 def metromadrid_status(path, query):  # line status on the home page; press releases and their articles
     m = re.fullmatch(r'/(es|en)', path)
@@ -222,10 +237,14 @@ def emt_incidencias(path, query):
             return ok(page(r['title'], '<h1>%s</h1>%s%s' % (html.escape(r['title']), lines, pdf if r['pdf'] == 'yes' else '')))
 
 
+def notices(operator, lang=None):  # the rows of interurban_notices.csv of an operator (in a language)
+    return [r for r in table('interurban_notices.csv') if r['operator'] == operator and lang in (None, r['lang'])]
+
+
 @site('arrivamadrid.es')
 def arriva(path, query):  # notices with root-relative links, in Spanish and English
     for list_path, lang in (('/noticias/avisos', 'es'), ('/en/news/alerts', 'en')):
-        rows = [r for r in table('interurban_notices.csv') if r['operator'] == 'arriva' and r['lang'] == lang]
+        rows = notices('arriva', lang)
         if path == list_path:
             more = 'Leer más' if lang == 'es' else 'Read More'
             items = ''.join('<li><a href="%s/%s">%s</a> <a href="%s/%s">%s</a></li>' % (
@@ -240,7 +259,7 @@ def arriva(path, query):  # notices with root-relative links, in Spanish and Eng
 @site('madrid.interbus.es')
 def interbus(path, query):  # notices with absolute links, each given twice (as the site links title and picture)
     detail = '/web/guest/detalle-contenido/-/'
-    rows = [r for r in table('interurban_notices.csv') if r['operator'] == 'interbus']
+    rows = notices('interbus')
     if path == '/avisos':
         link = '<a href="https://madrid.interbus.es%s%s">%s</a>'
         return ok(page('Avisos Interbus', ''.join('<div class="aviso">%s</div>' % (
@@ -275,10 +294,6 @@ def encode(points):  # encoded polyline format
             out.append(chr(v + 63))
         prev = cur
     return ''.join(out)
-
-
-def answer(obj):
-    return ok(json.dumps(obj, ensure_ascii=False).encode('utf-8'), 'application/json; charset=utf-8')
 
 
 def geo_answer(p):
@@ -349,34 +364,6 @@ def directions(path, query):  # transit route: walk to the metro station nearest
     return answer({'status': 'OK', 'routes': [{'legs': [leg]}]})
 
 
-@site('www.elmundo.es')
-def elmundo(path, query):  # MainMetro's reachability probe: only the status matters
-    if path == '/':
-        return ok(page('El Mundo', '<h1>El Mundo</h1>'))
-
-
-@site('www.crtm.es')
-def crtm_home(path, query):  # the forms' probe: the home page links the interurban lines' timetables
-    if path == '/':
-        links = ''.join('<li><a href="/datos_lineas/horarios/8%sH1.pdf">%s</a></li>' % (
-            r['name'].split('-')[0], html.escape(r['name'])) for r in table('interurban_lines.csv'))
-        return ok(page('Consorcio Regional de Transportes de Madrid', '<ul>%s</ul>' % links))
-
-
-@site('arrivamadrid.es')
-def arriva_home(path, query):  # the interurban form's probe: the home page links the Spanish notices
-    if path == '/':
-        links = ''.join('<li><a href="/noticias/avisos/%s">%s</a></li>' % (r['slug'], html.escape(r['title']))
-                        for r in table('interurban_notices.csv') if r['operator'] == 'arriva' and r['lang'] == 'es')
-        return ok(page('Arriva Madrid', '<ul>%s</ul>' % links))
-
-
-@site('metro-planos.example')
-def metro_planos(path, query):  # the network map's probe: the index of the plans (the PDF goes to a viewer)
-    if path == '/':
-        return ok(page('Planos', '<a href="/metro/planos/plano_interurbanos.pdf">plano_interurbanos.pdf</a>'))
-
-
 @site('es.wikipedia.org')
 def emt_line_page(path, query):  # a line's stops, outbound then return table: stop codes in navy spans
     m = re.fullmatch(r'/wiki/Línea_(\w+)_\(EMT_Madrid\)', path)
@@ -391,27 +378,39 @@ def emt_line_page(path, query):  # a line's stops, outbound then return table: s
                    % (html.escape(lines[m.group(1)]), tab(stops), tab(stops[::-1]))))
 
 
-def bloques(lang):  # the line status blocks of the home page, one per line of metro_status.csv
-    out = ''
-    for r in table('metro_status.csv'):
-        ln = r['line']
-        icon = 'lramal' if ln == 'R' else 'l%s_ligero' % ln[-1] if ln.startswith('ML') else 'l' + ln
-        light = {'green': 'sem_verde', 'partial': 'sem_naranja', 'alert': 'alerta.gif"><img src="/img/sem_rojo'}[r['state']]
-        out += ('<div class="bloquet"><a href="/%s/la_red_al_dia/%s"><img src="/img/%s.gif"></a><img src="/img/%s.gif">'
-                '%s: %s</div>' % (lang, slug(label(ln)), icon, light, label(ln), html.escape(r[lang] or 'OK')))
-    return out
+def timetables():  # crtm.es's home page links the interurban lines' timetables
+    return '<ul>%s</ul>' % ''.join('<li><a href="/datos_lineas/horarios/8%sH1.pdf">%s</a></li>' % (
+        r['name'].split('-')[0], html.escape(r['name'])) for r in table('interurban_lines.csv'))
 
 
-@site('www.metromadrid.es')
-def metromadrid_en_home(path, query):  # the English home page: the line status blocks
-    if path == '/en/index.html':
-        return ok(page('Metro de Madrid', bloques('en')))
+def arriva_news():  # arrivamadrid.es's home page links the Spanish notices
+    return '<ul>%s</ul>' % ''.join('<li><a href="/noticias/avisos/%s">%s</a></li>' % (r['slug'], html.escape(r['title']))
+                                   for r in notices('arriva', 'es'))
 
 
-@site('www.metromadrid.es', 'www.emtmadrid.es', 'www.citram.es')
-def home_pages(path, query):  # the site roots the widgets probe before they save or refresh
-    if path == '/':
-        return ok(page('Inicio', '<h1>Inicio</h1>'))
+HELP = {p: (t, '<h1>%s</h1><p>Transporte Madrid</p>' % t) for p, t in (('/', 'Ayuda'), ('/privacy', 'Privacidad'))}
+HOME = {'/': ('Inicio', '<h1>Inicio</h1>')}
+PLAIN = {  # host -> {path: (title, body or the function giving it)}: the pages, mostly site roots, the app probes
+    'troubleshooting.example': HELP, 'author-web.example': HELP,  # Main's menu probes them, then shows them
+    'www.elmundo.es': {'/': ('El Mundo', '<h1>El Mundo</h1>')},  # MainMetro's probe: only the status matters
+    'www.crtm.es': {'/': ('Consorcio Regional de Transportes de Madrid', timetables)},  # the forms' probe
+    'arrivamadrid.es': {'/': ('Arriva Madrid', arriva_news)},  # the interurban form's probe
+    'metro-planos.example': {'/': ('Planos', '<a href="/metro/planos/plano_interurbanos.pdf">plano_interurbanos.pdf'
+                                             '</a>')},  # the network map's probe: the plans (the PDF goes to a viewer)
+    'www.metromadrid.es': HOME, 'www.emtmadrid.es': HOME, 'www.citram.es': HOME,  # the widgets', on save or refresh
+}
+
+
+def plain(pages):  # one host's handler of its PLAIN pages
+    def handler(path, query):
+        if path in pages:
+            title, body = pages[path]
+            return ok(page(title, body() if callable(body) else body))
+    return handler
+
+
+for host, pages in PLAIN.items():
+    site(host)(plain(pages))
 
 
 @site('www.citram.es')
@@ -473,8 +472,6 @@ def ctmulti(path, query):  # the route page the metro route results show and rea
         n, steps = r
         body = '<p>Tiempo Estimado: %d min</p><p>%d estaciones</p><h3>TRAMO EN METRO</h3>' % (2 * n + 3 * (len(steps) - 2), n)
         return ok(page('Ruta', body + ''.join('<p>%s</p>' % html.escape(s) for s in steps)))
-
-# (new sites: @site handlers above this line)
 
 
 class Handler(BaseHTTPRequestHandler):
