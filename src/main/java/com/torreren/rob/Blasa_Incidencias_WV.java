@@ -1,7 +1,8 @@
 /*
  * Shows an interurban bus notice in a WebView. The callers (the Arriva and Interbus notice lists)
  * pass the notice's full address in the "key" extra, and it is loaded as given. A plain
- * WebViewClient keeps followed links inside the view; the back key walks its history.
+ * WebViewClient keeps followed links inside the view; the back key walks its history. PreciosWV
+ * shows the fares page the same way.
  */
 package com.torreren.rob;
 

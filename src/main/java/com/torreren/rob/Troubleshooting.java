@@ -4,8 +4,8 @@ import android.os.Bundle;
 
 /**
  * The troubleshooting page of the site that Main's menu probes first, shown as Enlace_Tab shows
- * the page of its "key5" extra. Privacy, Webautor and ObjetosPerdidos_Metro_WV show their own
- * pages the same way.
+ * the page of its "key5" extra. Its subclasses (Privacy, Webautor, ObjetosPerdidos_Metro_WV, Prices,
+ * LineDetails) show their own pages, from pagina(), the same way.
  */
 public class Troubleshooting extends Enlace_Tab {
 

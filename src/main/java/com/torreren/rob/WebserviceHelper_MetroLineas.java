@@ -17,15 +17,10 @@ import org.jsoup.nodes.Element;
 /**
  * Fills a lines widget's row with each line's status, read from the network status section of the
  * metromadrid.es home page (the page the line status screen reads): per line "ok" in its
- * ...disponible column and its light ("verde", "amarillo", "alerta") in its _icon column.
+ * ...disponible column and its light ("verde", "amarillo", "alerta") in its _icon column. It throws
+ * the stop widget helper's ForecastParseException, inherited from it.
  */
-public class WebserviceHelper_MetroLineas {
-
-	public static class ForecastParseException extends Exception {
-		public ForecastParseException(String detailMessage, Throwable throwable) {
-			super(detailMessage, throwable);
-		}
-	}
+public class WebserviceHelper_MetroLineas extends WebserviceHelper {
 
 	/** Column prefixes in page order: linea1..linea12, linear (Ramal), lineaml1..lineaml3. */
 	private static final Pattern LINEA = Pattern.compile("icono (?:linea-(\\d+)|(ramal)|ml(\\d))");

@@ -1,5 +1,5 @@
-// Stand-in for Google Play services' maps Marker: a marker on a map, keeping the options it was added with.
-// remove() takes it off the map's list of markers.
+// Stand-in for Google Play services' maps Marker: a marker on a map, keeping the position, title and snippet it
+// was added with. remove() takes it off the map's list of markers.
 package com.google.android.gms.maps.model;
 
 import java.util.Collection;
@@ -9,7 +9,6 @@ public final class Marker {
     private final LatLng position;
     private final String title;
     private final String snippet;
-    private final BitmapDescriptor icon;
     private final Collection<Marker> onMap;
 
     /** Made by GoogleMap.addMarker; onMap is the map's list of markers, which holds this one. */
@@ -17,7 +16,6 @@ public final class Marker {
         this.position = options.position;
         this.title = options.title;
         this.snippet = options.snippet;
-        this.icon = options.icon;
         this.onMap = onMap;
     }
 

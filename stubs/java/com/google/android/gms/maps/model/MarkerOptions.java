@@ -1,5 +1,5 @@
-// Stand-in for Google Play services' maps MarkerOptions: what a marker is made of (position, title, snippet,
-// icon), set through chained calls.
+// Stand-in for Google Play services' maps MarkerOptions: what a marker is made of (position, title, snippet),
+// set through chained calls; its icon is not kept, as nothing is drawn.
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
@@ -7,7 +7,6 @@ public final class MarkerOptions {
     LatLng position;
     String title;
     String snippet;
-    BitmapDescriptor icon;
 
     public MarkerOptions() {
     }
@@ -28,7 +27,6 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 }
