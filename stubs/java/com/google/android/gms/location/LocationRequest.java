@@ -1,4 +1,5 @@
-// Stand-in for Google Play services' location LocationRequest: how often updates are wanted, and how precise.
+// Stand-in for Google Play services' location LocationRequest: how often updates are wanted (the fastest
+// interval and the precision asked for are not kept: the LocationManager is given the interval alone).
 package com.google.android.gms.location;
 
 public final class LocationRequest {
@@ -7,8 +8,6 @@ public final class LocationRequest {
 
     /** Milliseconds between updates; FusedLocationProviderApi passes it on as the minimum time. */
     long interval;
-    long fastestInterval;
-    int priority = PRIORITY_BALANCED_POWER_ACCURACY;
 
     public LocationRequest() {
     }
@@ -19,12 +18,10 @@ public final class LocationRequest {
     }
 
     public LocationRequest setFastestInterval(long millis) {
-        fastestInterval = millis;
         return this;
     }
 
     public LocationRequest setPriority(int priority) {
-        this.priority = priority;
         return this;
     }
 }
