@@ -57,6 +57,10 @@ public class EmtFormTest {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
+    private String quote(int resource) {
+        return java.util.regex.Pattern.quote(form.getString(resource));
+    }
+
     private static String text(AlertDialog d) {
         return shadowOf(d).getMessage().toString();
     }
@@ -102,7 +106,7 @@ public class EmtFormTest {
         AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(name).getView()).setText("Montera");
         MetroRouteTest.press(name, DialogInterface.BUTTON_NEUTRAL);
-        assertEquals("Tienes 1 favorito(s)", favs.getItemAtPosition(0));
+        assertEquals(form.getString(R.string.adapter_1) + " 1 " + form.getString(R.string.adapter_2), favs.getItemAtPosition(0));
         assertFalse(arrivals("73").getButton(DialogInterface.BUTTON_NEUTRAL).isEnabled());
 
         stop.setText("");
@@ -112,7 +116,7 @@ public class EmtFormTest {
         assertEquals("73", stop.getText().toString());
         form.findViewById(R.id.delete_fav).performClick();
         MetroRouteTest.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("Montera (parada 73)"));
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("Montera (" + form.getString(R.string.la_parada) + " 73)"));
         assertEquals(form.getString(R.string.adapter_vacio), favs.getItemAtPosition(0));
     }
 
@@ -130,13 +134,15 @@ public class EmtFormTest {
     @Test
     public void theArrivalsListUpToSixBusesOfTheStopsLinesAndAStopWithNoneSaysSo() throws Exception {
         AlertDialog shown = arrivals("72");
-        assertEquals("Parada 72", shadowOf(shown).getTitle().toString());
+        assertEquals(form.getString(R.string.titulo_alert1) + " 72", shadowOf(shown).getTitle().toString());
         String[] buses = text(shown).split("\n\n");
         assertEquals(6, buses.length);
         List<String> stopLines = java.util.Arrays.asList("5", "9", "15", "20", "51", "52", "53", "146", "150");
+        String line = quote(R.string.descrip_emt1) + " \\d+ " + quote(R.string.descrip_emt2) + " .+ "
+                + "(" + quote(R.string.emt_menos_un_km) + " \\(\\d+ m\\.\\)|" + quote(R.string.emt_esta_a) + " \\d+[.,]\\d " + quote(R.string.emt_esta_a1) + ") "
+                + "(" + quote(R.string.emt_llega_ya) + "|" + quote(R.string.emt_llega_secs) + "|" + quote(R.string.emt_llega_en) + " \\d+ min\\.)";
         for (String bus : buses) {
-            assertTrue(bus, bus.matches("Línea \\d+ hacia .+ (a menos de un km \\(\\d+ m\\.\\)|a \\d+[.,]\\d km) "
-                    + "(llegando|llega en menos de un minuto|llega en \\d+ min\\.)"));
+            assertTrue(bus, bus.matches(line));
             assertTrue(bus, stopLines.contains(bus.split(" ")[1]));
         }
 

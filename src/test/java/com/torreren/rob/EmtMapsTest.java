@@ -25,10 +25,8 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 
 import java.text.DecimalFormat;
@@ -107,12 +105,6 @@ public class EmtMapsTest {
         return l;
     }
 
-    static GoogleMap map(FragmentActivity a) {
-        GoogleMap[] m = new GoogleMap[1];
-        ((SupportMapFragment) a.getSupportFragmentManager().findFragmentById(R.id.MapDisplayMapView)).getMapAsync(g -> m[0] = g);
-        return m[0];
-    }
-
     static Marker marker(GoogleMap map, String title) {
         for (Marker m : map.getMarkers()) if (title.equals(m.getTitle())) return m;
         return null;
@@ -132,7 +124,7 @@ public class EmtMapsTest {
     }
 
     private AlertDialog tap(EMT2ProximityDisplay e2) {
-        GoogleMap map = map(e2);
+        GoogleMap map = MetroMapsTest.map(e2);
         map.getOnMarkerClickListener().onMarkerClick(marker(map, "72"));
         return ShadowAlertDialog.getLatestAlertDialog();
     }
@@ -148,7 +140,7 @@ public class EmtMapsTest {
     private EMT_Mapa_Ida routeMap(TabHost tabs) throws Exception {
         PausedExecutorService tasks = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(tasks);
-        EMT_Mapa_Ida mi = (EMT_Mapa_Ida) HomeTest.child((android.app.Activity) tabs.getContext(), tabs, "carto");
+        EMT_Mapa_Ida mi = (EMT_Mapa_Ida) HomeTest.child(tabs, "carto");
         sol();
         tasks.runAll();
         ShadowLooper.idleMainLooper();
@@ -176,7 +168,7 @@ public class EmtMapsTest {
         MetroRouteTest.press(info, DialogInterface.BUTTON_POSITIVE);
         Intent photo = shadowOf(e2).getNextStartedActivity();
         Foto_Tab place = Robolectric.buildActivity(Foto_Tab.class, photo).setup().get();
-        assertTrue(WebPagesTest.loaded(WebPagesTest.tab(place.getTabHost(), "foto")).endsWith("cbll=40.419540,-3.692670"));
+        assertTrue(WebPagesTest.loaded(HomeTest.child(place.getTabHost(), "foto")).endsWith("cbll=40.419540,-3.692670"));
 
         info = tap(e2);
         assertFalse(info.getButton(DialogInterface.BUTTON_NEGATIVE).isEnabled());
@@ -190,7 +182,7 @@ public class EmtMapsTest {
 
         ((EditText) e2.findViewById(R.id.location)).setText("Puerta del Sol");
         e2.findViewById(R.id.go).performClick();
-        assertEquals(40.41690, marker(map(e2), "Puerta del Sol").getPosition().latitude, 1e-6);
+        assertEquals(40.41690, marker(MetroMapsTest.map(e2), "Puerta del Sol").getPosition().latitude, 1e-6);
         SQLiteCountryAssistant history = new SQLiteCountryAssistant(e2);
         history.openDB();
         assertEquals("[Puerta del Sol]", java.util.Arrays.toString(history.getAllCountries()));
@@ -204,14 +196,14 @@ public class EmtMapsTest {
         ((EditText) e2.findViewById(R.id.location)).setText("Calle que no existe");
         e2.findViewById(R.id.go).performClick();
         assertEquals(e2.getString(R.string.geocoder), ShadowToast.getTextOfLatestToast());
-        assertEquals("[72]", titles(map(e2)).toString());
+        assertEquals("[72]", titles(MetroMapsTest.map(e2)).toString());
     }
 
     @Test
     public void nearbyStopsMapAndListShowTheStopsAroundTheDevice() {
         EMTProximityDisplay near = Robolectric.buildActivity(EMTProximityDisplay.class).setup().get();
         sol();
-        GoogleMap map = map(near);
+        GoogleMap map = MetroMapsTest.map(near);
         assertEquals("[" + app.getString(R.string.tu_ubicacion) + ", 72, 73, 1178]", titles(map).toString());
         assertEquals(app.getString(R.string.paradas_cerca, 3), ((TextView) near.findViewById(R.id.infoaddress)).getText().toString());
         map.getInfoWindowAdapter().getInfoContents(marker(map, "73"));
@@ -237,9 +229,9 @@ public class EmtMapsTest {
     public void aLineRouteShowsItsPlanItsStopsInEachDirectionAndItsLength() throws Exception {
         String km = new DecimalFormat("0.0").format(7391 / 1000f) + " km. (";
         TabHost ida = line(EMT_PlanoyMapa_Ida.class, "ida");
-        assertEquals("https://www.emtmadrid.es/data/mapasLineas/Linea27A.png", WebPagesTest.loaded(WebPagesTest.tab(ida, "schema")));
+        assertEquals("https://www.emtmadrid.es/data/mapasLineas/Linea27A.png", WebPagesTest.loaded(HomeTest.child(ida, "schema")));
         EMT_Mapa_Ida mi = routeMap(ida);
-        GoogleMap map = map(mi);
+        GoogleMap map = MetroMapsTest.map(mi);
         assertEquals("[3397, 5210]", titles(map).subList(1, 3).toString());
         assertEquals("27 - Embajadores - Plaza de Castilla, " + km + mi.getString(R.string.ida) + ")",
                 ((TextView) mi.findViewById(R.id.infoaddress)).getText().toString());
@@ -248,9 +240,9 @@ public class EmtMapsTest {
         assertEquals("5210", shadowOf(mi).getNextStartedActivity().getStringExtra("parada1"));
 
         TabHost vuelta = line(EMT_PlanoyMapa_Vuelta.class, "vuelta");
-        assertEquals("https://www.emtmadrid.es/data/mapasLineas/Linea27B.png", WebPagesTest.loaded(WebPagesTest.tab(vuelta, "schema")));
+        assertEquals("https://www.emtmadrid.es/data/mapasLineas/Linea27B.png", WebPagesTest.loaded(HomeTest.child(vuelta, "schema")));
         mi = routeMap(vuelta);
-        assertEquals("[5210, 3397]", titles(map(mi)).subList(1, 3).toString());
+        assertEquals("[5210, 3397]", titles(MetroMapsTest.map(mi)).subList(1, 3).toString());
         assertTrue(((TextView) mi.findViewById(R.id.infoaddress)).getText().toString().endsWith(km + mi.getString(R.string.vuelta) + ")"));
     }
 
@@ -270,5 +262,6 @@ public class EmtMapsTest {
         Notification n = shadowOf(nm).getNotification(1);
         assertEquals(app.getString(R.string.tit_dialogo_emt) + " " + app.getString(R.string.num_parada) + ": 72",
                 n.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(app.getString(R.string.msn_dialogo1_emt) + " Cibeles-Casa de Am\u00e9rica!", n.extras.getString(Notification.EXTRA_TEXT));
     }
 }

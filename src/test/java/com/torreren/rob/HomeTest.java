@@ -33,13 +33,13 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
-    /** A tab of the tab activity, started inside it as its TabHost starts it on a device. */
-    static Activity child(Activity tabActivity, TabHost tabs, String tag) throws Exception {
+    /** The screen that the tab of that tag starts, with the tab's own intent, inside the tab activity as on a device. */
+    static Activity child(TabHost tabs, String tag) throws Exception {
         Intent intent = shadowOf(shadowOf(tabs).getSpecByTag(tag)).getContentAsIntent();
         @SuppressWarnings("unchecked")
         Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         org.robolectric.android.controller.ActivityController<? extends Activity> c = Robolectric.buildActivity(screen, intent);
-        shadowOf(c.get()).setParent(tabActivity);
+        shadowOf(c.get()).setParent((Activity) tabs.getContext());
         return c.setup().get();
     }
 
@@ -57,7 +57,7 @@ public class HomeTest {
         assertFalse(widget.getChildTabViewAt(1).isEnabled());
         assertFalse(widget.getChildTabViewAt(2).isEnabled());
 
-        Activity web = child(host, tabs, "mapa");
+        Activity web = child(tabs, "mapa");
         WebView view = web.findViewById(R.id.map_pic);
         assertEquals("https://transportemadrid.es", shadowOf(view).getLastLoadedUrl());
 
@@ -65,13 +65,13 @@ public class HomeTest {
         assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, timetable));
         assertEquals("horarios", tabs.getCurrentTabTag());
         assertTrue(widget.getChildTabViewAt(1).isEnabled());
-        assertEquals(timetable, WebPagesTest.loaded(child(host, tabs, "horarios")));
+        assertEquals(timetable, WebPagesTest.loaded(child(tabs, "horarios")));
 
         String photo = "https://maps.google.com/?q=40.4169,-3.7035";
         shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, photo);
         assertEquals("foto", tabs.getCurrentTabTag());
         assertTrue(widget.getChildTabViewAt(2).isEnabled());
-        assertEquals(photo, WebPagesTest.loaded(child(host, tabs, "foto")));
+        assertEquals(photo, WebPagesTest.loaded(child(tabs, "foto")));
 
         shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "https://transportemadrid.es/metro");
         assertEquals("https://transportemadrid.es/metro", shadowOf(view).getLastLoadedUrl());

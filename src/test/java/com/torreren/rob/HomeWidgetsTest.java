@@ -15,7 +15,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -122,8 +121,7 @@ public class HomeWidgetsTest {
         setup.findViewById(R.id.tiemposesperaclose).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((TextView) shadowOf(dialog).getView()).setText("Parada casa");
-        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        MetroRouteTest.press(dialog, DialogInterface.BUTTON_NEUTRAL);
         View shown = refreshed(id(setup), R.id.linea2);
         assertEquals("Parada casa", text(shown, R.id.linea_titulo));
         assertEquals(app().getString(R.string.parada_urbanos_widget) + " " + stop, text(shown, R.id.linea2));

@@ -10,11 +10,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -55,9 +53,11 @@ public class IncidentsTest {
         return list;
     }
 
-    static List<Object> rows(AdapterView<?> list) {
-        List<Object> rows = new ArrayList<Object>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) rows.add(list.getAdapter().getItem(i));
+    /** The adapter's items, as the type the caller expects of them. */
+    @SuppressWarnings("unchecked")
+    static <T> List<T> rows(AdapterView<?> list) {
+        List<T> rows = new ArrayList<T>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) rows.add((T) list.getAdapter().getItem(i));
         return rows;
     }
 
@@ -75,7 +75,7 @@ public class IncidentsTest {
 
     @Test
     public void lineStatusGridShowsEachLightAndTheTappedLinesIncident() throws Exception {
-        Activity status = WebPagesTest.tab(hub(), "disruptions");
+        Activity status = HomeTest.child(hub(), "disruptions");
         GridView grid = (GridView) loaded(status, R.id.gridView1);
         assertEquals(Arrays.asList("L1", "L2", "L3", "L4", "L5", "L6", "L7", "L8", "L9", "L10", "L11", "L12", "Ramal", "ML1", "ML2", "ML3"), rows(grid));
         assertEquals(R.drawable.sem_verde, image(grid, 0, R.id.imageView2));
@@ -93,7 +93,7 @@ public class IncidentsTest {
 
     @Test
     public void tweetsListTheOfficialRowFirstAndDropRepliesWithoutTheHashtag() throws Exception {
-        Activity tweets = WebPagesTest.tab(hub(), "schema");
+        Activity tweets = HomeTest.child(hub(), "schema");
         List<Object> rows = rows((ListView) tweets.findViewById(android.R.id.list));
         assertEquals(tweets.getString(R.string.tweet_oficial) + "\n", rows.get(0));
         assertEquals(4, rows.size());
@@ -103,7 +103,7 @@ public class IncidentsTest {
 
     @Test
     public void newsListsDatedItemsShowsEachArticleAloneAndRefreshReloads() throws Exception {
-        Metro_Incidencias news = (Metro_Incidencias) WebPagesTest.tab(hub(), "carto");
+        Metro_Incidencias news = (Metro_Incidencias) HomeTest.child(hub(), "carto");
         ListView list = (ListView) loaded(news, android.R.id.list);
         List<Object> items = rows(list);
         assertEquals(Arrays.asList("12/03/2024: Metro closes line 2 between Sol and Cuatro Caminos this summer.\n",
@@ -112,8 +112,7 @@ public class IncidentsTest {
         AlertDialog article = (AlertDialog) tap(list, 0);
         assertEquals("The works improve access to six stations.\n\n\tA special bus service links the closed stations.\n\n\t",
                 shadowOf(article).getMessage().toString());
-        article.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        MetroRouteTest.press(article, AlertDialog.BUTTON_NEGATIVE);
         assertEquals("Callao station opens four new lifts.\n\n\t", shadowOf((AlertDialog) tap(list, 1)).getMessage().toString());
 
         Adapter before = list.getAdapter();
@@ -132,10 +131,8 @@ public class IncidentsTest {
         AlertDialog notice = (AlertDialog) tap(list, 1);
         assertTrue(shadowOf(notice).getMessage().toString().contains(
                 emt.getString(R.string.affected_lines) + ":\nL\u00ednea 1 L\u00ednea 2 L\u00ednea 46 L\u00ednea 74 L\u00ednea 133\n"));
-        Button pdf = notice.getButton(AlertDialog.BUTTON_NEUTRAL);
-        assertTrue(pdf.isEnabled());
-        pdf.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(notice.getButton(AlertDialog.BUTTON_NEUTRAL).isEnabled());
+        MetroRouteTest.press(notice, AlertDialog.BUTTON_NEUTRAL);
         Intent view = shadowOf(emt).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://www.emtmadrid.es/Documentos/Incidencias/corte-gran-via.pdf", view.getDataString());
@@ -166,12 +163,12 @@ public class IncidentsTest {
     @Test
     public void interurbanTabsListTheirNoticesAndOpenTheTappedOne() throws Exception {
         TabHost tabs = ((Blasa_Incidentes) WebPagesTest.open(Blasa_Incidentes.class)).getTabHost();
-        Activity arriva = WebPagesTest.tab(tabs, "schema");
+        Activity arriva = HomeTest.child(tabs, "schema");
         assertEquals("https://arrivamadrid.es/en/news/alerts/timetable-fuenlabrada", opened(arriva, 1));
         assertEquals(Arrays.asList("-> Line 531 diverted in Navalcarnero due to works", "-> New timetable for line 496 in Fuenlabrada"),
                 rows((ListView) arriva.findViewById(android.R.id.list)));
 
-        Activity interbus = WebPagesTest.tab(tabs, "carto");
+        Activity interbus = HomeTest.child(tabs, "carto");
         assertEquals("https://madrid.interbus.es/web/guest/detalle-contenido/-/cortes-arganda", opened(interbus, 0));
         String prefix = "- " + interbus.getString(R.string.list_linea_blasa) + " ";
         assertEquals(Arrays.asList(prefix + "Cortes de tr\u00e1fico en Arganda del Rey por fiestas",

@@ -131,7 +131,7 @@ public class InterurbanBusTest {
     @Test
     public void twelveDefaultFavouritesAreSeededOnceAndOneCanBePickedAndDeleted() throws Exception {
         Spinner favs = form.findViewById(R.id.favs_spinner);
-        assertEquals("Tienes 12 favorito(s)", favs.getItemAtPosition(0));
+        assertEquals(form.getString(R.string.adapter_1) + " 12 " + form.getString(R.string.adapter_2), favs.getItemAtPosition(0));
         form.findViewById(R.id.delete_fav).performClick();
         assertEquals(form.getString(R.string.select_fav_first), ShadowToast.getTextOfLatestToast());
 
@@ -140,11 +140,11 @@ public class InterurbanBusTest {
         assertEquals("17470", ((EditText) form.findViewById(R.id.paradas)).getText().toString());
         form.findViewById(R.id.delete_fav).performClick();
         MetroRouteTest.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("17470 - Plaza Castilla (parada 17470)"));
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("17470 - Plaza Castilla (" + form.getString(R.string.la_parada) + " 17470)"));
 
         open();
         assertEquals(11, new DBAdapter_Fav_InterUrbanos(form).getAllFavs().size());
-        assertEquals("Tienes 11 favorito(s)", ((Spinner) form.findViewById(R.id.favs_spinner)).getItemAtPosition(0));
+        assertEquals(form.getString(R.string.adapter_1) + " 11 " + form.getString(R.string.adapter_2), ((Spinner) form.findViewById(R.id.favs_spinner)).getItemAtPosition(0));
     }
 
     @Test

@@ -97,9 +97,7 @@ public class LinesWidgetTest {
     @Test
     public void linesWidgetShowsEachLightTheSummaryAndTheUpdateTimeAndOpensTheFullStatus() throws Exception {
         Activity setup = place(LineasWidget.class, LineasConfigureActivity.class);
-        setup.findViewById(R.id.conf_save).performClick();
-        DataUpdateTest.await(setup::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(setup).getResultCode());
+        HomeWidgetsTest.save(setup, R.id.conf_save);
 
         View widget = refreshed(id(setup), R.id.txt_fecha);
         assertEquals(R.drawable.alerta, image(widget, R.id.estatus2));
@@ -131,8 +129,7 @@ public class LinesWidgetTest {
     @Test
     public void removingTheLinesWidgetDeletesItsRow() throws Exception {
         Activity setup = place(LineasWidget.class, LineasConfigureActivity.class);
-        setup.findViewById(R.id.conf_save).performClick();
-        DataUpdateTest.await(setup::isFinishing);
+        HomeWidgetsTest.save(setup, R.id.conf_save);
         assertEquals(1, row(id(setup), "configured").getCount());
         remove(id(setup));
         assertEquals(0, row(id(setup), "configured").getCount());

@@ -76,12 +76,6 @@ public class MetroMapsTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private static List<String> rows(ListView list) {
-        List<String> rows = new ArrayList<String>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) rows.add((String) list.getAdapter().getItem(i));
-        return rows;
-    }
-
     private LineMap lineMap(int position) {
         Lines lines = Robolectric.buildActivity(Lines.class).setup().get();
         lines.getListView().performItemClick(null, position, position);
@@ -110,17 +104,17 @@ public class MetroMapsTest {
     public void aLineOpensItsMapSchematicAndDetails() throws Exception {
         LineMap line = lineMap(0);
         TabHost tabs = line.getTabHost();
-        GoogleMap map = map((FragmentActivity) HomeTest.child(line, tabs, "carto"));
+        GoogleMap map = map((FragmentActivity) HomeTest.child(tabs, "carto"));
         List<String> names = new ArrayList<String>();
         for (Marker m : map.getMarkers()) names.add(m.getSnippet().split("\n")[0]);
         List<String> line1 = Arrays.asList("Sol", "Gran Vía", "Tribunal", "Bilbao", "Atocha", "Pinar de Chamartín");
         assertEquals(line1, names);
         assertEquals("https://www.metromadrid.es/es/estacion/sol", map.getMarkers().get(0).getTitle());
 
-        List<String> schema = rows((ListView) HomeTest.child(line, tabs, "schema").findViewById(R.id.estaciones));
+        List<String> schema = IncidentsTest.<String>rows((ListView) HomeTest.child(tabs, "schema").findViewById(R.id.estaciones));
         assertEquals(line1.size(), schema.size());
         assertEquals("Sol\n" + app.getString(R.string.e) + " L2, L3, Cercanías", schema.get(0));
-        assertEquals("https://www.metromadrid.es/es/linea/linea-1", WebPagesTest.loaded(HomeTest.child(line, tabs, "plano")));
+        assertEquals("https://www.metromadrid.es/es/linea/linea-1", WebPagesTest.loaded(HomeTest.child(tabs, "plano")));
     }
 
     @Test
@@ -132,17 +126,17 @@ public class MetroMapsTest {
         for (int i = 0; i < pages.length; i++) {
             line = lineMap(positions[i]);
             assertEquals(codes[positions[i]], line.getIntent().getStringExtra("key"));
-            assertEquals("https://www.metromadrid.es/es/linea/" + pages[i], WebPagesTest.loaded(HomeTest.child(line, line.getTabHost(), "plano")));
+            assertEquals("https://www.metromadrid.es/es/linea/" + pages[i], WebPagesTest.loaded(HomeTest.child(line.getTabHost(), "plano")));
         }
         // Metro Ligero 2 has its own marker icons: the station database stores it as "ML 2".
-        assertEquals(1, map((FragmentActivity) HomeTest.child(line, line.getTabHost(), "carto")).getMarkers().size());
+        assertEquals(1, map((FragmentActivity) HomeTest.child(line.getTabHost(), "carto")).getMarkers().size());
     }
 
     @Test
     public void lineMapSearchesAddressesAndOpensAStationPage() throws Exception {
         ShadowGeocoder.setIsPresent(false);
         LineMap line = lineMap(0);
-        FragmentActivity screen = (FragmentActivity) HomeTest.child(line, line.getTabHost(), "carto");
+        FragmentActivity screen = (FragmentActivity) HomeTest.child(line.getTabHost(), "carto");
         GoogleMap map = map(screen);
         moveTo(40.41551, -3.70742); // Plaza Mayor, where the device's geocoder finds no address
         map.getInfoWindowAdapter().getInfoWindow(marker(map, app.getString(R.string.tu_ubicacion)));
@@ -204,7 +198,7 @@ public class MetroMapsTest {
         assertTrue(marker(map(screen), "Pinar de Chamartín\n") != null);
         assertTrue(marker(map(screen), "Puerta del Sur\n") != null);
 
-        List<String> list = rows(Robolectric.buildActivity(ProximityDisplayList.class).setup().get().getListView());
+        List<String> list = IncidentsTest.<String>rows(Robolectric.buildActivity(ProximityDisplayList.class).setup().get().getListView());
         assertEquals(10, list.size());
         assertEquals("Sol\n3 " + app.getString(R.string.unidad_metro) + " (1, 2, 3)", list.get(0));
         assertTrue(list.get(1).startsWith("Gran Vía\n3"));
@@ -216,7 +210,7 @@ public class MetroMapsTest {
         ProximityDisplayList screen = Robolectric.buildActivity(ProximityDisplayList.class).setup().get();
         assertNull(screen.getListAdapter());
         moveTo(40.34560, -3.81220);
-        assertTrue(rows(screen.getListView()).get(0).startsWith("Puerta del Sur\n0 "));
+        assertTrue(IncidentsTest.<String>rows(screen.getListView()).get(0).startsWith("Puerta del Sur\n0 "));
     }
 
     private PendingIntent alert(int station) {
@@ -235,6 +229,7 @@ public class MetroMapsTest {
         alert(1).send(app, 0, new Intent().putExtra(LocationManager.KEY_PROXIMITY_ENTERING, true));
         ShadowLooper.idleMainLooper();
         Notification n = shadowOf((NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE)).getNotification(1);
+        assertEquals(app.getString(R.string.tit_dialogo), n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(app.getString(R.string.msn_dialogo1) + " Sol!", n.extras.getString(Notification.EXTRA_TEXT));
     }
 
@@ -242,8 +237,8 @@ public class MetroMapsTest {
     public void timetableFaresAndCoverageTabsOpenTheirPages() throws Exception {
         PricesTimetable screen = Robolectric.buildActivity(PricesTimetable.class).setup().get();
         TabHost tabs = screen.getTabHost();
-        assertTrue(WebPagesTest.loaded(WebPagesTest.tab(tabs, "carto")).endsWith("/linea/linea-1#line-timetable"));
-        assertEquals("https://www.crtm.es/billetes-y-tarifas/billetes-y-abonos/metro-de-madrid.aspx", WebPagesTest.loaded(WebPagesTest.tab(tabs, "schema")));
-        assertTrue(WebPagesTest.loaded(WebPagesTest.tab(tabs, "phone")).contains("wikipedia.org/wiki/Metro_de_Madrid#Cobertura"));
+        assertTrue(WebPagesTest.loaded(HomeTest.child(tabs, "carto")).endsWith("/linea/linea-1#line-timetable"));
+        assertEquals("https://www.crtm.es/billetes-y-tarifas/billetes-y-abonos/metro-de-madrid.aspx", WebPagesTest.loaded(HomeTest.child(tabs, "schema")));
+        assertTrue(WebPagesTest.loaded(HomeTest.child(tabs, "phone")).contains("wikipedia.org/wiki/Metro_de_Madrid#Cobertura"));
     }
 }

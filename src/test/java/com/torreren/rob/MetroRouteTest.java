@@ -1,5 +1,6 @@
 package com.torreren.rob;
 
+import static com.torreren.rob.InterurbanBusTest.select;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -52,11 +53,6 @@ public class MetroRouteTest {
         for (int i = 0; i < origin.getCount(); i++)
             if (origin.getItemAtPosition(i).toString().equals(name)) return i;
         throw new AssertionError(name);
-    }
-
-    private void select(Spinner s, int position) {
-        s.setSelection(position);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void route(String from, String to) {

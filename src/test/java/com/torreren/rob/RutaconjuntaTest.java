@@ -13,14 +13,14 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.widget.AutoCompleteTextView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
+
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,9 +58,10 @@ public class RutaconjuntaTest {
         return results;
     }
 
-    private static void clickDialog(int button) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+    /** A metro step of the route text, as the route parsers write it. */
+    private static String step(Activity a, String from, String towards, String line, String to) {
+        return a.getString(R.string.desde) + " " + from + ", " + a.getString(R.string.coge) + " Metro hacia " + towards + ", "
+                + a.getString(R.string.linea_total) + " " + line + ", " + a.getString(R.string.hasta_total) + " " + to + ".";
     }
 
     @Test
@@ -68,15 +69,16 @@ public class RutaconjuntaTest {
         RutaconjuntaForm form = form();
         Resultados_total full = route(form, "Puerta del Sol, Madrid", "Estadio Santiago Bernabéu");
         String steps = text(full, R.id.resultado_ruta);
-        assertTrue(steps, steps.contains("Desde Sol, coge Metro hacia Nuevos Ministerios, línea L1, hasta Nuevos Ministerios."));
+        assertTrue(steps, steps.contains(step(full, "Sol", "Nuevos Ministerios", "L1", "Nuevos Ministerios")));
         assertTrue(steps, steps.contains("Continúa hasta Sol"));
         assertTrue(text(full, R.id.resultado_origen).startsWith("Puerta del Sol, 28013 Madrid"));
-        assertTrue(text(full, R.id.resultado_duracion).matches("Duración: \\d+ min - Distancia: \\d+,\\d km"));
+        assertTrue(text(full, R.id.resultado_duracion).matches(Pattern.quote(full.getString(R.string.duracion_total)) + " \\d+ min - "
+                + Pattern.quote(full.getString(R.string.distancia_total)) + " \\d+,\\d km"));
 
         ((android.widget.RadioButton) form.findViewById(R.id.opcion2)).setChecked(true);
         Resultados_total basic = route(form, "Plaza Mayor", "Museo del Prado");
         steps = text(basic, R.id.resultado_ruta);
-        assertTrue(steps, steps.contains("Desde Ópera, coge Metro hacia Atocha, línea L2, hasta Atocha."));
+        assertTrue(steps, steps.contains(step(basic, "Ópera", "Atocha", "L2", "Atocha")));
         assertFalse(steps, steps.contains("Continúa"));
         assertTrue(text(basic, R.id.resultado_destino).startsWith("Calle de Ruiz de Alarcón 23"));
 
@@ -132,8 +134,7 @@ public class RutaconjuntaTest {
         Resultados_total results = route(form, "Plaza Mayor", "Templo de Debod");
         results.findViewById(R.id.boton_mapa_total).performClick();
         ProximityDisplay_Total_sin map = next(results, ProximityDisplay_Total_sin.class);
-        GoogleMap[] m = new GoogleMap[1];
-        ((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.MapDisplayMapView)).getMapAsync(g -> m[0] = g);
+        GoogleMap[] m = {MetroMapsTest.map(map)};
         // Plaza Mayor, Ópera, Príncipe Pío, Templo de Debod: ten points (walks twice, with their sub-steps), nine lines
         assertEquals(9, m[0].getPolylines().size());
         assertEquals(40.42404, m[0].getCameraPosition().target.latitude, 1e-5);
@@ -154,19 +155,18 @@ public class RutaconjuntaTest {
         assertEquals(form.getString(R.string.adapter_vacio), favs.getItemAtPosition(0));
         Resultados_total results = route(form, "Palacio Real", "Plaza de Castilla");
         results.findViewById(R.id.boton_fav_total).performClick();
-        clickDialog(AlertDialog.BUTTON_POSITIVE);
+        MetroRouteTest.press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
         assertFalse(results.findViewById(R.id.boton_fav_total).isEnabled());
 
         form = form();
         favs = form.findViewById(R.id.metro_favs_spinner);
-        assertEquals("Tienes 1 favorito(s)", favs.getItemAtPosition(0));
-        favs.setSelection(1);
-        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(form.getString(R.string.adapter_1) + " 1 " + form.getString(R.string.adapter_2), favs.getItemAtPosition(0));
+        InterurbanBusTest.select(favs, 1);
         assertEquals("Palacio Real", text(form, R.id.start_total));
         assertEquals("Plaza de Castilla", text(form, R.id.total_destintation));
 
         form.findViewById(R.id.delete_fav).performClick();
-        clickDialog(AlertDialog.BUTTON_POSITIVE);
+        MetroRouteTest.press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
         assertEquals(form.getString(R.string.adapter_vacio), favs.getItemAtPosition(0));
         assertEquals(1, favs.getCount());
     }

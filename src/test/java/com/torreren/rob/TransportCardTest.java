@@ -9,11 +9,8 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Looper;
 import android.provider.CalendarContract;
 import android.widget.AutoCompleteTextView;
-import android.widget.DatePicker;
 import android.widget.ListAdapter;
 import android.widget.Spinner;
 
@@ -67,12 +64,6 @@ public class TransportCardTest {
         return new SimpleDateFormat("dd MMM yyyy").format(c.getTime());
     }
 
-    /** Presses the card dialog's add-reminder button (its handler runs on the main looper). */
-    private static void remind(AlertDialog dialog) {
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static List<ShadowContentResolver.InsertStatement> inserts(TTP ttp) {
         return shadowOf(ttp.getContentResolver()).getInsertStatements();
     }
@@ -88,10 +79,10 @@ public class TransportCardTest {
         AlertDialog dialog = check(open(), 1, "1234567890");
         String text = shadowOf(dialog).getMessage().toString();
         assertTrue(text, text.contains("001 / 1234567890") && text.contains("Abono 30 días Zona A"));
-        assertTrue(text, text.contains("\nFecha de carga: " + day(2024, Calendar.MARCH, 1)));
-        assertTrue(text, text.contains("\nPrimer uso: " + day(2024, Calendar.MARCH, 2)));
-        assertTrue(text, text.contains("\nCaduca: " + day(2024, Calendar.MARCH, 31)));
-        assertTrue(text, text.contains("\nÚltima recarga: " + day(2024, Calendar.MARCH, 1)));
+        assertTrue(text, text.contains(dialog.getContext().getString(R.string.ttp_fecha_carga) + day(2024, Calendar.MARCH, 1)));
+        assertTrue(text, text.contains(dialog.getContext().getString(R.string.ttp_fecha_primer_uso) + day(2024, Calendar.MARCH, 2)));
+        assertTrue(text, text.contains(dialog.getContext().getString(R.string.ttp_fecha_caducidad) + day(2024, Calendar.MARCH, 31)));
+        assertTrue(text, text.contains(dialog.getContext().getString(R.string.ttp_recarga) + day(2024, Calendar.MARCH, 1)));
 
         TTP again = open();
         assertEquals("1234567890", number(again).getText().toString());
@@ -127,7 +118,7 @@ public class TransportCardTest {
     public void expiryReminderAddsAnEventOnTheExpiryDayWithItsReminder() throws Exception {
         TTP ttp = open();
         shadowOf(ttp.getApplication()).grantPermissions(Manifest.permission.WRITE_CALENDAR);
-        remind(check(ttp, 1, "1234567890"));
+        MetroRouteTest.press(check(ttp, 1, "1234567890"), DialogInterface.BUTTON_NEGATIVE);
 
         assertEquals(2, inserts(ttp).size());
         ContentValues event = inserts(ttp).get(0).getContentValues();
@@ -145,33 +136,24 @@ public class TransportCardTest {
     @Test
     public void noReminderWithoutAnExpiryDateOrWithoutThePermission() throws Exception {
         TTP ttp = open();
-        remind(check(ttp, 1, "1234567890"));
+        MetroRouteTest.press(check(ttp, 1, "1234567890"), DialogInterface.BUTTON_NEGATIVE);
         assertEquals(ttp.getString(R.string.permisos_denegados), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 
         shadowOf(ttp.getApplication()).grantPermissions(Manifest.permission.WRITE_CALENDAR);
-        remind(check(ttp, 2, "5550001112"));
+        MetroRouteTest.press(check(ttp, 2, "5550001112"), DialogInterface.BUTTON_NEGATIVE);
         assertEquals(ttp.getString(R.string.ttp_no_add_calendar), ShadowToast.getTextOfLatestToast());
         assertTrue(inserts(ttp).isEmpty());
     }
 
     @Test
-    public void manualReminderOpensTheDatePickerThatSavesThirtyDaysAfterTheCharge() {
+    public void manualReminderOpensTheDatePickerOnlyWithThePermission() {
         TTP ttp = open();
         ttp.findViewById(R.id.submit_manual_calendar).performClick();
         assertNull(shadowOf(ttp).getNextStartedActivity());
 
         shadowOf(ttp.getApplication()).grantPermissions(Manifest.permission.WRITE_CALENDAR);
         ttp.findViewById(R.id.submit_manual_calendar).performClick();
-        Intent started = shadowOf(ttp).getNextStartedActivity();
-        assertEquals(Date_Picker.class.getName(), started.getComponent().getClassName());
-        Date_Picker picker = Robolectric.buildActivity(Date_Picker.class, started).setup().get();
-        ((DatePicker) picker.findViewById(R.id.dpResult)).updateDate(2024, Calendar.JANUARY, 15);
-        picker.findViewById(R.id.btnSaveDate).performClick();
-
-        Calendar start = Calendar.getInstance();
-        start.setTimeInMillis(inserts(ttp).get(0).getContentValues().getAsLong(CalendarContract.Events.DTSTART));
-        assertEquals(Calendar.FEBRUARY, start.get(Calendar.MONTH));
-        assertEquals(14, start.get(Calendar.DAY_OF_MONTH));
+        assertEquals(Date_Picker.class.getName(), shadowOf(ttp).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

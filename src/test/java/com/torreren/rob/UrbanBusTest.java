@@ -97,12 +97,12 @@ public class UrbanBusTest {
         MetroRouteTest.press(ask, DialogInterface.BUTTON_NEUTRAL);
         open();
         favs = form.findViewById(R.id.favs_spinner);
-        assertEquals("Tienes 1 favorito(s)", favs.getItemAtPosition(0));
+        assertEquals(form.getString(R.string.adapter_1) + " 1 " + form.getString(R.string.adapter_2), favs.getItemAtPosition(0));
         select(favs, 1);
         assertEquals("5432", ((EditText) form.findViewById(R.id.paradas)).getText().toString());
         form.findViewById(R.id.delete_fav).performClick();
         MetroRouteTest.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("Ayuntamiento (parada 5432)"));
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("Ayuntamiento (" + form.getString(R.string.la_parada) + " 5432)"));
         assertEquals(form.getString(R.string.adapter_vacio), favs.getItemAtPosition(0));
     }
 }

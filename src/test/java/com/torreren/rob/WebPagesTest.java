@@ -32,23 +32,15 @@ public class WebPagesTest {
         return shadowOf(wv).getLastLoadedUrl();
     }
 
-    /** The screen that the tab of that tag starts, opened with the tab's own intent. */
-    @SuppressWarnings("unchecked")
-    static Activity tab(TabHost tabs, String tag) throws Exception {
-        Intent intent = shadowOf(shadowOf(tabs).getSpecByTag(tag)).getContentAsIntent();
-        Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
     @Test
     public void metroMapOpensFiveTabsEachShowingItsAssetMap() throws Exception {
         MetroMap map = (MetroMap) open(MetroMap.class);
         TabHost tabs = map.getTabHost();
-        assertEquals("file:///android_asset/plano_esp.gif", loaded(tab(tabs, "schema")));
-        assertEquals("file:///android_asset/turista.gif", loaded(tab(tabs, "tourist")));
-        assertEquals("file:///android_asset/cercanias.png", loaded(tab(tabs, "cercanias")));
-        assertEquals("file:///android_asset/plano_bici.gif", loaded(tab(tabs, "bici")));
-        Activity carto = tab(tabs, "carto");
+        assertEquals("file:///android_asset/plano_esp.gif", loaded(HomeTest.child(tabs, "schema")));
+        assertEquals("file:///android_asset/turista.gif", loaded(HomeTest.child(tabs, "tourist")));
+        assertEquals("file:///android_asset/cercanias.png", loaded(HomeTest.child(tabs, "cercanias")));
+        assertEquals("file:///android_asset/plano_bici.gif", loaded(HomeTest.child(tabs, "bici")));
+        Activity carto = HomeTest.child(tabs, "carto");
         assertEquals("file:///android_asset/plano_c_esp.gif", loaded(carto));
         carto.findViewById(R.id.metro_sur).performClick();
         assertEquals("file:///android_asset/metro_sur.gif", loaded(carto));
@@ -94,8 +86,8 @@ public class WebPagesTest {
     @Test
     public void emtLineInfoFaresAndPlans() throws Exception {
         EMT_tarifas_info info = (EMT_tarifas_info) open(EMT_tarifas_info.class, "key1", "27 Embajadores - Plaza Castilla", "key2", "27");
-        assertEquals("https://es.m.wikipedia.org/wiki/L\u00ednea_27_(EMT_Madrid)", loaded(tab(info.getTabHost(), "carto")));
-        assertTrue(loaded(tab(info.getTabHost(), "schema")).contains("crtm.es/billetes-y-tarifas/billetes-y-abonos/autobuses-emt.aspx"));
+        assertEquals("https://es.m.wikipedia.org/wiki/L\u00ednea_27_(EMT_Madrid)", loaded(HomeTest.child(info.getTabHost(), "carto")));
+        assertTrue(loaded(HomeTest.child(info.getTabHost(), "schema")).contains("crtm.es/billetes-y-tarifas/billetes-y-abonos/autobuses-emt.aspx"));
         assertEquals("https://www.emtmadrid.es/data/mapasLineas/LineaSE702A.png",
                 loaded(open(EMT_Map_ida_WV.class, "linea", "S.E.702", "linea_mapa", "S.E.702 Aeropuerto")));
         assertEquals("https://www.emtmadrid.es/data/mapasLineas/Linea27B.png",
