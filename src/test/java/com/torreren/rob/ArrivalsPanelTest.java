@@ -22,7 +22,8 @@ public class ArrivalsPanelTest {
         return (TiemposUrbanos) WebPagesTest.open(TiemposUrbanos.class, "parada1", stop, "activity", kind);
     }
 
-    private static void save(TiemposUrbanos panel, String name) {
+    /** Saves the panel's stop as a favourite under that name through the name dialog. */
+    static void save(TiemposUrbanos panel, String name) {
         panel.findViewById(R.id.bfav).performClick();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(ask).getView()).setText(name);

@@ -6,9 +6,7 @@ import static com.torreren.rob.InterurbanBusTest.select;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
@@ -91,10 +89,7 @@ public class UrbanBusTest {
 
         ((EditText) form.findViewById(R.id.paradas)).setText("5432");
         TiemposUrbanos panel = Robolectric.buildActivity(TiemposUrbanos.class, press(form, R.id.submit_tiempo_espera)).setup().get();
-        panel.findViewById(R.id.bfav).performClick();
-        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(ask).getView()).setText("Ayuntamiento");
-        MetroRouteTest.press(ask, DialogInterface.BUTTON_NEUTRAL);
+        ArrivalsPanelTest.save(panel, "Ayuntamiento");
         open();
         favs = form.findViewById(R.id.favs_spinner);
         assertEquals(form.getString(R.string.adapter_1) + " 1 " + form.getString(R.string.adapter_2), favs.getItemAtPosition(0));
