@@ -101,7 +101,7 @@ public class UpdateService1 extends Service
   String mal_update="ko";
   /**
    * Captured once in onCreate, so every widget refreshed by one instance gets the same values. The
-   * month is zero-based as Calendar returns it, so March is stored as 2.
+   * month is stored as people count it, so March is stored as 3.
    */
   int mmDay;
   int mmMonth;
@@ -169,7 +169,7 @@ public class UpdateService1 extends Service
     // Calendar fields 1, 2, 5, 11 and 12 are YEAR, MONTH, DAY_OF_MONTH, HOUR_OF_DAY and MINUTE.
     Calendar calendar = Calendar.getInstance();
     this.mmYear = calendar.get(1);
-    this.mmMonth = calendar.get(2);
+    this.mmMonth = calendar.get(2) + 1;
     this.mmDay = calendar.get(5);
     this.mmHour = calendar.get(11);
     this.mmMinute = calendar.get(12);

@@ -143,11 +143,11 @@ public class UpdateService_MetroLineas extends Service
     // The probe finishes at some point after onCreate, and run uses whichever flag value is
     // current when it reaches a widget.
     new CheckInternetTask().execute(new String[0]);
-    // The arguments are Calendar's YEAR, MONTH (zero-based), DAY_OF_MONTH, HOUR_OF_DAY and MINUTE
-    // fields.
+    // The arguments are Calendar's YEAR, MONTH (stored plus one, as people count it), DAY_OF_MONTH,
+    // HOUR_OF_DAY and MINUTE fields.
     Calendar calendar = Calendar.getInstance();
     this.mmYear = calendar.get(1);
-    this.mmMonth = calendar.get(2);
+    this.mmMonth = calendar.get(2) + 1;
     this.mmDay = calendar.get(5);
     this.mmHour = calendar.get(11);
     this.mmMinute = calendar.get(12);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Intent;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The start: Metro+ web's tabs and the automatic data update. */
@@ -99,6 +101,22 @@ public class HomeTest {
         assertTrue(DataUpdateTest.lines(app, "datos.dat").contains("Sol%010"));
         // The update stored today as the new base date, so the next check finds nothing due.
         assertEquals(Calendar.getInstance().get(Calendar.MONTH), app.getSharedPreferences("metroPrefs", 0).getInt("update_month", -1));
+    }
+
+    @Test
+    public void theDailyAlarmSetAtTheStartRunsTheCheck() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Application.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
+        assertEquals(com.torreren.rob.receiver.AlarmReceiver.class.getName(),
+                shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+        lastUpdate(app, 2);
+        alarms.fireAlarm(alarm);
+        ShadowLooper.idleMainLooper();
+        assertNotNull(shadowOf(nm).getNotification(Notifications.AUTO_UPDATE_ID));
+        DataUpdateTest.await(() -> shadowOf(nm).getNotification(Notifications.AUTO_UPDATE_RESULT_ID) != null);
     }
 
     @Test

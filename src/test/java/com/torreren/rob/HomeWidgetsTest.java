@@ -98,7 +98,7 @@ public class HomeWidgetsTest {
         assertTrue(text(widget, R.id.txt_tiempo2).startsWith("5 Chamartín: "));
         assertEquals("", text(widget, R.id.txt_tiempo3));
         Calendar now = Calendar.getInstance();
-        assertTrue(text(widget, R.id.txt_fecha).contains(now.get(Calendar.DAY_OF_MONTH) + "/" + now.get(Calendar.MONTH) + "/"));
+        assertTrue(text(widget, R.id.txt_fecha).contains(now.get(Calendar.DAY_OF_MONTH) + "/" + (now.get(Calendar.MONTH) + 1) + "/"));
     }
 
     @Test

@@ -107,7 +107,7 @@ public class LinesWidgetTest {
                 text(widget, R.id.titulillo));
         Calendar now = Calendar.getInstance();
         assertTrue(text(widget, R.id.txt_fecha), text(widget, R.id.txt_fecha).contains(
-                now.get(Calendar.DAY_OF_MONTH) + "/" + now.get(Calendar.MONTH) + "/" + now.get(Calendar.YEAR)));
+                now.get(Calendar.DAY_OF_MONTH) + "/" + (now.get(Calendar.MONTH) + 1) + "/" + now.get(Calendar.YEAR)));
 
         Intent status = clicked(widget, R.id.configure_button);
         assertEquals(Metro_Incidencias_Widget.class.getName(), status.getComponent().getClassName());

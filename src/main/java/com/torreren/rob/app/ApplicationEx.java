@@ -2,10 +2,13 @@ package com.torreren.rob.app;
 
 import java.util.Calendar;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.preference.PreferenceManager;
@@ -14,12 +17,14 @@ import androidx.core.app.NotificationCompat;
 
 import com.torreren.rob.R;
 import com.torreren.rob.UpdateTask;
+import com.torreren.rob.receiver.AlarmReceiver;
 
 /**
  * The application. The auto-update receivers reach it through getInstance(): when the automatic
  * update is on in the settings (startupUpdate) and its interval (updateTime, in months) has passed
  * since the last update (metroPrefs update_month / update_day, as Main stores them), it runs the data
- * update in the background and tells its progress and result in notifications.
+ * update in the background and tells its progress and result in notifications. At its start it sets
+ * a daily alarm that has AlarmReceiver run the check.
  */
 public class ApplicationEx extends Application {
 
@@ -36,6 +41,9 @@ public class ApplicationEx extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		((AlarmManager) getSystemService(Context.ALARM_SERVICE)).setInexactRepeating(AlarmManager.RTC,
+				System.currentTimeMillis() + AlarmManager.INTERVAL_DAY, AlarmManager.INTERVAL_DAY,
+				PendingIntent.getBroadcast(this, 0, new Intent(this, AlarmReceiver.class), 0));
 	}
 
 	/** Forces the next check, as after a boot. */
