@@ -102,6 +102,7 @@ public class Blasa_Interbus extends ListActivity {
                 }
 
                 readStream.close();
+                urlConnection.disconnect();
 
                 // Use JSOUP to parse data
                 Document doc = Jsoup.parse(String.valueOf(all_source));

@@ -173,6 +173,7 @@ public class Blasa_Map_ida_WV extends Activity {
                 } else {
                     isReachable = false;
                 }
+                urlc.disconnect();
             } catch (IOException e) {
                 isReachable = false;
 

@@ -92,6 +92,7 @@ public class Blasa_Map_vuelta_WV extends Activity {
 			    	|| urlc.getResponseCode() == 208 || urlc.getResponseCode() == 226) { // Healthy server found
 	            	is_Reachable = true;
 	            }
+	            urlc.disconnect();
 	        } catch (IOException e1) {
 	        }
 	    }

@@ -226,6 +226,7 @@ public class EMT2ProximityDisplay extends FragmentActivity implements OnMapReady
         mySatellite.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
+                if (mMap == null) return;
                 if (mySatellite.isChecked()) {
                     mMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
                 } else {
@@ -237,6 +238,7 @@ public class EMT2ProximityDisplay extends FragmentActivity implements OnMapReady
         myTrafico.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
+                if (mMap == null) return;
                 if (myTrafico.isChecked()) {
                     mMap.setTrafficEnabled(true);
                 } else {
@@ -266,6 +268,7 @@ public class EMT2ProximityDisplay extends FragmentActivity implements OnMapReady
                 Float f_lon = new Float(longi_parada);
 
                 latLdist = new LatLng(f_lat, f_lon);
+                if (mMap == null) return;
                 mMap.moveCamera(CameraUpdateFactory.newLatLng(latLdist));
             }
         });
@@ -339,6 +342,7 @@ public class EMT2ProximityDisplay extends FragmentActivity implements OnMapReady
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(EMT2ProximityDisplay.this, getString(R.string.geocoder), Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -365,7 +369,7 @@ public class EMT2ProximityDisplay extends FragmentActivity implements OnMapReady
                 addressString = getString(R.string.o);
 
                 //Getting Current Location
-                Location location = locationmanager.getLastKnownLocation(provider);
+                Location location = provider == null ? null : locationmanager.getLastKnownLocation(provider);
 
                 List<String> providerList = locationmanager.getAllProviders();
 
@@ -777,7 +781,7 @@ public class EMT2ProximityDisplay extends FragmentActivity implements OnMapReady
 
         PendingIntent proximityIntent = PendingIntent.getBroadcast(
                 getApplicationContext(), evento, intent,
-                Intent.FLAG_ACTIVITY_NEW_TASK);
+                PendingIntent.FLAG_CANCEL_CURRENT);
 
         locMgr.removeProximityAlert(proximityIntent);
 
@@ -798,7 +802,7 @@ public class EMT2ProximityDisplay extends FragmentActivity implements OnMapReady
 
         PendingIntent proximityIntent = PendingIntent.getBroadcast(
                 getApplicationContext(), evento, intent,
-                Intent.FLAG_ACTIVITY_NEW_TASK);
+                PendingIntent.FLAG_CANCEL_CURRENT);
 
         locMgr.addProximityAlert(lato, lngo, 100, -1, proximityIntent);
 
@@ -995,7 +999,9 @@ public class EMT2ProximityDisplay extends FragmentActivity implements OnMapReady
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
 
-                    return f.delete();
+                    boolean borrado = f.delete();
+                    sqlliteCountryAssistant.openDB();
+                    return borrado;
 
                 } catch (Exception e) {
 

@@ -50,6 +50,7 @@ public class EMTFriendLocationLookup {
 
 		}
 
+		c.close();
 		db.close();
 
 		return locations;

@@ -37,6 +37,7 @@ import org.jsoup.select.Elements;
 public class EMT_Incidencias extends ListActivity{
   ListView myList;
   private ProgressDialog pDialog;
+  private CreateArrayListTask lista;
     /**
      * titulos and enlaces are filled in lockstep, with one add to each per accepted link, so row i
      * of the list maps to enlaces.get(i).
@@ -81,7 +82,8 @@ public class EMT_Incidencias extends ListActivity{
  	        } // termina el onAdFailedToLoad
         }); // termina el override para saber que se ha cargado el anuncio
 	       
-	       new CreateArrayListTask().execute(la_url); //nos vamos al método
+	       lista = new CreateArrayListTask();
+	       lista.execute(la_url); //nos vamos al método
         
         AdRequest la_del_fallo = new AdRequest.Builder().build();	
         adView.loadAd(la_del_fallo);
@@ -117,6 +119,9 @@ public class EMT_Incidencias extends ListActivity{
       super.onDestroy();
 		if(pDialog != null){ //cierra el cuadro de progreso si estuviese abierto
 			pDialog.dismiss();
+		}
+		if(lista != null && lista.d != null){ //y el de la lista
+			lista.d.dismiss();
 		}
       // Destroy the AdView.
       if (adView != null){
@@ -212,7 +217,7 @@ public class EMT_Incidencias extends ListActivity{
 			// Checked first, so a failed fetch never reaches the header or dialog branches.
 			if(el_texto_eltitulo.equals("-_-")){
 				Toast.makeText(EMT_Incidencias.this, getString(R.string.problema), Toast.LENGTH_LONG).show();
-			} else if(el_texto_eltitulo.contains("cidencias de Servicio")||el_texto_eltitulo.contains("cidencias de servicio")){
+			} else if(el_texto_eltitulo.contains("cidencias de Servicio")){
 				// Cabecera de sección: no se muestra ningún diálogo
 			} else { 	AlertDialog.Builder ventana = new AlertDialog.Builder(EMT_Incidencias.this);
 		    

@@ -377,6 +377,7 @@ public class EMT_Mapa_Ida extends FragmentActivity implements
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(EMT_Mapa_Ida.this, getString(R.string.geocoder), Toast.LENGTH_LONG).show();
                 }
 
 
@@ -399,7 +400,7 @@ public class EMT_Mapa_Ida extends FragmentActivity implements
                     return;
                 }
                 addressString = getString(R.string.o);
-                Location myLocation = locManager.getLastKnownLocation(bestProvider);
+                Location myLocation = bestProvider == null ? null : locManager.getLastKnownLocation(bestProvider);
                 List<String> llistaproviders = locManager.getAllProviders();
                 if (myLocation != null && llistaproviders != null) {
                     if (llistaproviders.size() > 0){
@@ -472,7 +473,7 @@ public class EMT_Mapa_Ida extends FragmentActivity implements
         lineaEMT.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mMap.moveCamera(CameraUpdateFactory.newLatLng(puntoenmapa));
+                if (puntoenmapa != null) mMap.moveCamera(CameraUpdateFactory.newLatLng(puntoenmapa));
             }
         });
 
@@ -840,6 +841,7 @@ public class EMT_Mapa_Ida extends FragmentActivity implements
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                     boolean success = dboldfile.delete();
+                    sqlliteCountryAssistant.openDB();
                     return success;
                 } catch (Exception e) {
                 }
@@ -906,6 +908,7 @@ public class EMT_Mapa_Ida extends FragmentActivity implements
                             // solo se mira el primer atributo del primer span
                             Attributes atr = linksYspan.get(0).attributes();
                             List<Attribute> listatrib = atr.asList();
+                            if (listatrib.isEmpty()) continue;
                             Attribute at = listatrib.get(0);
 
                             if (at.getKey().equals("style")) {
@@ -933,6 +936,7 @@ public class EMT_Mapa_Ida extends FragmentActivity implements
                             // solo se mira el primer atributo del primer span
                             Attributes atr = linksYspan.get(0).attributes();
                             List<Attribute> listatrib = atr.asList();
+                            if (listatrib.isEmpty()) continue;
                             Attribute at = listatrib.get(0);
 
                             if (at.getKey().equals("style")) {
@@ -958,7 +962,7 @@ public class EMT_Mapa_Ida extends FragmentActivity implements
                     IOException e) {
                 num_de_la_parada = "--";
                 e.printStackTrace();
-            } catch (NullPointerException e)  // si la web no tiene la tabla esperada
+            } catch (NullPointerException | IndexOutOfBoundsException e)  // si la web no tiene la tabla esperada
             {
                 num_de_la_parada = "--";
                 Log.e("Metro", "prob: ", e);
@@ -1028,7 +1032,7 @@ public class EMT_Mapa_Ida extends FragmentActivity implements
                     } while (cursor.moveToNext());
             }
             myDBHelper.close();
-            mMap.moveCamera(CameraUpdateFactory.newLatLng(puntoenmapa));
+            if (puntoenmapa != null) mMap.moveCamera(CameraUpdateFactory.newLatLng(puntoenmapa));
         }
     }
 

@@ -158,6 +158,7 @@ public class EMT_Panel_WV extends Activity implements View.OnClickListener{
         		        }
         			} while (c.moveToNext());
         		}
+        		c.close();
         		db.close();
         		
         	// Both branches load the same page; any other locale, for example en_US, first shows a
@@ -292,14 +293,15 @@ public class EMT_Panel_WV extends Activity implements View.OnClickListener{
 		}
 		
 		/**
-		 * Inserts the name and stop number as a new row, confirms with a toast, closes the
-		 * database and switches to the delete button.
+		 * Inserts the name and stop number as a new row, keeps its row id and name for the delete
+		 * button, confirms with a toast, closes the database and switches to the delete button.
 		 */
 		private void agregardb_emt()
 		{
 			db = new DBAdapter_Fav_EMT(this);
 	    	db.open();
-	    	db.insertTitle(nombre_parada, parada);
+	    	rowid = db.insertTitle(nombre_parada, parada);
+	    	nombre_favorito = nombre_parada;
 	    	Toast msg1 = Toast.makeText(EMT_Panel_WV.this, getString(R.string.emt_db_agregado1) + " " + nombre_parada + " " + getString(R.string.emt_db_agregado), Toast.LENGTH_LONG);
         	msg1.setGravity(Gravity.BOTTOM, 0, 0);
         	msg1.show();

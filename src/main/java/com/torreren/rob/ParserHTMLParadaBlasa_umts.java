@@ -29,7 +29,7 @@ public class ParserHTMLParadaBlasa_umts {
         {
           content = doc.getElementById("ContentPlaceHolderDefault_BodyContent_ListadoAI_19_cmbLineas");
 	      } 
-        Elements links = content.getElementsByTag("OPTION");
+        Elements links = content == null ? new Elements() : content.getElementsByTag("OPTION");
  
         for (Element link : links) {
               

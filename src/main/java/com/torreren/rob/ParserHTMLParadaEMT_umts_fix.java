@@ -46,7 +46,7 @@ public class ParserHTMLParadaEMT_umts_fix {
 	   		Element celda = doc.getElementById("ContentPlaceHolderDefault_BodyContent_ListadoEMT_17_cmbLineas");
 	   		if(celda==null) celda = doc.getElementById("ContentPlaceHolderDefault_BodyContent_ListadoEMT_18_cmbLineas");
 	   		if(celda==null) celda = doc.getElementById("ContentPlaceHolderDefault_BodyContent_ListadoEMT_19_cmbLineas");
-	   		Elements select = celda.getElementsByTag("option");
+	   		Elements select = celda == null ? new Elements() : celda.getElementsByTag("option");
 
 	   		for(Element elem : select)
 	   		{

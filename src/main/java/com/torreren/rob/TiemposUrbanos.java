@@ -56,6 +56,8 @@ public class TiemposUrbanos extends Activity implements View.OnClickListener {
 
 	DBAdapter_Fav_EMT dbEmt;
 
+	ReloadWebView recarga;
+
 	@SuppressLint({ "SetJavaScriptEnabled", "NewApi" })
 	@Override
 	public void onCreate(Bundle savedInstanceState) {		
@@ -148,6 +150,7 @@ public class TiemposUrbanos extends Activity implements View.OnClickListener {
 
 				} while (c_emt.moveToNext());
 			}
+			c_emt.close();
 			dbEmt.close();
 		} else if (activity_from.equals("urbanos")) {
 
@@ -171,6 +174,7 @@ public class TiemposUrbanos extends Activity implements View.OnClickListener {
 
 				} while (c_db.moveToNext());
 			}
+			c_db.close();
 			db.close();
 
 
@@ -195,6 +199,7 @@ public class TiemposUrbanos extends Activity implements View.OnClickListener {
 
 				} while (c_dbInter.moveToNext());
 			}
+			c_dbInter.close();
 			dbInter.close();
 		}
 
@@ -205,7 +210,7 @@ public class TiemposUrbanos extends Activity implements View.OnClickListener {
 
 
 		// Reload the page periodically
-		new ReloadWebView(this, 100, map_pic);
+		recarga = new ReloadWebView(this, 100, map_pic);
 		onresume = parId1;
 				  
 
@@ -273,6 +278,7 @@ public class TiemposUrbanos extends Activity implements View.OnClickListener {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		recarga.mTimer.cancel();
 		if (adView != null){
 			adView.destroy();
 		}
@@ -372,7 +378,8 @@ public class TiemposUrbanos extends Activity implements View.OnClickListener {
 
 			db = new DBAdapter_Fav_Urbanos(TiemposUrbanos.this);
 			db.open();
-			db.insertTitle(nombre_parada, parada);
+			rowid = db.insertTitle(nombre_parada, parada);
+			nombre_favorito = nombre_parada;
 			String append1 = getString(R.string.emt_db_agregado1);
 			String append2 = getString(R.string.emt_db_agregado);
 			String append = append1 + " " + nombre_parada + " " + append2;
@@ -386,7 +393,8 @@ public class TiemposUrbanos extends Activity implements View.OnClickListener {
 		}else if (activity_from.equals("emt")) {
 			dbEmt = new DBAdapter_Fav_EMT(TiemposUrbanos.this);
 			dbEmt.open();
-			dbEmt.insertTitle(nombre_parada, parada);
+			rowid = dbEmt.insertTitle(nombre_parada, parada);
+			nombre_favorito = nombre_parada;
 			String append1 = getString(R.string.emt_db_agregado1);
 			String append2 = getString(R.string.emt_db_agregado);
 			String append = append1 + " " + nombre_parada + " " + append2;
@@ -399,7 +407,8 @@ public class TiemposUrbanos extends Activity implements View.OnClickListener {
 		} else {
 			dbInter = new DBAdapter_Fav_InterUrbanos(TiemposUrbanos.this);
 			dbInter.open();
-			dbInter.insertTitle(nombre_parada, parada);
+			rowid = dbInter.insertTitle(nombre_parada, parada);
+			nombre_favorito = nombre_parada;
 			String append1 = getString(R.string.emt_db_agregado1);
 			String append2 = getString(R.string.emt_db_agregado);
 			String append = append1 + " " + nombre_parada + " " + append2;

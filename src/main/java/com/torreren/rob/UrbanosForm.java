@@ -169,6 +169,7 @@ public class UrbanosForm extends Activity implements OnClickListener {
 							
 					} while (c.moveToNext());
 
+				c.close();
 				db.close();
 					
 				if (!parada.equals("")) {

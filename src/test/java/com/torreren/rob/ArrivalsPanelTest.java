@@ -23,7 +23,7 @@ public class ArrivalsPanelTest {
     }
 
     /** Saves the panel's stop as a favourite under that name through the name dialog. */
-    static void save(TiemposUrbanos panel, String name) {
+    static void save(android.app.Activity panel, String name) {
         panel.findViewById(R.id.bfav).performClick();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(ask).getView()).setText(name);
@@ -47,6 +47,21 @@ public class ArrivalsPanelTest {
             MetroRouteTest.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
             assertTrue(p.findViewById(R.id.bfav).isShown());
             assertTrue(favs.getAllFavs().isEmpty());
+        }
+    }
+
+    @Test
+    public void aFavouriteSavedOnAPanelIsDeletedOnTheSamePanel() {
+        android.app.Activity[] panels = {WebPagesTest.open(EMT_Panel_WV.class, "parada1", "72"), panel("72", "emt"), panel("72", "urbanos"), panel("72", "interurbanos")};
+        DBAdapter_Tabla[] favs = {new DBAdapter_Fav_EMT(panels[0]), new DBAdapter_Fav_EMT(panels[1]), new DBAdapter_Fav_Urbanos(panels[2]), new DBAdapter_Fav_InterUrbanos(panels[3])};
+        for (int i = 0; i < panels.length; i++) {
+            android.app.Activity p = panels[i];
+            save(p, "Cibeles");
+            p.findViewById(R.id.bdelfav).performClick();
+            assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().endsWith("\nCibeles"));
+            MetroRouteTest.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+            assertTrue(p.findViewById(R.id.bfav).isShown());
+            assertTrue(favs[i].getAllFavs().isEmpty());
         }
     }
 

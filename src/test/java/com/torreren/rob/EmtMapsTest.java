@@ -199,6 +199,21 @@ public class EmtMapsTest {
     }
 
     @Test
+    public void afterTheAddressHistoryIsDeletedASearchIsStillMadeAndRemembered() throws Exception {
+        EMT2ProximityDisplay e2 = stop();
+        EMT_Mapa_Ida mi = routeMap(line(EMT_PlanoyMapa_Ida.class, "ida"));
+        for (android.app.Activity a : new android.app.Activity[] {e2, mi}) {
+            shadowOf(a).clickMenuItem(2);
+            ((EditText) a.findViewById(R.id.location)).setText("Puerta del Sol");
+            a.findViewById(R.id.go).performClick();
+            SQLiteCountryAssistant history = new SQLiteCountryAssistant(a);
+            history.openDB();
+            assertEquals("[Puerta del Sol]", java.util.Arrays.toString(history.getAllCountries()));
+            history.closeDB();
+        }
+    }
+
+    @Test
     public void nearbyStopsMapAndListShowTheStopsAroundTheDevice() {
         EMTProximityDisplay near = Robolectric.buildActivity(EMTProximityDisplay.class).setup().get();
         sol();

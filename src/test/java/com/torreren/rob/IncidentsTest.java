@@ -35,7 +35,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Metro line status, tweets and news; EMT and interurban notices, read from the replacement server. */
@@ -147,6 +150,16 @@ public class IncidentsTest {
         String message = shadowOf(notice).getMessage().toString();
         assertTrue(message.startsWith("- Horario de verano en las l\u00edneas universitarias.\n\n" + emt.getString(R.string.mas_info)));
         assertFalse(notice.getButton(AlertDialog.BUTTON_NEUTRAL).isEnabled());
+    }
+
+    @Test
+    public void leavingTheEmtNoticesWhileTheirListLoadsClosesItsProgressDialog() {
+        ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService());
+        ActivityController<EMT_Incidencias> emt = Robolectric.buildActivity(EMT_Incidencias.class).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        emt.pause().stop().destroy();
+        assertFalse(loading.isShowing());
     }
 
     /** Taps the row of the notice list and opens the screen it starts, checking it shows that notice. */

@@ -13,6 +13,7 @@ import android.os.Build;
 import androidx.core.app.NotificationCompat;
 
 import com.torreren.rob.R;
+import com.torreren.rob.TiemposUrbanos;
 
 public class EMT_ProximityAlert extends BroadcastReceiver {
     public static final String EVENT_ID_INTENT_EXTRA = "EventIDIntentExtraKey";
@@ -48,7 +49,7 @@ public class EMT_ProximityAlert extends BroadcastReceiver {
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context,"channel-01")
                     .setSmallIcon(R.drawable.icon).setContentTitle(entrada_tit).setContentText(entrada_msn);
 
-            Intent notifyIntent = intent;
+            Intent notifyIntent = new Intent(context, TiemposUrbanos.class).putExtra("parada1", num_parada).putExtra("activity", "emt");
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
             stackBuilder.addNextIntent(notifyIntent);
             // Gets a PendingIntent containing the entire back stack
@@ -69,7 +70,7 @@ public class EMT_ProximityAlert extends BroadcastReceiver {
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context,"channel-01")
                     .setSmallIcon(R.drawable.icon).setContentTitle(salida_tit).setContentText(salida_msn);
 
-            Intent notifyIntent = intent;
+            Intent notifyIntent = new Intent(context, TiemposUrbanos.class).putExtra("parada1", num_parada).putExtra("activity", "emt");
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
             stackBuilder.addNextIntent(notifyIntent);
             // Gets a PendingIntent containing the entire back stack
