@@ -1176,6 +1176,7 @@ public class EMT2ProximityDisplay extends FragmentActivity implements OnMapReady
             } while (c.moveToNext());
 
         }
+        c.close();
         db_fav.close();
     }
 

@@ -265,6 +265,7 @@ public class EMT_Mapa_Ida extends FragmentActivity implements
                     break;
                 }
             } while (cursor_r.moveToNext());
+        cursor_r.close();
         myDBHelper.close();
 
         db = new DBAdapterAddress(this);
@@ -528,6 +529,7 @@ public class EMT_Mapa_Ida extends FragmentActivity implements
                 Cursor cursor_ = dba.getTitle(1);//id
                 String parada1 = cursor_.getString(5); //cod parada 1
                 String nombre_p1 = cursor_.getString(4); //nombre parada 1
+                cursor_.close();
                 dba.close();
                 if (!parada1.equals("")) {
                     if (!parada1.equals("invalido")) {
@@ -757,6 +759,7 @@ public class EMT_Mapa_Ida extends FragmentActivity implements
         if (cursorS.moveToLast()) {
             int_total_metros = cursorS.getLong(5);
         }
+        cursorS.close();
         myDBHelperL.close();
 
 
@@ -1031,6 +1034,7 @@ public class EMT_Mapa_Ida extends FragmentActivity implements
 
                     } while (cursor.moveToNext());
             }
+            cursor.close();
             myDBHelper.close();
             if (puntoenmapa != null) mMap.moveCamera(CameraUpdateFactory.newLatLng(puntoenmapa));
         }

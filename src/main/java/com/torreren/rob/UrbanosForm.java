@@ -1063,6 +1063,7 @@ public class UrbanosForm extends Activity implements OnClickListener {
 				db.close();
 			} while (c.moveToNext());
 
+		c.close();
 		db.close();
 
 		db.open();
