@@ -355,6 +355,7 @@ public class EMTConfigureActivity extends Activity implements View.OnClickListen
 			}while(c.moveToNext());
 
 		}
+		c.close();
 
 		db.close();
 
@@ -460,11 +461,12 @@ public class EMTConfigureActivity extends Activity implements View.OnClickListen
 			return false;
 		}
 		// Next, we will check if we can talk to the transit server
+		HttpURLConnection urlc = null;
 		try
 		{
 			URL url = new URL("http://www.citram.es");
 
-			HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
+			urlc = (HttpURLConnection) url.openConnection();
 			urlc.setRequestProperty("User-Agent", "Android Application");
 			urlc.setRequestProperty("Connection", "close");
 			urlc.setConnectTimeout(30000);
@@ -480,6 +482,10 @@ public class EMTConfigureActivity extends Activity implements View.OnClickListen
 		catch (IOException e)
 		{
 			return false;
+		}
+		finally
+		{
+			if (urlc != null) urlc.disconnect();
 		}
 	}
 

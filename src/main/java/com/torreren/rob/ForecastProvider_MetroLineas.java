@@ -704,7 +704,7 @@ public class ForecastProvider_MetroLineas extends ContentProvider {
                 values.put(ForecastsColumns.APPWIDGET_ID, Long.parseLong(uri.getPathSegments().get(1)));
                 id = db.insert(TABLE_FORECASTS, ForecastsColumns.CONDITIONS, values);
                 if (id != -1) {
-                    return ContentUris.withAppendedId(AppWidgets.CONTENT_URI, id);
+                    return ContentUris.withAppendedId(Forecasts.CONTENT_URI, id);
                 }
                 break;
             case FORECASTS:

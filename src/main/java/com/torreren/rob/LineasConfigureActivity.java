@@ -189,10 +189,11 @@ public class LineasConfigureActivity extends Activity implements View.OnClickLis
 		ConnectivityManager conMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo netInfo = conMgr.getActiveNetworkInfo(); 
 		URL url = null;
+		HttpURLConnection urlc = null;
 		if (netInfo != null && netInfo.isConnected()) {
 			try {
 				url = new URL("https://www.elmundo.es");
-				HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
+				urlc = (HttpURLConnection) url.openConnection();
 				urlc.setRequestProperty("User-Agent", "Android Application");
 				urlc.setRequestProperty("Connection", "close");
 					  urlc.setConnectTimeout(30000); //set timeout to 30 seconds
@@ -212,6 +213,8 @@ public class LineasConfigureActivity extends Activity implements View.OnClickLis
 			return false;
 			} catch (IOException e) {
 			return false;
+			} finally {
+				if (urlc != null) urlc.disconnect();
 			}
 		}else{
 			return false;

@@ -154,6 +154,7 @@ public class MetroFormWidget extends Activity implements View.OnClickListener {
        tiempos=c.getString(3);
        estaciones=c.getString(4);
        ruta=c.getString(5);
+       c.close();
        
         db.close();
         

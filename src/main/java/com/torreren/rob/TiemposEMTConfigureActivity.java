@@ -57,6 +57,7 @@ public class TiemposEMTConfigureActivity extends Activity implements
 	static String ok = "ko";
 	static String ok_emt = "ko";
 	String favourite, onresume, wv_reload;
+	ReloadWebView reload;
 	String activity_from;
 	String parada;
 	String linea_bus = "";
@@ -323,7 +324,7 @@ public class TiemposEMTConfigureActivity extends Activity implements
 				map_pic.loadUrl("http://www.citram.es/horarios/infoM.aspx?estacion=6_" + num_parada);
 				if(wv_reload.equals("si")) {
 						
-					new ReloadWebView(TiemposEMTConfigureActivity.this, 100, map_pic);
+					reload = new ReloadWebView(TiemposEMTConfigureActivity.this, 100, map_pic);
 					wv_reload="no";						
 				}
 			}
@@ -446,8 +447,9 @@ public class TiemposEMTConfigureActivity extends Activity implements
 
 		// if there is a network connection, fetch data
 		if (networkInfo != null && networkInfo.isConnected()) {
+			HttpURLConnection urlc = null;
 			try {
-				HttpURLConnection urlc = (HttpURLConnection) (new URL(
+				urlc = (HttpURLConnection) (new URL(
 						"http://www.citram.es").openConnection());
 				urlc.setRequestProperty("User-Agent", "Android Application");
 				urlc.setRequestProperty("Connection", "close");
@@ -473,6 +475,8 @@ public class TiemposEMTConfigureActivity extends Activity implements
 					return false;
 				}
 			} catch (IOException e) {
+			} finally {
+				if (urlc != null) urlc.disconnect();
 			}
 		}
 
@@ -494,7 +498,7 @@ public class TiemposEMTConfigureActivity extends Activity implements
 					+ num_parada_replace);
 			if(wv_reload.equals("si")) {
 					
-				new ReloadWebView(TiemposEMTConfigureActivity.this, 100, map_pic);
+				reload = new ReloadWebView(TiemposEMTConfigureActivity.this, 100, map_pic);
 				wv_reload="no";						
 			}
 		}
@@ -528,6 +532,7 @@ public class TiemposEMTConfigureActivity extends Activity implements
 									}
 								} while (c.moveToNext());
 							}
+							c.close();
 							
 							db.close();
 							if (!(s.equals(""))) {
@@ -565,6 +570,11 @@ public class TiemposEMTConfigureActivity extends Activity implements
 	@Override
 	public void onPause() {
 		adView.pause();
+		if (reload != null) {
+			reload.timer.cancel();
+			reload = null;
+			wv_reload = "si";
+		}
 		super.onPause();
 	}
 
@@ -589,8 +599,9 @@ public class TiemposEMTConfigureActivity extends Activity implements
 
 		// if there is a network connection, fetch data
 		if (networkInfo != null && networkInfo.isConnected()) {
+			HttpURLConnection urlc = null;
 			try {
-				HttpURLConnection urlc = (HttpURLConnection) (new URL(
+				urlc = (HttpURLConnection) (new URL(
 						"http://www.citram.es").openConnection());
 				urlc.setRequestProperty("User-Agent", "Android Application");
 				urlc.setRequestProperty("Connection", "close");
@@ -616,6 +627,8 @@ public class TiemposEMTConfigureActivity extends Activity implements
 					return false;
 				}
 			} catch (IOException e) {
+			} finally {
+				if (urlc != null) urlc.disconnect();
 			}
 		}
 		return false;

@@ -105,6 +105,7 @@ public class TiemposUrbanosConfigureActivity extends Activity implements
 	String favourite = "";
 	String num_parada = "";
 	String wv_reload;
+	ReloadWebView reload;
 	static String ok = "ko";
 	static String ok_emt = "ko";
 	DBAdapter_Fav_Urbanos db;
@@ -372,8 +373,9 @@ public class TiemposUrbanosConfigureActivity extends Activity implements
 			return false;
 		}
 
+		HttpURLConnection urlc = null;
 		try {
-			HttpURLConnection urlc = (HttpURLConnection) (new URL(
+			urlc = (HttpURLConnection) (new URL(
 					"http://www.citram.es").openConnection());
 			urlc.setRequestProperty("User-Agent", "Android Application");
 			urlc.setRequestProperty("Connection", "close");
@@ -399,6 +401,8 @@ public class TiemposUrbanosConfigureActivity extends Activity implements
 		} catch (IOException e) {
 
 			return false;
+		} finally {
+			if (urlc != null) urlc.disconnect();
 		}
 	}
 
@@ -422,7 +426,7 @@ public class TiemposUrbanosConfigureActivity extends Activity implements
 						+ valor);
 
 				if (wv_reload.equals("si")) {
-					new ReloadWebView(this, 100,
+					reload = new ReloadWebView(this, 100,
 							map_pic);
 					wv_reload = "no";
 				}
@@ -455,6 +459,7 @@ public class TiemposUrbanosConfigureActivity extends Activity implements
 										}
 									} while (c.moveToNext());
 								}
+								c.close();
 								dbInter.close();
 								if (!parada.equals("")) {
 									mTiempos.setText(parada);
@@ -477,6 +482,7 @@ public class TiemposUrbanosConfigureActivity extends Activity implements
 										}
 									} while (c1.moveToNext());
 								}
+								c1.close();
 								db.close();
 
 								if (!parada.equals("")) {
@@ -506,6 +512,11 @@ public class TiemposUrbanosConfigureActivity extends Activity implements
 	@Override
 	public void onPause() {
 		adView.pause();
+		if (reload != null) {
+			reload.t.cancel();
+			reload = null;
+			wv_reload = "si";
+		}
 		super.onPause();
 	}
 
@@ -661,7 +672,7 @@ public class TiemposUrbanosConfigureActivity extends Activity implements
                 map_pic.loadUrl("http://www.citram.es/horarios/infoM.aspx?estacion=8_"+num_parada);
                 
                 if (wv_reload.equals("si")) {
-					new ReloadWebView(TiemposUrbanosConfigureActivity.this, 100,
+					reload = new ReloadWebView(TiemposUrbanosConfigureActivity.this, 100,
 							map_pic);
 					wv_reload = "no";
 				}
@@ -680,8 +691,9 @@ public class TiemposUrbanosConfigureActivity extends Activity implements
 			return false;
 		}
 
+		HttpURLConnection urlc = null;
 		try {
-			HttpURLConnection urlc = (HttpURLConnection) (new URL(
+			urlc = (HttpURLConnection) (new URL(
 					"http://www.citram.es").openConnection());
 			urlc.setRequestProperty("User-Agent", "Android Application");
 			urlc.setRequestProperty("Connection", "close");
@@ -707,6 +719,8 @@ public class TiemposUrbanosConfigureActivity extends Activity implements
 		} catch (IOException e) {
 
 			return false;
+		} finally {
+			if (urlc != null) urlc.disconnect();
 		}
 	}
 

@@ -284,6 +284,7 @@ public class UpdateService1 extends Service
               WebserviceHelper.updateForecasts(this, uri, 4, this.parada, this.linea);
             } catch (WebserviceHelper.ForecastParseException e){
               Log.e("UpdateService", "Problemas al resolver el pronóstico desde el servidor", e);
+              this.mal_update="ko";
               ok = false;
             }
           }
@@ -301,8 +302,7 @@ public class UpdateService1 extends Service
           cv.put("mal_update", "");
         }
         if (ok) cv.put("update_status", Integer.valueOf(1));
-        cv.put("update_status", Integer.valueOf(1));
-        cv.put("update_status", Integer.valueOf(0));
+        else cv.put("update_status", Integer.valueOf(0));
         ContentResolver cr = getContentResolver();
         cr.update(uri, cv, null, null);
 
@@ -387,9 +387,10 @@ public class UpdateService1 extends Service
 
     if (info != null)
        if (info.isConnected()) {
+        HttpURLConnection urlc = null;
         try {
           URL url = new URL("http://www.emtmadrid.es");
-          HttpURLConnection urlc = (HttpURLConnection)url.openConnection();
+          urlc = (HttpURLConnection)url.openConnection();
           urlc.setRequestProperty("User-Agent", "Android Application");
           urlc.setRequestProperty("Connection", "close");
           urlc.setConnectTimeout(30000);
@@ -402,6 +403,9 @@ public class UpdateService1 extends Service
           return false;
         } catch (IOException e) {
           return false; }
+        finally {
+          if (urlc != null) urlc.disconnect();
+        }
       }
     return false;
   }

@@ -253,6 +253,7 @@ public class UpdateService_MetroLineas extends Service
               WebserviceHelper_MetroLineas.updateForecasts(this, uri, 4);
             } catch (WebserviceHelper_MetroLineas.ForecastParseException e){
               Log.e("UpdateService", "Problemas al resolver el pronóstico desde el servidor", e);
+              this.mal_update="ko";
               ok = false;
             }
           }
@@ -270,8 +271,7 @@ public class UpdateService_MetroLineas extends Service
           cv.put("mal_update", "");
         }
         if (ok) cv.put("update_status", Integer.valueOf(1));
-        cv.put("update_status", Integer.valueOf(1));
-        cv.put("update_status", Integer.valueOf(0));
+        else cv.put("update_status", Integer.valueOf(0));
         ContentResolver cr = getContentResolver();
         cr.update(uri, cv, null, null);
 
@@ -343,9 +343,10 @@ public class UpdateService_MetroLineas extends Service
 
     if (info != null)
       if (info.isConnected()) {
+        HttpURLConnection urlc = null;
         try {
           URL url = new URL("http://www.metromadrid.es");
-          HttpURLConnection urlc = (HttpURLConnection)url.openConnection();
+          urlc = (HttpURLConnection)url.openConnection();
           urlc.setRequestProperty("User-Agent", "Android Application");
           urlc.setRequestProperty("Connection", "close");
           urlc.setConnectTimeout(30000);
@@ -358,6 +359,9 @@ public class UpdateService_MetroLineas extends Service
           return false;
         } catch (IOException e) {
           return false; }
+        finally {
+          if (urlc != null) urlc.disconnect();
+        }
       }
     return false;
   }

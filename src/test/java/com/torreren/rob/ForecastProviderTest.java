@@ -33,7 +33,9 @@ public class ForecastProviderTest {
 
         ContentValues forecast = new ContentValues();
         forecast.put(Forecasts.CONDITIONS, "L1");
-        resolver.insert(Uri.withAppendedPath(row, AppWidgets.TWIG_FORECASTS), forecast);
+        // The new forecast's own URI, not a widget row's.
+        assertEquals(ContentUris.withAppendedId(Forecasts.CONTENT_URI, 1),
+                resolver.insert(Uri.withAppendedPath(row, AppWidgets.TWIG_FORECASTS), forecast));
 
         values.put(AppWidgets.TITLE, "Metro");
         assertEquals(1, resolver.update(row, values, null, null));

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.appwidget.AppWidgetManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The route, EMT stop and waiting-time widgets, placed through AppWidgetManager against the replacement server. */
@@ -99,6 +101,8 @@ public class HomeWidgetsTest {
         assertEquals("", text(widget, R.id.txt_tiempo3));
         Calendar now = Calendar.getInstance();
         assertTrue(text(widget, R.id.txt_fecha).contains(now.get(Calendar.DAY_OF_MONTH) + "/" + (now.get(Calendar.MONTH) + 1) + "/"));
+        // The update that fetched them is recorded as a success.
+        assertEquals(1, LinesWidgetTest.row(id(setup), "update_status").getInt(0));
     }
 
     @Test
@@ -131,6 +135,22 @@ public class HomeWidgetsTest {
         live.findViewById(R.id.submit_tiempo_espera).performClick();
         DataUpdateTest.await(() -> page.equals(WebPagesTest.loaded(live)));
         return shown;
+    }
+
+    private static long timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
+
+    @Test
+    public void theLivePageStopsReloadingWhenItsSetupScreenGoesAway() throws Exception {
+        long before = timers();
+        ActivityController<TiemposEMTConfigureActivity> screen = Robolectric.buildActivity(TiemposEMTConfigureActivity.class,
+                new Intent(app(), TiemposEMTConfigureActivity.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7)).setup();
+        type(screen.get(), R.id.paradas, "72");
+        screen.get().findViewById(R.id.submit_tiempo_espera).performClick();
+        DataUpdateTest.await(() -> timers() == before + 1);
+        screen.pause().stop().destroy();
+        DataUpdateTest.await(() -> timers() == before);
     }
 
     @Test
