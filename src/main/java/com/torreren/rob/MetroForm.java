@@ -253,6 +253,8 @@ public class MetroForm extends Activity implements View.OnClickListener, Adapter
 			case R.id.submit_button:  
 				final Estacion origenValue = (Estacion) origen.getSelectedItem();
 				final Estacion destinoValue = (Estacion) destino.getSelectedItem();
+				if (origenValue == null || destinoValue == null)
+					break;
 				
 				if (!origenValue.getNombre().equals(destinoValue.getNombre()))
 				{
@@ -301,6 +303,8 @@ public class MetroForm extends Activity implements View.OnClickListener, Adapter
 
 				sin_acentos = "";
 				final Estacion origenEspera = (Estacion) origen.getSelectedItem();
+				if (origenEspera == null)
+					break;
 				sin_acentos=origenEspera.toString();
 				sin_acentos = Normalizer.normalize(sin_acentos, Normalizer.Form.NFD);
 				sin_acentos = sin_acentos.replaceAll("[^\\p{ASCII}]", "");

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 public class ParserHTMLEstacion_umts {
 
-    static String jsonurl = "http://metro-json.example/metro/metroJSON";
+    static String jsonurl = "https://metro-json.example/metro/metroJSON";
     static String ok = "ok";
     static String proxy = "203.0.113.10";
     static String proxy2 = "203.0.113.20";
@@ -30,8 +30,6 @@ public class ParserHTMLEstacion_umts {
 
         URL url;
         try {
-            jsonurl = "http://metro-json.example/metro/metroJSON";
-
             try {
                 JSONObject json = JSONfunctions.getJSONfromURL(jsonurl);
 
@@ -177,23 +175,23 @@ public class ParserHTMLEstacion_umts {
 
         HttpURLConnection connection = null;
         try {
-            myUrl = new URL("http://metro-json.example/metro/metroJSON");
+            myUrl = new URL("https://metro-json.example/metro/metroJSON");
             connection = (HttpURLConnection) myUrl.openConnection();
         } catch (MalformedURLException e) {
             // new URL() failed
             e.printStackTrace();
-            jsonurl = "http://metro-json-backup.example/metro/metroJSON";
+            jsonurl = "https://metro-json-backup.example/metro/metroJSON";
         } catch (IOException e) {
             // openConnection() failed
             e.printStackTrace();
-            jsonurl = "http://metro-json-backup.example/metro/metroJSON";
+            jsonurl = "https://metro-json-backup.example/metro/metroJSON";
         }
 
         try {
             connection.setRequestMethod("HEAD");
         } catch (ProtocolException e) {
             e.printStackTrace();
-            jsonurl = "http://metro-json-backup.example/metro/metroJSON";
+            jsonurl = "https://metro-json-backup.example/metro/metroJSON";
         }
 
         int responseCode = 0;
@@ -201,15 +199,15 @@ public class ParserHTMLEstacion_umts {
             connection.setConnectTimeout(5000);
 
             responseCode = connection.getResponseCode();
-            jsonurl = "http://metro-json.example/metro/metroJSON";
+            jsonurl = "https://metro-json.example/metro/metroJSON";
             Log.i("METRO", " " + responseCode);
         } catch (IOException e) {
             e.printStackTrace();
-            jsonurl = "http://metro-json-backup.example/metro/metroJSON";
+            jsonurl = "https://metro-json-backup.example/metro/metroJSON";
         }
 
         if (responseCode == HttpURLConnection.HTTP_OK) { // code 200
-            jsonurl = "http://metro-json.example/metro/metroJSON";
+            jsonurl = "https://metro-json.example/metro/metroJSON";
         } else if ((responseCode == HttpURLConnection.HTTP_BAD_REQUEST)
                 || (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED)
                 || (responseCode == HttpURLConnection.HTTP_FORBIDDEN)
@@ -219,7 +217,7 @@ public class ParserHTMLEstacion_umts {
                 || (responseCode == HttpURLConnection.HTTP_INTERNAL_ERROR)
                 || (responseCode == HttpURLConnection.HTTP_BAD_GATEWAY)
                 || (responseCode == HttpURLConnection.HTTP_UNAVAILABLE)) { // errors
-            jsonurl = "http://metro-json-backup.example/metro/metroJSON";
+            jsonurl = "https://metro-json-backup.example/metro/metroJSON";
         } else if ((responseCode == HttpURLConnection.HTTP_ACCEPTED)
                 || (responseCode == 201)
                 || (responseCode == 202)
@@ -231,9 +229,9 @@ public class ParserHTMLEstacion_umts {
                 || (responseCode == 208)
                 || (responseCode == 226)
                 || (responseCode == 501)) {
-            jsonurl = "http://metro-json.example/metro/metroJSON";
+            jsonurl = "https://metro-json.example/metro/metroJSON";
         } else {
-            jsonurl = "http://metro-json-backup.example/metro/metroJSON";
+            jsonurl = "https://metro-json-backup.example/metro/metroJSON";
         }
 
     }

@@ -42,7 +42,8 @@ public class ParserHTMLResultados {
 	        for(int p = 0; p<valuesPHP.length; p++)
 	        {
 	        	String[] values2 = valuesPHP[p].split("=");
-	        	cookiesMapPHP.put(values2[0], values2[1]);
+	        	if (values2.length > 1)
+	        		cookiesMapPHP.put(values2[0], values2[1]);
 	        }
 	        cookies2= cookiesMapPHP;
 	       
@@ -116,8 +117,6 @@ public class ParserHTMLResultados {
 						
 						if(personal.contains("llegada") || personal.contains("Llegada") || personal.contains("arrival") || personal.contains("Arrival"))
 						{
-							listaRuta.anadirTextoMetro(personal);
-							
 							//quiere decir que hemos terminado
 							break;
 						}

@@ -193,6 +193,8 @@ public class ParserHTMLResultados_total {
 
 								for (int b = 0; b < steps.length(); b++) {
 
+									if (db_poly != null)
+										db_poly.close();
 									db_poly = new DBAdapter_Polyline(mContext);
 									db_poly.open();
 
@@ -491,10 +493,6 @@ public class ParserHTMLResultados_total {
 				}
 
 				db_poly.close();
-
-				if (!resultado_ruta.equals("")) {
-					listaRuta.anadirTextoMetro(resultado_ruta);
-				}
 
 				////////////////////////////////////////////////////////////////
 				//					Añadido total 		  					  //

@@ -122,6 +122,8 @@ public class ParserHTMLResultados_total_basica {
 	        	               if(c1.has(TAG_STEPS)){
                 	        	   JSONArray stepsJSon = c1.getJSONArray(TAG_STEPS);
                 	               for(int iii = 0; iii < stepsJSon.length(); iii++){
+                                       if(db_poly != null)
+                                           db_poly.close();
                                        db_poly = new DBAdapter_Polyline(mContext);
                                        db_poly.open();
                                 	   JSONObject c11 = stepsJSon.getJSONObject(iii);
@@ -200,10 +202,6 @@ public class ParserHTMLResultados_total_basica {
 
                    if(db_poly != null)
                 	   db_poly.close();
-                      
-                   if(!resultado_ruta.equals("")){
-                 	  listaRuta.anadirTextoMetro(resultado_ruta);
-                   }
                    
                    listaRuta.anadirDuracionTotal(duration);
                    listaRuta.anadirDistancia(distance);

@@ -31,7 +31,7 @@ public class ParserHTMLResultados_umts {
 	static String port = "80";
 	static String proxy2 = "203.0.113.2";
 	static String port2 = "3128";
-	static String jsonurl = "http://metrojson-primary.example/metro/metroJSON";
+	static String jsonurl = "https://metrojson-primary.example/metro/metroJSON";
 
 	private Ruta listaRuta = new Ruta();
 	
@@ -39,7 +39,6 @@ public class ParserHTMLResultados_umts {
 
         JSONObject json1;
 		try {
-			jsonurl="http://metrojson-primary.example/metro/metroJSON";
 			json1 = JSONfunctions.getJSONfromURL(jsonurl);
 	        try {
 	        	 proxy = json1.getString("proxy1");
@@ -80,6 +79,7 @@ public class ParserHTMLResultados_umts {
 	        for (int i=0;i<pairs.length;i++) {
 	            String pair = pairs[i];
 	            String[] keyValue = pair.split("=");
+	            if (keyValue.length > 1)
 	                myMap.put(keyValue[0], keyValue[1]);
 	        }
 			
@@ -136,7 +136,6 @@ public class ParserHTMLResultados_umts {
 							listaRuta.anadirTextoMetro(comp);
 						}
 						if(comp.contains("llegada") || comp.contains("Llegada") || comp.contains("arrival") || comp.contains("Arrival")){
-							listaRuta.anadirTextoMetro(comp);
 							break;
 						}
 						
@@ -200,13 +199,13 @@ public class ParserHTMLResultados_umts {
 
     	HttpURLConnection connection = null;
 		try {
-			connection = (HttpURLConnection) new URL("http://metrojson-primary.example/metro/metroJSON").openConnection();
+			connection = (HttpURLConnection) new URL("https://metrojson-primary.example/metro/metroJSON").openConnection();
 		} catch (MalformedURLException e1) {
 			e1.printStackTrace();
-			jsonurl="http://metrojson-backup.example/metro/metroJSON";
+			jsonurl="https://metrojson-backup.example/metro/metroJSON";
 		} catch (IOException e1) {
 			e1.printStackTrace();
-			jsonurl="http://metrojson-backup.example/metro/metroJSON";
+			jsonurl="https://metrojson-backup.example/metro/metroJSON";
 		}
 		
     
@@ -214,7 +213,7 @@ public class ParserHTMLResultados_umts {
 			connection.setRequestMethod("HEAD");
 		} catch (ProtocolException e2) {
 			e2.printStackTrace();
-			jsonurl="http://metrojson-backup.example/metro/metroJSON";
+			jsonurl="https://metrojson-backup.example/metro/metroJSON";
 		}
        
         int responseCode= 0;
@@ -222,21 +221,21 @@ public class ParserHTMLResultados_umts {
         try {
 			connection.setConnectTimeout(150000);
 	        responseCode = connection.getResponseCode();
-	        jsonurl="http://metrojson-primary.example/metro/metroJSON";
+	        jsonurl="https://metrojson-primary.example/metro/metroJSON";
 	        Log.i("METRO_JSON", " "+responseCode);
 		} catch (IOException e) {
 			e.printStackTrace();
-			jsonurl="http://metrojson-backup.example/metro/metroJSON";
+			jsonurl="https://metrojson-backup.example/metro/metroJSON";
 		}
        
         if(responseCode ==200)
-           jsonurl="http://metrojson-primary.example/metro/metroJSON";
+           jsonurl="https://metrojson-primary.example/metro/metroJSON";
         else if(responseCode==400 || responseCode==401 || responseCode==403 || responseCode==404 || responseCode==408 || responseCode==504 || responseCode==500 || responseCode==502 || responseCode==503 )
-     	   jsonurl="http://metrojson-backup.example/metro/metroJSON";
+     	   jsonurl="https://metrojson-backup.example/metro/metroJSON";
         else if(responseCode==501 || responseCode==201 || responseCode==202 || responseCode==203 || responseCode==204 || responseCode==205 || responseCode==206 || responseCode==207 || responseCode==208 || responseCode==226 )
-     	   jsonurl="http://metrojson-primary.example/metro/metroJSON";
+     	   jsonurl="https://metrojson-primary.example/metro/metroJSON";
         else
-        	jsonurl="http://metrojson-backup.example/metro/metroJSON";
+        	jsonurl="https://metrojson-backup.example/metro/metroJSON";
 
 		connection.disconnect();
    }

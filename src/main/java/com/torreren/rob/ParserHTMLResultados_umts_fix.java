@@ -65,7 +65,8 @@ public class ParserHTMLResultados_umts_fix {
             String[] cookieArray = cookies.split(";");
                 for (int i = 0; i < cookieArray.length; i++) {
                         String[] str1 = cookieArray[i].split("=");
-                        mapCookie.put(str1[0],str1[1]);
+                        if (str1.length > 1)
+                            mapCookie.put(str1[0],str1[1]);
                     }
             //------------------
 
@@ -139,7 +140,6 @@ public class ParserHTMLResultados_umts_fix {
                         }
 
                     if (newKey.contains("llegada")||(newKey.contains("Llegada")||(newKey.contains("arrival")||(newKey.contains("Arrival"))))){
-                        listaRuta.anadirTextoMetro(newKey);
                         break;
                     }
                 }

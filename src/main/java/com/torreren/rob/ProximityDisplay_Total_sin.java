@@ -472,7 +472,9 @@ public class ProximityDisplay_Total_sin extends FragmentActivity implements OnMa
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 
-				return file.delete();
+				boolean borrado = file.delete();
+				sqlliteCountryAssistant.openDB();
+				return borrado;
 			} catch (Exception e2) {}
 			// on an error the help dialog is shown instead
 		case AYUDA:

@@ -278,6 +278,7 @@ public class ResultadosWV extends Activity{
     			
     		} while (cursor.moveToNext());
     	}
+		cursor.close();
 		db_fav.close();
 	}
 }

@@ -73,7 +73,7 @@ public class Ruta {
 		ArrayList<Entrada> entradas = new ArrayList<Entrada>();
 		
 
-		for (int j = 0; j < texto_metro.size()-(1); j++) {			
+		for (int j = 0; j < texto_metro.size(); j++) {			
 			Entrada elemento = new Entrada();
 			elemento.setTexto(this.texto_metro.get(j));
 			

@@ -99,6 +99,32 @@ public class MetroRouteTest {
     }
 
     @Test
+    public void routeAndNextTrainsDoNothingBeforeTheStationsAreLoaded() {
+        form.deleteFile("datos.dat");
+        form = Robolectric.buildActivity(MetroForm.class).setup().get();
+        click(R.id.submit_button);
+        click(R.id.proximo_metro);
+        assertNull(shadowOf(form).getNextStartedActivity());
+    }
+
+    @Test
+    public void routePageParsersListEachStepOnceWhateverTheCookies() {
+        String page = "https://ctmulti.metromadrid.es/ctmulti/accesytevisor/index.html?tipoorigen=estacion&origen=012"
+                + "&tipodestino=estacion&destino=018";
+        try {
+            for (Ruta ruta : new Ruta[] {new ParserHTMLResultados(page, "", "PHPSESSID=1; ").getRuta(),
+                    new ParserHTMLResultados_umts(page, "", "PHPSESSID=1; ").getRuta(),
+                    new ParserHTMLResultados_umts_fix(page, "", "PHPSESSID=1; ").getRuta()}) {
+                assertEquals(2, ruta.getNumEntradasMetro());
+                assertEquals("Llegada a Príncipe Pío", ruta.getEntradasMetro().get(1).getTexto());
+            }
+        } finally {  // ParserHTMLResultados_umts sets the process-wide proxy
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
+    }
+
+    @Test
     public void theSameStationTwiceIsRefused() {
         route("Sol", "Sol");
         click(R.id.submit_button);

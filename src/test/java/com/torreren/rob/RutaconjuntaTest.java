@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowGeocoder;
 import org.robolectric.shadows.ShadowToast;
@@ -146,6 +147,32 @@ public class RutaconjuntaTest {
         Marker marker = m[0].getMarkers().get(0);
         assertEquals("Museo del Prado", marker.getTitle());
         assertEquals(-3.69214, marker.getPosition().longitude, 1e-5);
+    }
+
+    @Test
+    public void bothDirectionsParsersListEachStepOnce() {
+        String url = "https://maps.googleapis.com/maps/api/directions/json?origin=Plaza+Mayor&destination=Museo+del+Prado&mode=transit";
+        Context app = RuntimeEnvironment.getApplication();
+        // walk (with its sub-step), metro, walk (with its sub-step); the basic route leaves out the sub-steps
+        Ruta full = new ParserHTMLResultados_total(url, "", app).getRuta();
+        assertEquals(5, full.getNumEntradasMetro());
+        assertEquals(5, full.getEntradasMetro().size());
+        Ruta basic = new ParserHTMLResultados_total_basica(url, "", app).getRuta();
+        assertEquals(3, basic.getNumEntradasMetro());
+        assertEquals(3, basic.getEntradasMetro().size());
+    }
+
+    @Test
+    public void routeMapStillSearchesAfterTheMenuClearsTheAddresses() throws Exception {
+        Resultados_total results = route(form(), "Plaza Mayor", "Templo de Debod");
+        results.findViewById(R.id.boton_mapa_total).performClick();
+        ProximityDisplay_Total_sin map = next(results, ProximityDisplay_Total_sin.class);
+        GoogleMap m = MetroMapsTest.map(map);
+        shadowOf(map).clickMenuItem(2);
+        ShadowGeocoder.setIsPresent(false);
+        ((AutoCompleteTextView) map.findViewById(R.id.location)).setText("Museo del Prado");
+        map.findViewById(R.id.go).performClick();
+        DataUpdateTest.await(() -> !m.getMarkers().isEmpty());
     }
 
     @Test
