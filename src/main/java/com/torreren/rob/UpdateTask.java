@@ -102,7 +102,7 @@ public class UpdateTask extends AsyncTask<Void, Void, Integer> {
    */
   static private boolean downloadDatabase(Context ctx) {
     try {
-      URL myFileUrl = new URL("http://metro-data.example/metro/estaciones");
+      URL myFileUrl = new URL("https://metro-data.example/metro/estaciones");
       URLConnection conn = myFileUrl.openConnection();
       InputStream is = conn.getInputStream();
 
@@ -187,7 +187,7 @@ public class UpdateTask extends AsyncTask<Void, Void, Integer> {
    */
   static private boolean downloadDatabase_stops(Context ctx) {
     try {
-      URL myFileUrl = new URL("http://metro-data.example/metro/paradas");
+      URL myFileUrl = new URL("https://metro-data.example/metro/paradas");
       URLConnection conn = myFileUrl.openConnection();
       InputStream is = conn.getInputStream();
 
@@ -272,7 +272,7 @@ public class UpdateTask extends AsyncTask<Void, Void, Integer> {
    */
   static private boolean downloadDatabase1(Context ctx) {
     try {
-      URL myFileUrl = new URL("http://metro-data.example/metro/estaciones1");
+      URL myFileUrl = new URL("https://metro-data.example/metro/estaciones1");
       URLConnection conn = myFileUrl.openConnection();
       InputStream is = conn.getInputStream();
 

@@ -85,7 +85,7 @@ public class UpdateTaskMaps extends AsyncTask<Void, Void, Integer> {
 
   static private boolean downloadMapsGraphics(Context ctx) {
     try {
-      URL myFileUrl = new URL("http://metro-data.example/metro/planos/" + city + ".pmz.ametro");
+      URL myFileUrl = new URL("https://metro-data.example/metro/planos/" + city + ".pmz.ametro");
       URLConnection conn = myFileUrl.openConnection();
       InputStream is = conn.getInputStream();
 
