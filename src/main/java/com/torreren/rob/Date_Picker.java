@@ -193,6 +193,8 @@ public class Date_Picker extends Activity {
 		}
 
 		final Uri uri = cr.insert(Events.CONTENT_URI, values);
+		if (uri == null)
+			return;
 
 		long eventID = Long.parseLong(uri.getLastPathSegment());
 		final ContentValues reminders = new ContentValues();

@@ -222,6 +222,7 @@ public class Main extends Activity implements View.OnClickListener{
        // The permission request does not block, so the file work below runs before the user
        // answers and may run without storage access on the first launch.
        checkAndRequestPermissions();
+       }
 
        // map_update5.txt works as a marker. If it is absent, every file in metro/mapa is deleted
        // and the marker is copied from the assets, so the per-city loop below finds each map
@@ -344,7 +345,6 @@ public class Main extends Activity implements View.OnClickListener{
      AdRequest request = new AdRequest.Builder().build();         
      adView.loadAd(request);        
      
- }     
           
 } 
      
@@ -370,14 +370,15 @@ public class Main extends Activity implements View.OnClickListener{
              // makes the target month the base month itself.
              String intervalTime = prefs.getString("updateTime", "0");
              int intervalTimeInt = Integer.parseInt(intervalTime);
-             // The interval date starts from today, so its year is always the current year. Month
-             // and day are replaced by the stored base date, then roll adds the interval to the
-             // month without carrying into the year. Example: base month 10 with interval 3 rolls
-             // to month 1 of the current year, not of the next year.
-             Calendar interval = Calendar.getInstance();
+             // The interval date starts from today. Month and day are replaced by the stored base
+             // date, which is last year's when it falls after today, then the interval is added to
+             // the month, carrying into the year. Example: base month 10 with interval 3 gives
+             // month 1 of the next year.
+             Calendar interval = (Calendar) c.clone();
              interval.set(Calendar.MONTH, last_update_month);
              interval.set(Calendar.DAY_OF_MONTH, last_update_day);
-             interval.roll(Calendar.MONTH, intervalTimeInt);
+             if (interval.after(c)) interval.add(Calendar.YEAR, -1);
+             interval.add(Calendar.MONTH, intervalTimeInt);
 
              // Both dates become a month count, year*12+month, so months in different years
              // compare as plain integers. Example: month 3 of year Y gives Y*12+3.
@@ -388,9 +389,8 @@ public class Main extends Activity implements View.OnClickListener{
              int current_month = c.get(Calendar.MONTH);
              int interval_month = interval.get(Calendar.MONTH);
 
-             // Special case: in December (11), with the target rolled into January (0) of the same
-             // year, the plain difference would be 11 and would trigger an update. Forcing it to
-             // -5 makes the method return false instead.
+             // Special case: in December (11), with the target in January (0), the difference is
+             // forced to -5, so the method returns false.
              if ((current_month == 11) && (interval_month == 0) ) {
                diff_in_months = -5;
              }else{

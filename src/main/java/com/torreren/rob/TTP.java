@@ -482,25 +482,25 @@ public class TTP extends Activity {
 
 				frase1 = getString(R.string.ttp_code) +mySpinner+" / "+ codigodiez;
 				
-				if (tipo_bono != "null") {
+				if (!tipo_bono.equals("null")) {
 					frase2 = getString(R.string.ttp_tipo_bono) + tipo_bono;
 										} else {
 					frase2 = "";
 											}
 
-				if (fecha_carga != "null") {
+				if (!fecha_carga.equals("null")) {
 					frase3 = getString(R.string.ttp_fecha_carga) + fecha_carga;
 										} else {
 					frase3 = "";
 											}
 
-				if (fecha_primer_uso != "null") {
+				if (!fecha_primer_uso.equals("null")) {
 					frase4 = getString(R.string.ttp_fecha_primer_uso) + fecha_primer_uso;
 											} else {
 					frase4 = "";
 											}
 
-				if (fecha_caducidad != "null") {
+				if (!fecha_caducidad.equals("null")) {
 					frase5 = getString(R.string.ttp_fecha_caducidad) + fecha_caducidad;
 											} else {
 					frase5 = "";
@@ -646,6 +646,8 @@ public class TTP extends Activity {
 	    // built in the device's default time zone.
 	    values.put(CalendarContract.Events.EVENT_TIMEZONE, "Europe/Madrid");
         Uri uri = cr.insert(CalendarContract.Events.CONTENT_URI, values);
+        if (uri == null)
+            return;
         // The new event's ID is the last path segment of the URI the provider returns, and the
         // reminder below is linked to that ID.
         long eventID = Long.parseLong(uri.getLastPathSegment());

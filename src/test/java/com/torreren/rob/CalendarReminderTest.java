@@ -1,10 +1,14 @@
 package com.torreren.rob;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
 import android.provider.CalendarContract;
 import android.widget.DatePicker;
 
@@ -40,6 +44,28 @@ public class CalendarReminderTest {
         assertEquals("content://com.android.calendar/reminders", inserts.get(1).getUri().toString());
         assertEquals(60 * 24 * 3, (int) inserts.get(1).getContentValues().getAsInteger(CalendarContract.Reminders.MINUTES));
         assertTrue(picker.isFinishing());
+    }
+
+    /** A calendar that saves no event, as on a device without calendar 1: its insert gives no URI. */
+    static void noCalendar() {
+        ShadowContentResolver.registerProviderInternal(CalendarContract.AUTHORITY, new ContentProvider() {
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+            public String getType(Uri u) { return null; }
+            public Uri insert(Uri u, ContentValues v) { return null; }
+            public int delete(Uri u, String s, String[] a) { return 0; }
+            public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+        });
+    }
+
+    @Test
+    public void aCalendarThatSavesNoEventGetsNoReminderAndTheDateStaysOpen() {
+        noCalendar();
+        Date_Picker picker = Robolectric.buildActivity(Date_Picker.class).setup().get();
+        ((DatePicker) picker.findViewById(R.id.dpResult)).updateDate(2024, Calendar.MARCH, 10);
+        picker.findViewById(R.id.btnSaveDate).performClick();
+        assertEquals(1, shadowOf(picker.getContentResolver()).getInsertStatements().size());
+        assertFalse(picker.isFinishing());
     }
 
     @Test

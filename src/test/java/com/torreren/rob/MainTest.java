@@ -1,6 +1,7 @@
 package com.torreren.rob;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.View;
 
@@ -27,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The home screen as the launcher starts it. */
@@ -125,6 +128,18 @@ public class MainTest {
 
         shadowOf(main).clickMenuItem(R.id.quit);
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void anUpdateIntervalEndingNextYearRunsNoUpdateAtTheStart() throws Exception {
+        launch();
+        Application app = RuntimeEnvironment.getApplication();
+        HomeTest.lastUpdate(app, 0);
+        // from July on, six months from today fall in the next year
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("updateTime", "6").commit();
+        ShadowDialog.reset();
+        launch();
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

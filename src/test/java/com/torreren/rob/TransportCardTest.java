@@ -1,6 +1,7 @@
 package com.torreren.rob;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -131,6 +132,16 @@ public class TransportCardTest {
         assertEquals(21, end.get(Calendar.HOUR_OF_DAY));
         assertEquals("Europe/Madrid", event.getAsString(CalendarContract.Events.EVENT_TIMEZONE));
         assertEquals(4320, (int) inserts(ttp).get(1).getContentValues().getAsInteger(CalendarContract.Reminders.MINUTES));
+    }
+
+    @Test
+    public void aCalendarThatSavesNoEventGetsNoReminder() throws Exception {
+        CalendarReminderTest.noCalendar();
+        TTP ttp = open();
+        shadowOf(ttp.getApplication()).grantPermissions(Manifest.permission.WRITE_CALENDAR);
+        MetroRouteTest.press(check(ttp, 1, "1234567890"), DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(1, inserts(ttp).size());
+        assertFalse(ttp.getString(R.string.calendar_toast).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
