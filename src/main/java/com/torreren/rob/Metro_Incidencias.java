@@ -97,8 +97,8 @@ public class Metro_Incidencias extends ListActivity {
 								// check below skips.
 								String div_parecidos = the_content2.text() + ".";
 
-								// quitamos los enlaces sin texto
-								if (!div_parecidos.equals(".")) {
+								// quitamos los enlaces sin texto, y los que quedan sin fecha
+								if (!div_parecidos.equals(".") && contador_lineas < las_fechas.size()) {
 									// Date D and link text T give the row "D: T.\n"; the same
 									// position in enlaces holds that link.
 									titulos.add(las_fechas.get(contador_lineas)+ ": "	+ div_parecidos+"\n");
@@ -218,7 +218,8 @@ public class Metro_Incidencias extends ListActivity {
 		 case REFRESH:
 			
 			 // All four lists are cleared first so the new scrape does not append to the previous
-			 // results or misalign dates with links.
+			 // results or misalign dates with links; the list lets go of them until the new rows come.
+			 myList.setAdapter(null);
 			 titulos.clear();
 			 enlaces.clear();
 			 txt_enlaces.clear();

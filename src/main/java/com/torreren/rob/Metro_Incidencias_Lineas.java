@@ -40,6 +40,12 @@ public class Metro_Incidencias_Lineas extends Activity {
 		 progressDialog.show();
 	     new CreateArrayListTask().execute(la_url);
 	}
+
+	 @Override
+	 protected void onDestroy() {
+	     super.onDestroy();
+	     if (progressDialog.isShowing()) progressDialog.dismiss();
+	}
 	 
 	 private class CreateArrayListTask extends AsyncTask<String, Void, ArrayList<String>> {
 			

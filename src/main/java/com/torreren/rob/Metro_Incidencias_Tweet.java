@@ -1,6 +1,7 @@
 package com.torreren.rob;
 
 import android.app.ListActivity;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.widget.ArrayAdapter;
@@ -36,6 +37,10 @@ public class Metro_Incidencias_Tweet extends ListActivity {
 			toastmsg1.show();
 		}
 		
+		// The page is fetched off the main thread, and the list shows the rows once they are all in.
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... params) {
 		try {
 			Document doc = Jsoup.connect("https://twitter.com/metro_madrid")
 			.userAgent("Mozilla/5.0 (Windows NT 6.1) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/28.0.1468.0 Safari/537.36")
@@ -58,10 +63,17 @@ public class Metro_Incidencias_Tweet extends ListActivity {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+				return null;
+			}
+
+			@Override
+			protected void onPostExecute(Void result) {
 		myList = (ListView)findViewById(android.R.id.list);
 
 		ArrayAdapter <String> adaptador = new ArrayAdapter<String>(Metro_Incidencias_Tweet.this,R.layout.item,enlaces);
 		myList.setAdapter(adaptador);
 		myList.setEmptyView(findViewById(R.id.emptyElement));
+			}
+		}.execute();
 	}
 }

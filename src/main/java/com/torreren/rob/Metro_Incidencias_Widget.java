@@ -64,6 +64,7 @@ import org.jsoup.select.Elements;
 		static String checkUrl;
 		String hay_alerta = "no";
 
+		private ProgressDialog progressDialog;
 		private AdView adView;
 		private GridviewAdapter mAdapter;
 		private GridView gridView;
@@ -123,6 +124,7 @@ import org.jsoup.select.Elements;
 
 			case REFRESH:       
 				// limpiar la "lista" y actualizar ...
+				((GridView) findViewById(R.id.gridView1)).setAdapter(null);
 				listCountry.clear();
 				listFlag.clear();
 				listIcons.clear();
@@ -145,8 +147,6 @@ import org.jsoup.select.Elements;
 
 		private class CreateArrayListTask extends AsyncTask<String, Void, ArrayList<String>> 
 		{
-			private ProgressDialog progressDialog;
-
 			// can use UI thread here
 			@Override
 			protected void onPreExecute() {
@@ -454,6 +454,9 @@ import org.jsoup.select.Elements;
 			super.onDestroy();
 			if (adView != null) {
 				adView.destroy();
+			}
+			if (progressDialog != null && progressDialog.isShowing()) {
+				progressDialog.dismiss();
 			}
 		}
 

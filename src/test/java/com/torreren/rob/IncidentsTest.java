@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
@@ -31,10 +32,12 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,6 +71,23 @@ public class IncidentsTest {
         return ShadowDialog.getLatestDialog();
     }
 
+    private static final ProxySelector NORMAL = ProxySelector.getDefault();
+
+    /** Sends every fetch through that proxy and notes the thread that asks for it; the normal route comes back after the test. */
+    static List<Thread> route(Proxy proxy) {
+        List<Thread> askers = Collections.synchronizedList(new ArrayList<Thread>());
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override public List<Proxy> select(URI uri) { askers.add(Thread.currentThread()); return Collections.singletonList(proxy); }
+            @Override public void connectFailed(URI uri, SocketAddress sa, IOException e) { }
+        });
+        return askers;
+    }
+
+    @After
+    public void normalRoute() {
+        ProxySelector.setDefault(NORMAL);
+    }
+
     static int image(GridView grid, int cell, int id) {
         View v = grid.getAdapter().getView(cell, null, grid);
         return shadowOf(((ImageView) v.findViewById(id)).getDrawable()).getCreatedFromResId();
@@ -93,8 +113,11 @@ public class IncidentsTest {
 
     @Test
     public void tweetsListTheOfficialRowFirstAndDropRepliesWithoutTheHashtag() throws Exception {
+        List<Thread> fetchers = route(Proxy.NO_PROXY);
         Activity tweets = HomeTest.child(hub(), "schema");
-        List<Object> rows = rows((ListView) tweets.findViewById(android.R.id.list));
+        List<Object> rows = rows(loaded(tweets, android.R.id.list));
+        assertFalse(fetchers.isEmpty());
+        assertFalse(fetchers.contains(Looper.getMainLooper().getThread()));
         assertEquals(tweets.getString(R.string.tweet_oficial) + "\n", rows.get(0));
         assertEquals(4, rows.size());
         assertTrue(((String) rows.get(1)).startsWith("- Circulaci\u00f3n interrumpida en L\u00ednea 2"));
@@ -116,9 +139,29 @@ public class IncidentsTest {
         assertEquals("Callao station opens four new lifts.\n\n\t", shadowOf((AlertDialog) tap(list, 1)).getMessage().toString());
 
         Adapter before = list.getAdapter();
+        assertEquals(2, list.getChildCount());
         shadowOf(news).clickMenuItem(1);
-        DataUpdateTest.await(() -> list.getAdapter() != before);
+        assertEquals(0, list.getChildCount());
+        DataUpdateTest.await(() -> list.getAdapter() != null && list.getAdapter() != before);
         assertEquals(items, rows(list));
+    }
+
+    @Test
+    public void leavingALineStatusScreenWhileItLoadsClosesItsProgressDialog() throws Exception {
+        ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        route(new Proxy(Proxy.Type.HTTP, silent.getLocalSocketAddress()));
+        List<Activity> left = new ArrayList<Activity>();
+        try {
+            for (Class<? extends Activity> screen : Arrays.asList(Metro_Incidencias_Lineas.class, Metro_Incidencias_Widget.class)) {
+                ActivityController<? extends Activity> c = Robolectric.buildActivity(screen).setup();
+                Dialog loading = ShadowDialog.getLatestDialog();
+                left.add(c.pause().stop().destroy().get());
+                assertFalse(loading.isShowing());
+            }
+        } finally {
+            silent.close();
+            for (Activity a : left) loaded(a, R.id.gridView1);
+        }
     }
 
     @Test
@@ -177,22 +220,13 @@ public class IncidentsTest {
 
     @Test
     public void withTheSitesDownEachScreenShowsItsNoDataView() throws Exception {
-        ProxySelector normal = ProxySelector.getDefault();
         ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-        Proxy nowhere = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(InetAddress.getLoopbackAddress(), closed.getLocalPort()));
+        route(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(InetAddress.getLoopbackAddress(), closed.getLocalPort())));
         closed.close();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override public List<Proxy> select(URI uri) { return Collections.singletonList(nowhere); }
-            @Override public void connectFailed(URI uri, SocketAddress sa, IOException e) { }
-        });
-        try {
-            for (Class<? extends Activity> screen : Arrays.asList(Metro_Incidencias_Lineas.class, Metro_Incidencias.class,
-                    Metro_Incidencias_Tweet.class, EMT_Incidencias.class, Blasa_Arriva.class, Blasa_Interbus.class)) {
-                View empty = WebPagesTest.open(screen).findViewById(R.id.emptyElement);
-                DataUpdateTest.await(() -> empty.getVisibility() == View.VISIBLE);
-            }
-        } finally {
-            ProxySelector.setDefault(normal);
+        for (Class<? extends Activity> screen : Arrays.asList(Metro_Incidencias_Lineas.class, Metro_Incidencias.class,
+                Metro_Incidencias_Tweet.class, EMT_Incidencias.class, Blasa_Arriva.class, Blasa_Interbus.class)) {
+            View empty = WebPagesTest.open(screen).findViewById(R.id.emptyElement);
+            DataUpdateTest.await(() -> empty.getVisibility() == View.VISIBLE);
         }
     }
 }
