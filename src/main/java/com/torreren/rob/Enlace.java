@@ -47,6 +47,7 @@ public class Enlace extends Activity {
 		// Column 5 of row 1 is taken as the address to load in both locale branches below.
 		Cursor cursor = db.getTitle(1L);
 		String action = cursor.getString(5);
+		cursor.close();
 		db.close();
 		
 		map_pic = (WebView) findViewById(R.id.map_pic);

@@ -220,10 +220,11 @@ public class MainMetro extends Activity implements
 		ConnectivityManager conMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo netInfo = conMgr.getActiveNetworkInfo(); 
 		URL url = null;
+		HttpURLConnection urlc = null;
 		if (netInfo != null && netInfo.isConnected()) {
 			try {
 				url = new URL("https://www.elmundo.es");
-				HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
+				urlc = (HttpURLConnection) url.openConnection();
 				urlc.setRequestProperty("User-Agent", "Android Application");
 				urlc.setRequestProperty("Connection", "close");
 					  urlc.setConnectTimeout(30000); //set timeout to 30 seconds
@@ -243,6 +244,8 @@ public class MainMetro extends Activity implements
 			return false;
 			} catch (IOException e) {
 			return false;
+			} finally {
+			if (urlc != null) urlc.disconnect();
 			}
 		}else{
 			return false;

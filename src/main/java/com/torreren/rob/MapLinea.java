@@ -110,6 +110,7 @@ public class MapLinea extends FragmentActivity implements OnMapReadyCallback,Goo
     private static final String PROXIMITY_INTENT_ACTION = new String(
             "com.contactapp.rob.action.PROXIMITY_ALERT");
     private IntentFilter mIntentFilter;
+    private ProximityAlert proximityAlert;
     AutoCompleteTextView textView;
     Geocoder geocoder = null;
     private Criteria criteria;
@@ -266,8 +267,20 @@ public class MapLinea extends FragmentActivity implements OnMapReadyCallback,Goo
                     }
                     else
                     {
+                        // The geocoder's lookup runs off the main thread; its answer is shown back on it.
+                        new AsyncTask<Void, Void, List<Address>>() {
+                            @Override
+                            protected List<Address> doInBackground(Void... params) {
+                                try {
+                                    return geocoder.getFromLocationName(addressName, 5);
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                    return null;
+                                }
+                            }
 
-                        List<Address> lla = geocoder.getFromLocationName(addressName, 5);
+                            @Override
+                            protected void onPostExecute(List<Address> lla) {
                         if ( lla!=null && lla.size() > 0)
                         {
                             Address address = lla.get(0);
@@ -303,6 +316,8 @@ public class MapLinea extends FragmentActivity implements OnMapReadyCallback,Goo
                          toast.setGravity(Gravity.CENTER, 0, 0);
                          toast.show();
                         }
+                            }
+                        }.execute();
                     }
                 }
            
@@ -693,13 +708,14 @@ public class MapLinea extends FragmentActivity implements OnMapReadyCallback,Goo
             }
         }
 
-        ProximityAlert proximityAlert = new ProximityAlert();
+        proximityAlert = new ProximityAlert();
         this.registerReceiver(proximityAlert, mIntentFilter);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
+        unregisterReceiver(proximityAlert);
     }
 
     private void setProximityAlert(double latitud, double longitud, int keywrd, String key2) {
@@ -850,7 +866,9 @@ public class MapLinea extends FragmentActivity implements OnMapReadyCallback,Goo
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
 
-                    return f.delete();
+                    boolean borrado = f.delete();
+                    sqlliteCountryAssistant.openDB();
+                    return borrado;
 
                 }catch(Exception e){
 

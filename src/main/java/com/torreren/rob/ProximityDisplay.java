@@ -110,6 +110,7 @@ public class ProximityDisplay extends FragmentActivity implements OnMapReadyCall
 	LocationRequest mLocationRequest;
 	private GoogleMap mMap;
 	private IntentFilter mIntentFilter;
+	private ProximityAlert proximityAlert;
 	private AdView adView;
 	private LocationManager locationManagers;
 	
@@ -297,8 +298,20 @@ public class ProximityDisplay extends FragmentActivity implements OnMapReadyCall
 			    			new GetLatLngAsyncTask().execute();
 
 						}else{
-					
-							List<Address> addressList = geocoder.getFromLocationName(location, 5) ;
+							// The geocoder's lookup runs off the main thread; its answer is shown back on it.
+							new AsyncTask<Void, Void, List<Address>>() {
+								@Override
+								protected List<Address> doInBackground(Void... params) {
+									try {
+										return geocoder.getFromLocationName(location, 5);
+									} catch (IOException e) {
+										e.printStackTrace();
+										return null;
+									}
+								}
+
+								@Override
+								protected void onPostExecute(List<Address> addressList) {
 
 							if(addressList != null && addressList.size()>0)
 							{
@@ -336,6 +349,8 @@ public class ProximityDisplay extends FragmentActivity implements OnMapReadyCall
 						    toast.setGravity(Gravity.CENTER, 0, 0);
 						    toast.show();
 						}
+								}
+							}.execute();
 			        
 			}
 			    }
@@ -710,7 +725,8 @@ public class ProximityDisplay extends FragmentActivity implements OnMapReadyCall
 		
 		}
 		}
-		registerReceiver(new ProximityAlert(), mIntentFilter);
+		proximityAlert = new ProximityAlert();
+		registerReceiver(proximityAlert, mIntentFilter);
 		
 	}
 	
@@ -718,6 +734,7 @@ public class ProximityDisplay extends FragmentActivity implements OnMapReadyCall
 	protected void onPause() {
 		super.onPause();
 		adView.pause();
+		unregisterReceiver(proximityAlert);
 	}
 
 	private void setProximityAlert(double latitude, double longitude, int pos, String estacion) 
@@ -877,7 +894,9 @@ public class ProximityDisplay extends FragmentActivity implements OnMapReadyCall
 		    	Toast toast5 =  Toast.makeText(this, this.getString(R.string.borrado) ,Toast.LENGTH_LONG);
 			      toast5.setGravity(Gravity.CENTER, 0, 0);
 			      toast5.show();
-		        return f.delete();
+		        boolean borrado = f.delete();
+		        sqlliteCountryAssistant.openDB();
+		        return borrado;
 		        }catch(Exception e)
 		        {
 		        	// If deleting fails, fall through to the help dialog

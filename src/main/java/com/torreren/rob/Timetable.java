@@ -29,6 +29,7 @@ public class Timetable extends Activity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url)
         {
+            view.loadUrl(url);
             return true;
         }
     }
@@ -119,7 +120,7 @@ public class Timetable extends Activity {
                 if (Locale.getDefault().toString().equals("es_ES")) {
                     map_pic.loadUrl("https://www.metromadrid.es/es/linea/linea-6-circular#line-timetable");
                 } else {
-                    map_pic.loadUrl("https://www.metromadrid.es/es/linea/linea-6-circular#line-timetable");
+                    map_pic.loadUrl("https://www.metromadrid.es/en/linea/linea-6-circular#line-timetable");
                 }
             }
         });

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -15,12 +16,14 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.preference.CheckBoxPreference;
+import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -160,6 +163,29 @@ public class MetroMapsTest {
         map.getOnInfoWindowClickListener().onInfoWindowClick(sol);
         Intent page = shadowOf(screen).getNextStartedActivity();
         assertEquals(sol.getTitle(), WebPagesTest.loaded(Robolectric.buildActivity(Enlace.class, page).setup().get()));
+    }
+
+    @Test
+    public void aSearchAfterDeletingTheAddressHistoryStillFindsTheAddress() throws Exception {
+        ShadowGeocoder.setIsPresent(false);
+        for (FragmentActivity screen : Arrays.asList(Robolectric.buildActivity(ProximityDisplay.class).setup().get(),
+                (FragmentActivity) HomeTest.child(lineMap(0).getTabHost(), "carto"))) {
+            shadowOf(screen).clickMenuItem(Menu.FIRST + 1);
+            ((TextView) screen.findViewById(R.id.location)).setText("Puerta del Sol");
+            screen.findViewById(R.id.go).performClick();
+            DataUpdateTest.await(() -> marker(map(screen), "Puerta del Sol") != null);
+        }
+    }
+
+    /** After going to the background and coming back, each screen that hears station alerts holds one receiver for them. */
+    @Test
+    public void screensComingBackHoldOneStationAlertReceiverEach() throws Exception {
+        Instrumentation host = InstrumentationRegistry.getInstrumentation();
+        for (Activity screen : Arrays.asList(Robolectric.buildActivity(ProximityDisplay.class).setup().get(), HomeTest.child(lineMap(0).getTabHost(), "carto"))) {
+            host.callActivityOnPause(screen);
+            host.callActivityOnResume(screen);
+        }
+        assertEquals(2, shadowOf(app).getReceiversForIntent(new Intent("com.contactapp.rob.action.PROXIMITY_ALERT")).size());
     }
 
     private SQLiteCountryAssistant newHistory() {

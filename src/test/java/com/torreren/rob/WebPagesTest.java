@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TabHost;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -69,6 +71,17 @@ public class WebPagesTest {
         assertTrue(loaded(m).contains("bibliometros"));
         m.findViewById(R.id.cobertura).performClick();
         assertEquals(coverage, loaded(m));
+    }
+
+    @Test
+    public void linksTappedInTheTimetableAndCoveragePagesOpenInTheirView() {
+        String link = "https://www.metromadrid.es/es/linea/linea-2";
+        for (Class<? extends Activity> screen : Arrays.asList(Timetable.class, MobileSignal.class)) {
+            Activity a = open(screen);
+            WebView page = a.findViewById(R.id.map_pic);
+            shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link);
+            assertEquals(link, loaded(a));
+        }
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
+import com.torreren.rob.ProximityDisplay;
 import com.torreren.rob.R;
 
 public class ProximityAlert extends BroadcastReceiver {
@@ -45,7 +46,7 @@ public class ProximityAlert extends BroadcastReceiver {
 			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context,"channel-01")
 					.setSmallIcon(R.drawable.icon).setContentTitle(entrada_tit).setContentText(entrada_msn);
 
-			Intent notifyIntent = intent;
+			Intent notifyIntent = new Intent(context, ProximityDisplay.class);
 			TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
 			stackBuilder.addNextIntent(notifyIntent);
 			// Gets a PendingIntent containing the entire back stack
@@ -66,7 +67,7 @@ public class ProximityAlert extends BroadcastReceiver {
 			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context,"channel-01")
 					.setSmallIcon(R.drawable.icon).setContentTitle(salida_tit).setContentText(salida_msn);
 
-			Intent notifyIntent = intent;
+			Intent notifyIntent = new Intent(context, ProximityDisplay.class);
 			TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
 			stackBuilder.addNextIntent(notifyIntent);
 			// Gets a PendingIntent containing the entire back stack
