@@ -43,7 +43,6 @@ public class Metro_Incidencias extends ListActivity {
 	 * done.
 	 */
 	private class CreateArrayListTask extends AsyncTask<String, Void, ArrayList<String>> {
-		private ProgressDialog progressDialog;
 
 		@Override
 		protected void onPreExecute() {
@@ -154,6 +153,8 @@ public class Metro_Incidencias extends ListActivity {
 	ArrayList<String> las_fechas = new ArrayList<String>();
 	
 	ListView myList;
+	/** The dialog of the task running now, dismissed if the screen goes first. */
+	private ProgressDialog progressDialog;
 	
 	String noticia;
 	String titulo_info="";
@@ -201,6 +202,12 @@ public class Metro_Incidencias extends ListActivity {
 	}
 	
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
+	}
+
+	@Override
 	 public boolean onCreateOptionsMenu(Menu menu) {
 		 super.onCreateOptionsMenu(menu);
 		
@@ -235,7 +242,6 @@ public class Metro_Incidencias extends ListActivity {
 	 }
 	
 	private class enlace_noticia extends AsyncTask<String, Void, ArrayList<String>> {
-		private ProgressDialog progressDialog;
 
 		@Override
 		protected void onPreExecute() {

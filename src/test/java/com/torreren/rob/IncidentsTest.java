@@ -147,12 +147,12 @@ public class IncidentsTest {
     }
 
     @Test
-    public void leavingALineStatusScreenWhileItLoadsClosesItsProgressDialog() throws Exception {
+    public void leavingAStatusOrNewsScreenWhileItLoadsClosesItsProgressDialog() throws Exception {
         ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         route(new Proxy(Proxy.Type.HTTP, silent.getLocalSocketAddress()));
         List<Activity> left = new ArrayList<Activity>();
         try {
-            for (Class<? extends Activity> screen : Arrays.asList(Metro_Incidencias_Lineas.class, Metro_Incidencias_Widget.class)) {
+            for (Class<? extends Activity> screen : Arrays.asList(Metro_Incidencias_Lineas.class, Metro_Incidencias_Widget.class, Metro_Incidencias.class)) {
                 ActivityController<? extends Activity> c = Robolectric.buildActivity(screen).setup();
                 Dialog loading = ShadowDialog.getLatestDialog();
                 left.add(c.pause().stop().destroy().get());
@@ -160,7 +160,7 @@ public class IncidentsTest {
             }
         } finally {
             silent.close();
-            for (Activity a : left) loaded(a, R.id.gridView1);
+            for (Activity a : left) loaded(a, a instanceof Metro_Incidencias ? android.R.id.list : R.id.gridView1);
         }
     }
 
