@@ -43,7 +43,6 @@ public class Metro_Incidencias extends ListActivity {
 	 * done.
 	 */
 	private class CreateArrayListTask extends AsyncTask<String, Void, ArrayList<String>> {
-		private ProgressDialog progressDialog;
 
 		@Override
 		protected void onPreExecute() {
@@ -97,8 +96,8 @@ public class Metro_Incidencias extends ListActivity {
 								// check below skips.
 								String div_parecidos = the_content2.text() + ".";
 
-								// quitamos los enlaces sin texto
-								if (!div_parecidos.equals(".")) {
+								// quitamos los enlaces sin texto, y los que quedan sin fecha
+								if (!div_parecidos.equals(".") && contador_lineas < las_fechas.size()) {
 									// Date D and link text T give the row "D: T.\n"; the same
 									// position in enlaces holds that link.
 									titulos.add(las_fechas.get(contador_lineas)+ ": "	+ div_parecidos+"\n");
@@ -154,6 +153,8 @@ public class Metro_Incidencias extends ListActivity {
 	ArrayList<String> las_fechas = new ArrayList<String>();
 	
 	ListView myList;
+	/** The dialog of the task running now, dismissed if the screen goes first. */
+	private ProgressDialog progressDialog;
 	
 	String noticia;
 	String titulo_info="";
@@ -201,6 +202,12 @@ public class Metro_Incidencias extends ListActivity {
 	}
 	
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
+	}
+
+	@Override
 	 public boolean onCreateOptionsMenu(Menu menu) {
 		 super.onCreateOptionsMenu(menu);
 		
@@ -218,7 +225,8 @@ public class Metro_Incidencias extends ListActivity {
 		 case REFRESH:
 			
 			 // All four lists are cleared first so the new scrape does not append to the previous
-			 // results or misalign dates with links.
+			 // results or misalign dates with links; the list lets go of them until the new rows come.
+			 myList.setAdapter(null);
 			 titulos.clear();
 			 enlaces.clear();
 			 txt_enlaces.clear();
@@ -234,7 +242,6 @@ public class Metro_Incidencias extends ListActivity {
 	 }
 	
 	private class enlace_noticia extends AsyncTask<String, Void, ArrayList<String>> {
-		private ProgressDialog progressDialog;
 
 		@Override
 		protected void onPreExecute() {
