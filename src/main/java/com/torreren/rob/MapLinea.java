@@ -708,14 +708,15 @@ public class MapLinea extends FragmentActivity implements OnMapReadyCallback,Goo
             }
         }
 
-        proximityAlert = new ProximityAlert();
-        this.registerReceiver(proximityAlert, mIntentFilter);
+        if (proximityAlert == null) {
+            proximityAlert = new ProximityAlert();
+            this.registerReceiver(proximityAlert, mIntentFilter);
+        }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        unregisterReceiver(proximityAlert);
     }
 
     private void setProximityAlert(double latitud, double longitud, int keywrd, String key2) {
@@ -906,6 +907,9 @@ public class MapLinea extends FragmentActivity implements OnMapReadyCallback,Goo
         super.onDestroy();
 
         sqlliteCountryAssistant.closeDB();
+        if (proximityAlert != null) {
+            unregisterReceiver(proximityAlert);
+        }
 
         if(alertas.equals("si")) {
             new UnRegisterIntents().execute();

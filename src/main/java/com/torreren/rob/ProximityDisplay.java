@@ -725,8 +725,10 @@ public class ProximityDisplay extends FragmentActivity implements OnMapReadyCall
 		
 		}
 		}
-		proximityAlert = new ProximityAlert();
-		registerReceiver(proximityAlert, mIntentFilter);
+		if(proximityAlert == null){
+			proximityAlert = new ProximityAlert();
+			registerReceiver(proximityAlert, mIntentFilter);
+		}
 		
 	}
 	
@@ -734,7 +736,6 @@ public class ProximityDisplay extends FragmentActivity implements OnMapReadyCall
 	protected void onPause() {
 		super.onPause();
 		adView.pause();
-		unregisterReceiver(proximityAlert);
 	}
 
 	private void setProximityAlert(double latitude, double longitude, int pos, String estacion) 
@@ -943,6 +944,9 @@ public class ProximityDisplay extends FragmentActivity implements OnMapReadyCall
 			adView.destroy();
 	    	}
 		sqlliteCountryAssistant.closeDB();
+		if(proximityAlert != null){
+			unregisterReceiver(proximityAlert);
+		}
 		if(alertas.equals("si")){
 			new UnRegisterIntents().execute();
 		}

@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowGeocoder;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -252,11 +253,25 @@ public class MetroMapsTest {
         ((CheckBoxPreference) settings.findPreference("alertMetro")).setChecked(true);
         Robolectric.buildActivity(ProximityDisplay.class).setup();
         DataUpdateTest.await(() -> alert(1) != null);
+        assertEnteringSolNotifies();
+    }
+
+    private void assertEnteringSolNotifies() throws Exception {
         alert(1).send(app, 0, new Intent().putExtra(LocationManager.KEY_PROXIMITY_ENTERING, true));
         ShadowLooper.idleMainLooper();
         Notification n = shadowOf((NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE)).getNotification(1);
         assertEquals(app.getString(R.string.tit_dialogo), n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(app.getString(R.string.msn_dialogo1) + " Sol!", n.extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    /** The alerts are for when the map is not looked at: with the screen paused and stopped, an alert still notifies. */
+    @Test
+    public void aStationAlertNotifiesWhileTheMapScreenIsStopped() throws Exception {
+        ((CheckBoxPreference) settings.findPreference("alertMetro")).setChecked(true);
+        ActivityController<ProximityDisplay> screen = Robolectric.buildActivity(ProximityDisplay.class).setup();
+        DataUpdateTest.await(() -> alert(1) != null);
+        screen.pause().stop();
+        assertEnteringSolNotifies();
     }
 
     @Test
