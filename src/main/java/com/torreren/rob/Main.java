@@ -285,7 +285,7 @@ public class Main extends Activity implements View.OnClickListener{
              Calendar c = Calendar.getInstance();
              // The first-run date is stored as month (0 to 11, as Calendar counts) and day only.
              // checkForUpdates later rebuilds it in the current year.
-             SharedPreferences settings = getApplicationContext().getSharedPreferences("metroPrefs", 0);
+             SharedPreferences settings = getApplicationContext().getSharedPreferences("metroPrefs", Context.MODE_PRIVATE);
              Editor editor = settings.edit();
              editor.putInt("update_month", c.get(Calendar.MONTH));
              editor.putInt("update_day", c.get(Calendar.DAY_OF_MONTH));
@@ -357,7 +357,7 @@ public class Main extends Activity implements View.OnClickListener{
        // metroPrefs holds the stored base date. Both are read here.
        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 
-       SharedPreferences settings = getApplicationContext().getSharedPreferences("metroPrefs", 0);
+       SharedPreferences settings = getApplicationContext().getSharedPreferences("metroPrefs", Context.MODE_PRIVATE);
        // With startupUpdate off, the method returns false at once and no scheduled update happens.
        if(prefs.getBoolean("startupUpdate", false)) {
              // startupUpdate enabled
@@ -782,7 +782,7 @@ public class Main extends Activity implements View.OnClickListener{
      private boolean isFirstRun() {
         // Defaults to true when the key has never been written, so a fresh install counts as the
         // first run.
-        SharedPreferences settings = getApplicationContext().getSharedPreferences("metroPrefs", 0);           
+        SharedPreferences settings = getApplicationContext().getSharedPreferences("metroPrefs", Context.MODE_PRIVATE);           
              return settings.getBoolean("firstRun", true);    
      }    
   
@@ -791,7 +791,7 @@ public class Main extends Activity implements View.OnClickListener{
       * commit() writes synchronously, so the flag is stored before onCreate continues.
       */
      private void setFirstRun() {       
-         SharedPreferences settings = getApplicationContext().getSharedPreferences("metroPrefs", 0);
+         SharedPreferences settings = getApplicationContext().getSharedPreferences("metroPrefs", Context.MODE_PRIVATE);
          Editor editor = settings.edit();
              editor.putBoolean("firstRun", false);
              editor.commit();   
@@ -804,7 +804,7 @@ public class Main extends Activity implements View.OnClickListener{
      private void updateTime() {       
        // Stores today as the new base month and day for checkForUpdates. The year is not stored.
        Calendar c = Calendar.getInstance();
-       SharedPreferences settings = getApplicationContext().getSharedPreferences("metroPrefs", 0);
+       SharedPreferences settings = getApplicationContext().getSharedPreferences("metroPrefs", Context.MODE_PRIVATE);
        
        Editor editor = settings.edit();
            editor.putInt("update_month", c.get(Calendar.MONTH));

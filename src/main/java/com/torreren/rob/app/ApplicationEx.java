@@ -60,7 +60,7 @@ public class ApplicationEx extends Application {
 
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		if (!prefs.getBoolean("startupUpdate", false)) return false;
-		SharedPreferences settings = getSharedPreferences("metroPrefs", 0);
+		SharedPreferences settings = getSharedPreferences("metroPrefs", Context.MODE_PRIVATE);
 		Calendar due = (Calendar) now.clone();
 		due.set(Calendar.MONTH, settings.getInt("update_month", 0));
 		due.set(Calendar.DAY_OF_MONTH, settings.getInt("update_day", 1));
