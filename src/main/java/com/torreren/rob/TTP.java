@@ -636,8 +636,8 @@ public class TTP extends Activity {
         values.put(CalendarContract.Events.TITLE, titulo_calendario);
         values.put(CalendarContract.Events.DESCRIPTION, descripcion_calendario);
         values.put(CalendarContract.Events.EVENT_LOCATION, lugar_calendario);
-        values.put(CalendarContract.Events.ACCESS_LEVEL, 2);
-        values.put(CalendarContract.Events.AVAILABILITY, 1);
+        values.put(CalendarContract.Events.ACCESS_LEVEL, CalendarContract.Events.ACCESS_PRIVATE);
+        values.put(CalendarContract.Events.AVAILABILITY, CalendarContract.Events.AVAILABILITY_FREE);
         values.put(CalendarContract.Events.ALL_DAY, false);
         values.put(CalendarContract.Events.DTSTART, startDate.getTimeInMillis());
         values.put(CalendarContract.Events.DTEND, endDate.getTimeInMillis());
