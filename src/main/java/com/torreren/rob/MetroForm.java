@@ -282,7 +282,7 @@ public class MetroForm extends Activity implements View.OnClickListener, Adapter
 					intent.putExtra("MINUTOS", f.format(mMinute));
 					
 					db_estacion.open();
-					db_estacion.updateTitle(1, (long)origen.getSelectedItemPosition(), (long)destino.getSelectedItemPosition());
+					db_estacion.updateTitle(1, origen.getSelectedItemPosition(), destino.getSelectedItemPosition());
 					db_estacion.close();
 					
 					startActivity(intent);
@@ -724,8 +724,8 @@ public class MetroForm extends Activity implements View.OnClickListener, Adapter
 				adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 				origen.setAdapter(adapter);
 			    destino.setAdapter(adapter);
-			    origen.setSelection((int) estacion_elegida_inicio);
-				destino.setSelection((int) estacion_elegida_fin); 
+			    origen.setSelection(estacion_elegida_inicio);
+				destino.setSelection(estacion_elegida_fin); 
 				
 				db.open();
 				db.updateTitle(1, "sin", 1.1, 1.1, "Acacias", "http");

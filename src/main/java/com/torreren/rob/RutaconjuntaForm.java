@@ -287,11 +287,11 @@ public class RutaconjuntaForm extends Activity implements OnClickListener, OnIte
 
 			if (location != null) 
 			{
-				double lat = (double)(location.getLatitude());
-				double lng = (double)(location.getLongitude());
+				double lat = location.getLatitude();
+				double lng = location.getLongitude();
 
-				lat_async = (double)(location.getLatitude());
-				lng_async = (double)(location.getLongitude());
+				lat_async = location.getLatitude();
+				lng_async = location.getLongitude();
 
 				// Intentar geolocalizar			    	  
 
@@ -374,11 +374,11 @@ public class RutaconjuntaForm extends Activity implements OnClickListener, OnIte
 
 			if (location != null) 
 			{
-				double lat = (double)(location.getLatitude());
-				double lng = (double)(location.getLongitude());
+				double lat = location.getLatitude();
+				double lng = location.getLongitude();
 
-				lat1_async = (double)(location.getLatitude());
-				lng1_async = (double)(location.getLongitude());
+				lat1_async = location.getLatitude();
+				lng1_async = location.getLongitude();
 
 				// Intentar geolocalizar			    	  
 
