@@ -116,7 +116,7 @@ public class Date_Picker extends Activity {
 						// the event is placed 30 days after the chosen date
 						final org.joda.time.DateTime dt = new org.joda.time.DateTime(year, month, day, 0, 0, 0, 0);
 						final org.joda.time.DateTime newdate = new org.joda.time.DateTime(dt).plusDays(30);
-						final int dayOfMonth = newdate.getMonthOfYear();
+						final int monatEvent = newdate.getMonthOfYear();
 						final String monatNameEvent = newdate.toString("MMMM");
 						final int tagEvent =  newdate.getDayOfMonth();
 						final int jahrEvent =  newdate.getYear();
@@ -154,7 +154,7 @@ public class Date_Picker extends Activity {
 						String descTitle = yourEventTitle;
 						String descriptionEvent = descTitle +" " + getString(R.string.calendar_description);
 						String titleLocation = getString(R.string.calendar_where);
-						insertEntryCalenda(titleOfEvent, descriptionEvent, titleLocation, jahrEvent, dayOfMonth, tagEvent);
+						insertEntryCalenda(titleOfEvent, descriptionEvent, titleLocation, jahrEvent, monatEvent, tagEvent);
 					}
 				} catch (ParseException e) {
 					e.printStackTrace();
