@@ -183,12 +183,12 @@ public class ParserHTMLResultados_total_basica {
                                 	   }
                                 	   
                                 	   if(boolTransit){
-                                           String narrow = mContext.getString(R.string.paradas_total);
+                                           String paradas = mContext.getString(R.string.paradas_total);
                                 		   if(num_stops.equals("1"))
-                                			   narrow = mContext.getString(R.string.parada_total);
+                                			   paradas = mContext.getString(R.string.parada_total);
                                 		   resultado_ruta += "- ["+departure_time1+"] "+mContext.getString(R.string.desde)+" "+departure_stop+", "+mContext.getString(R.string.coge)+" "+html_instructions+", "+
                                 		  mContext.getString(R.string.linea_total) +" "+line_short_name+", "+mContext.getString(R.string.hasta_total)+" "+arrival_stop+".\n"+
-                                		   "("+num_stops+" "+narrow+", "+distance_step1+" "+mContext.getString(R.string.en_total)+" "+duracion_step1+")";
+                                		   "("+num_stops+" "+paradas+", "+distance_step1+" "+mContext.getString(R.string.en_total)+" "+duracion_step1+")";
                                 	   	}
                                 	   else
                                 		   resultado_ruta += "- "+html_instructions+" ("+distance_step1+" - "+duracion_step1+")";

@@ -85,21 +85,21 @@ public class ParserHTMLResultados_umts {
 			
 			
 			Document d = Jsoup.connect(buscador+resto_url).timeout(150000).referrer(url_form).cookies(myMap).get();
-			Elements reparar = d.body().select("*");
+			Elements todos = d.body().select("*");
 
 			// "no" before the metro section, "si" after its header, "sisi" once its exit line was read
-			String resultado_duracion = "no";
-			String resultado_duracion_last = "";
+			String tipoRuta = "no";
+			String antiguo = "";
 			
-			for (Element rep: reparar){
+			for (Element todo: todos){
 				
-				String comp = (rep).text();
+				String comp = todo.text();
 				if (comp.contains("No se encontraron rutas"))
 					break;
 				if(comp.contains("Tiempo Estimado:") || comp.contains("Estimated Time:")){
-					String aux = comp.substring(comp.indexOf(":"));
-					if(!aux.equals(":") && aux.length()<=25 && aux.length()>=7){
-						String tiempo = aux.substring(1);
+					String duracionTotal = comp.substring(comp.indexOf(":"));
+					if(!duracionTotal.equals(":") && duracionTotal.length()<=25 && duracionTotal.length()>=7){
+						String tiempo = duracionTotal.substring(1);
 						listaRuta.anadirDuracionTotal(tiempo);
 						listaRuta.anadirDuracionMetro(tiempo);
 					}
@@ -114,25 +114,25 @@ public class ParserHTMLResultados_umts {
 					}
 				}
 				else if(comp.equals("TRAMO EN METRO") || comp.equals("Section by Underground")){
-					resultado_duracion="si";
+					tipoRuta="si";
 					
 				}
 				else{
-					if(resultado_duracion.equals("si")){
+					if(tipoRuta.equals("si")){
 						if(comp.contains("salida") || comp.contains("Salida") || comp.contains("exit") || comp.contains("Exit")){
 							if(comp.length()<=115){
-								if(!resultado_duracion_last.equals(comp)){
-									resultado_duracion_last = comp;
+								if(!antiguo.equals(comp)){
+									antiguo = comp;
 									listaRuta.anadirTextoMetro(comp);
 								}
-								resultado_duracion = "sisi";
+								tipoRuta = "sisi";
 								
 							}
 						}
 					 }
-					else if(resultado_duracion.equals("sisi")){
-						if(!resultado_duracion_last.equals(comp)){
-							resultado_duracion_last = comp;
+					else if(tipoRuta.equals("sisi")){
+						if(!antiguo.equals(comp)){
+							antiguo = comp;
 							listaRuta.anadirTextoMetro(comp);
 						}
 						if(comp.contains("llegada") || comp.contains("Llegada") || comp.contains("arrival") || comp.contains("Arrival")){

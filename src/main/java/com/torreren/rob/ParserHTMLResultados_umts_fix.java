@@ -64,9 +64,9 @@ public class ParserHTMLResultados_umts_fix {
             Map<String, String> mapCookie = new LinkedHashMap<String, String>();
             String[] cookieArray = cookies.split(";");
                 for (int i = 0; i < cookieArray.length; i++) {
-                        String[] str1 = cookieArray[i].split("=");
-                        if (str1.length > 1)
-                            mapCookie.put(str1[0],str1[1]);
+                        String[] keyValue = cookieArray[i].split("=");
+                        if (keyValue.length > 1)
+                            mapCookie.put(keyValue[0],keyValue[1]);
                     }
             //------------------
 

@@ -200,8 +200,8 @@ public class Ruta {
 	public String getRutaMetro6() {
 		return rutaMetro6;
 	}
-	public void anadirNumeroEstaciones(int aux) {
-		this.numeroEstaciones = aux;
+	public void anadirNumeroEstaciones(int numero) {
+		this.numeroEstaciones = numero;
 	}
 	
 	public int getNumeroEstaciones() {
