@@ -173,9 +173,9 @@ public class RutaconjuntaForm extends Activity implements OnClickListener, OnIte
 		tipo_hora = (TextView)findViewById(R.id.hour_view);
 		delete_fav = (ImageButton)findViewById(R.id.delete_fav);
 
-		final Calendar t_1 = Calendar.getInstance();
-		mHour = t_1.get(Calendar.HOUR_OF_DAY);
-		mMinute = t_1.get(Calendar.MINUTE);
+		final Calendar c_hora = Calendar.getInstance();
+		mHour = c_hora.get(Calendar.HOUR_OF_DAY);
+		mMinute = c_hora.get(Calendar.MINUTE);
 
 		actualizarHora();
 
@@ -436,11 +436,11 @@ public class RutaconjuntaForm extends Activity implements OnClickListener, OnIte
 		}
 		case R.id.revert_button:
 		{
-			String string1 = textView_origen.getText().toString();
-			String string2 = textView_destino.getText().toString();
+			String texto_origen = textView_origen.getText().toString();
+			String texto_destino = textView_destino.getText().toString();
 
-			textView_origen.setText(string2);
-			textView_destino.setText(string1);
+			textView_origen.setText(texto_destino);
+			textView_destino.setText(texto_origen);
 
 			break;
 		}
@@ -578,8 +578,8 @@ public class RutaconjuntaForm extends Activity implements OnClickListener, OnIte
 				public void onClick(DialogInterface dialog, int id) {
 					dialog.dismiss();
 					finish();
-					Intent i1 = new Intent(getBaseContext(), Preferencias.class);
-					startActivity(i1);
+					Intent intent = new Intent(getBaseContext(), Preferencias.class);
+					startActivity(intent);
 				}
 			});
 			return builder3.create();
@@ -643,8 +643,8 @@ public class RutaconjuntaForm extends Activity implements OnClickListener, OnIte
 		}
 		case PRECIOS:
 		{
-			Intent s = new Intent( this, PreciosWV.class );
-			startActivity( s );
+			Intent intent = new Intent( this, PreciosWV.class );
+			startActivity( intent );
 			return true;
 		}
 		}
