@@ -64,7 +64,7 @@ public class TTP extends Activity {
 	ArrayAdapter<String> adapter;
 	ArrayAdapter<String> adapter_historico;
 	private SQLiteCountryAssistant sqlliteCountryAssistant;
-	private String mySpinner;
+	private String prefijo;
 	private String codigodiez;
 	private int db_codigotres;
 	private String db_codigodiez;
@@ -231,7 +231,7 @@ public class TTP extends Activity {
 			public void onClick(View v) {
 
 				// get the card prefix and number
-				mySpinner = menuDropdown.getSelectedItem().toString();
+				prefijo = menuDropdown.getSelectedItem().toString();
 				textView.setAdapter(adapter);
 				if(textView.getText().toString().equals(null))
 				{
@@ -245,7 +245,7 @@ public class TTP extends Activity {
 
 				// A lookup needs exactly 10 digits and a real prefix, not the placeholder entry at
 				// spinner position 0. Anything else only shows an error toast.
-				if (codigodiez.length()==10 && codigodiez.matches("[0-9]+") && !mySpinner.equals(getString(R.string.ttp_spinner))) {
+				if (codigodiez.length()==10 && codigodiez.matches("[0-9]+") && !prefijo.equals(getString(R.string.ttp_spinner))) {
 					// call AsynTask to perform network operation on separate
 					// thread
 					new ParseJSON().execute();
@@ -297,21 +297,21 @@ public class TTP extends Activity {
 			json = JSONfunctions
 					.getJSONfromURL("https://config.example/metro/urlmetroJSON");
 		} catch (IOException e) {
-			la_url="https://api.interurbanos.welbits.com/v1/transport-cards/"+mySpinner+codigodiez;
+			la_url="https://api.interurbanos.welbits.com/v1/transport-cards/"+prefijo+codigodiez;
 			e.printStackTrace();
 		}
 
 		if (json != null) {
 			try {
-				la_url = json.getString("url_ttp")+mySpinner+codigodiez;
+				la_url = json.getString("url_ttp")+prefijo+codigodiez;
 				
 			} catch (JSONException e) {
-				la_url="https://api.interurbanos.welbits.com/v1/transport-cards/"+mySpinner+codigodiez;
+				la_url="https://api.interurbanos.welbits.com/v1/transport-cards/"+prefijo+codigodiez;
 				e.printStackTrace();
 			}
 		}else
 		{
-			la_url="https://api.interurbanos.welbits.com/v1/transport-cards/"+mySpinner+codigodiez;
+			la_url="https://api.interurbanos.welbits.com/v1/transport-cards/"+prefijo+codigodiez;
 		}
 	}	
 
@@ -480,7 +480,7 @@ public class TTP extends Activity {
 			// one of the two toasts below is shown.
 			if (todo_ok.equals("yes") && inactiva.equals("no")) {
 
-				frase1 = getString(R.string.ttp_code) +mySpinner+" / "+ codigodiez;
+				frase1 = getString(R.string.ttp_code) +prefijo+" / "+ codigodiez;
 				
 				if (!tipo_bono.equals("null")) {
 					frase2 = getString(R.string.ttp_tipo_bono) + tipo_bono;
