@@ -151,8 +151,7 @@ public class Date_Picker extends Activity {
 						}
 
 						String titleOfEvent = getString(R.string.calendar_title) + eventTitle;
-						String descTitle = yourEventTitle;
-						String descriptionEvent = descTitle +" " + getString(R.string.calendar_description);
+						String descriptionEvent = yourEventTitle +" " + getString(R.string.calendar_description);
 						String titleLocation = getString(R.string.calendar_where);
 						insertEntryCalenda(titleOfEvent, descriptionEvent, titleLocation, jahrEvent, monatEvent, tagEvent);
 					}

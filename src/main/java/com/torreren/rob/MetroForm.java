@@ -415,8 +415,7 @@ public class MetroForm extends Activity implements View.OnClickListener, Adapter
 										startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
 									}
 								});
-				AlertDialog no_connection = builder_no_connection.create();
-				return no_connection;
+				return builder_no_connection.create();
 
 			case SAME_STATIONS_ID:
 				AlertDialog.Builder builder_same_stations = new AlertDialog.Builder(this);
@@ -431,8 +430,7 @@ public class MetroForm extends Activity implements View.OnClickListener, Adapter
 										dialog.dismiss();
 									}
 								});
-				AlertDialog same_stations = builder_same_stations.create();
-				return same_stations;
+				return builder_same_stations.create();
 
 			case DATE_DIALOG_ID:
 				return new DatePickerDialog(this, mDateSetListener, mYear, mMonth, mDay);
@@ -460,8 +458,7 @@ public class MetroForm extends Activity implements View.OnClickListener, Adapter
 										startActivity(intent);
 									}
 								});
-				AlertDialog no_data = builder_no_data.create();
-				return no_data;					
+				return builder_no_data.create();					
 		}
 		return null;
 	}

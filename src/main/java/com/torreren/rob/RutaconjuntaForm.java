@@ -899,8 +899,7 @@ public class RutaconjuntaForm extends Activity implements OnClickListener, OnIte
 						for (int i = 0; i < results.length() && i < 1; i++) 
 						{
 							results.getJSONObject(i);
-							final String formattedAddress = ((JSONArray) json.get("results")).getJSONObject(0).getString("formatted_address");
-							la_direccion = formattedAddress;
+							la_direccion = ((JSONArray) json.get("results")).getJSONObject(0).getString("formatted_address");
 						}
 					}
 				}
@@ -967,8 +966,7 @@ public class RutaconjuntaForm extends Activity implements OnClickListener, OnIte
 						for (int i = 0; i < results.length() && i < 1; i++) 
 						{
 							results.getJSONObject(i);
-							final String formattedAddress = ((JSONArray) json.get("results")).getJSONObject(0).getString("formatted_address");
-							la_direccion = formattedAddress;
+							la_direccion = ((JSONArray) json.get("results")).getJSONObject(0).getString("formatted_address");
 						}
 					}
 				}

@@ -385,11 +385,8 @@ public class TTP extends Activity {
 
 					// Server dates arrive as yyyy-MM-dd and are shown as, for example, "05 Mar
 					// 2024", using the device's default locale for the month name.
-					String dateFormat = "dd MMM yyyy";
-					String dateN = "yyyy-MM-dd";
-					
-					SimpleDateFormat formatter = new SimpleDateFormat(dateFormat);
-					SimpleDateFormat formatterINT = new SimpleDateFormat(dateN);
+					SimpleDateFormat formatter = new SimpleDateFormat("dd MMM yyyy");
+					SimpleDateFormat formatterINT = new SimpleDateFormat("yyyy-MM-dd");
 					
 					// Each ticket overwrites the same fields, so when a card has several tickets,
 					// the dialog shows the last one.
