@@ -58,18 +58,18 @@ public class ParserHTMLResultados {
 
 				String antiguo = "";
 				for (Element todo : todos) {
-					String personal = todo.text();
+					String texto = todo.text();
 
 					// si no se encontraron rutas se termina sin anadir nada
-					if (personal.contains("No se encontraron rutas"))
+					if (texto.contains("No se encontraron rutas"))
 					{
 						break;
 					}
 
 					// orden en el que se imprimen los datos
-					if (personal.contains("Tiempo Estimado:") || personal.contains("Estimated Time:"))
+					if (texto.contains("Tiempo Estimado:") || texto.contains("Estimated Time:"))
 					{
-						String duracionTotal =  personal.substring(personal.indexOf(":"));
+						String duracionTotal =  texto.substring(texto.indexOf(":"));
 						// borrar los dos puntos
 						if(duracionTotal.equals(":")||duracionTotal.length()>25||duracionTotal.length()<7){} // quiere decir que estaba vacio o era erroneo
 						else
@@ -80,42 +80,42 @@ public class ParserHTMLResultados {
 						}
 						
 					}
-					else if (personal.contains("estaciones") || personal.contains("Stations")) 
+					else if (texto.contains("estaciones") || texto.contains("Stations")) 
 					{
-						if(personal.length()<=15 && personal.matches(".*[0-9].*"))
+						if(texto.length()<=15 && texto.matches(".*[0-9].*"))
 						{
 						// quedarse solo con los digitos
-						listaRuta.anadirNumeroEstaciones(Integer.parseInt(personal.replaceAll("[^0-9]", "")));
+						listaRuta.anadirNumeroEstaciones(Integer.parseInt(texto.replaceAll("[^0-9]", "")));
 						listaRuta.anadirTextoOrigen("origen");
 						listaRuta.anadirDuracionOrigen("duracion");
 						listaRuta.anadirTextoDestino("destino");
 						listaRuta.anadirDuracionDestino("duracion");
 						}
 					}
-					else if  (personal.equals("TRAMO EN METRO") || personal.equals("Section by Underground"))
+					else if  (texto.equals("TRAMO EN METRO") || texto.equals("Section by Underground"))
 					{
 						guarda = "si";
 					}
 					else if(guarda.equals("si"))
 					{
-						if( (personal.contains("salida") || personal.contains("Salida") || personal.contains("exit") || personal.contains("Exit")) && personal.length()<=115)
+						if( (texto.contains("salida") || texto.contains("Salida") || texto.contains("exit") || texto.contains("Exit")) && texto.length()<=115)
 						{
-							if(!antiguo.equals(personal))
+							if(!antiguo.equals(texto))
 							{
-								listaRuta.anadirTextoMetro(personal);
+								listaRuta.anadirTextoMetro(texto);
 							}
-							antiguo=personal;
+							antiguo=texto;
 							guarda="sisi";
 						}
 					}
 					else if(guarda.equals("sisi"))
 					{
-						if(!antiguo.equals(personal)){
-							listaRuta.anadirTextoMetro(personal);
+						if(!antiguo.equals(texto)){
+							listaRuta.anadirTextoMetro(texto);
 						}
-						antiguo=personal;
+						antiguo=texto;
 						
-						if(personal.contains("llegada") || personal.contains("Llegada") || personal.contains("arrival") || personal.contains("Arrival"))
+						if(texto.contains("llegada") || texto.contains("Llegada") || texto.contains("arrival") || texto.contains("Arrival"))
 						{
 							//quiere decir que hemos terminado
 							break;

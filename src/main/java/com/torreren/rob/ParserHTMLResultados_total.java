@@ -123,11 +123,11 @@ public class ParserHTMLResultados_total {
 
 		JSONObject json = jParser.getJSONFromUrl(url);
 
-		String success;
+		String estado;
 		try {
-			success = json == null ? "" : json.getString("status");
+			estado = json == null ? "" : json.getString("status");
 
-			if (!success.equals("OK")) {
+			if (!estado.equals("OK")) {
 				listaRuta.anadirOrigenTotal("error");
 
 			} else {

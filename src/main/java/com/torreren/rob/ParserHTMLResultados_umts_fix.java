@@ -89,16 +89,16 @@ public class ParserHTMLResultados_umts_fix {
             while(iterator.hasNext()) {
 
                 //Seleccionamos el objeto
-                Element k = iterator.next();
-                String newKey = k.text();
+                Element elemento = iterator.next();
+                String texto = elemento.text();
 
                 //Parsear ruta con induccion a splits y substring
-                if (newKey.contains("No se encontraron rutas")) {
+                if (texto.contains("No se encontraron rutas")) {
                     break;
                     }
-                else if(newKey.contains("Tiempo Estimado:")||newKey.contains("Estimated Time:")) {
-                    int inicio = newKey.indexOf(":");
-                    String hora = newKey.substring(inicio);
+                else if(texto.contains("Tiempo Estimado:")||texto.contains("Estimated Time:")) {
+                    int inicio = texto.indexOf(":");
+                    String hora = texto.substring(inicio);
                     if ((!hora.equals(":"))&&(hora.length()<=25)&&(hora.length()>=7)){
                         hora = hora.substring(1);
                         listaRuta.anadirDuracionTotal(hora); //No es el total, es el de Metro, no hay caminos..
@@ -107,26 +107,26 @@ public class ParserHTMLResultados_umts_fix {
 
                 }
 
-                else if(newKey.contains("estaciones")||(newKey.contains("Stations"))){
+                else if(texto.contains("estaciones")||(texto.contains("Stations"))){
 
-                    int tamaño = newKey.length();
-                    if ((tamaño<=15)&&(newKey.matches(".*[0-9].*"))) {
-                        listaRuta.anadirNumeroEstaciones(Integer.parseInt(newKey.replaceAll("[^0-9]", ""))); //Mantener solo números
+                    int tamaño = texto.length();
+                    if ((tamaño<=15)&&(texto.matches(".*[0-9].*"))) {
+                        listaRuta.anadirNumeroEstaciones(Integer.parseInt(texto.replaceAll("[^0-9]", ""))); //Mantener solo números
                         listaRuta.anadirTextoOrigen("origen");
                         listaRuta.anadirDuracionOrigen("duracion");
                         listaRuta.anadirTextoDestino("destino");
                         listaRuta.anadirDuracionDestino("duracion");
                         }
 
-                }else if((newKey.equals("TRAMO EN METRO"))||(newKey.equals("Section by Underground"))){
+                }else if((texto.equals("TRAMO EN METRO"))||(texto.equals("Section by Underground"))){
                     tipoRuta = "si";
 
                 }else if (tipoRuta.equals("si")){
-                    if (newKey.contains("salida")||(newKey.contains("Salida")||(newKey.contains("exit")||(newKey.contains("Exit"))))){
-                        if(newKey.length() <= 115) {
-                            if (!antiguo.equals(newKey)){
-                                listaRuta.anadirTextoMetro(newKey);
-                                antiguo = newKey;
+                    if (texto.contains("salida")||(texto.contains("Salida")||(texto.contains("exit")||(texto.contains("Exit"))))){
+                        if(texto.length() <= 115) {
+                            if (!antiguo.equals(texto)){
+                                listaRuta.anadirTextoMetro(texto);
+                                antiguo = texto;
                                 }
                             tipoRuta = "sisi";
                             }
@@ -134,12 +134,12 @@ public class ParserHTMLResultados_umts_fix {
 
                 }else if (tipoRuta.equals("sisi")){
 
-                    if (!antiguo.equals(newKey)){
-                        listaRuta.anadirTextoMetro(newKey);
-                        antiguo = newKey;
+                    if (!antiguo.equals(texto)){
+                        listaRuta.anadirTextoMetro(texto);
+                        antiguo = texto;
                         }
 
-                    if (newKey.contains("llegada")||(newKey.contains("Llegada")||(newKey.contains("arrival")||(newKey.contains("Arrival"))))){
+                    if (texto.contains("llegada")||(texto.contains("Llegada")||(texto.contains("arrival")||(texto.contains("Arrival"))))){
                         break;
                     }
                 }
