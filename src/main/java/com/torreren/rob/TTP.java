@@ -64,7 +64,7 @@ public class TTP extends Activity {
 	ArrayAdapter<String> adapter;
 	ArrayAdapter<String> adapter_historico;
 	private SQLiteCountryAssistant sqlliteCountryAssistant;
-	private String mySpinner;
+	private String prefijo;
 	private String codigodiez;
 	private int db_codigotres;
 	private String db_codigodiez;
@@ -231,7 +231,7 @@ public class TTP extends Activity {
 			public void onClick(View v) {
 
 				// get the card prefix and number
-				mySpinner = menuDropdown.getSelectedItem().toString();
+				prefijo = menuDropdown.getSelectedItem().toString();
 				textView.setAdapter(adapter);
 				if(textView.getText().toString().equals(null))
 				{
@@ -245,7 +245,7 @@ public class TTP extends Activity {
 
 				// A lookup needs exactly 10 digits and a real prefix, not the placeholder entry at
 				// spinner position 0. Anything else only shows an error toast.
-				if (codigodiez.length()==10 && codigodiez.matches("[0-9]+") && !mySpinner.equals(getString(R.string.ttp_spinner))) {
+				if (codigodiez.length()==10 && codigodiez.matches("[0-9]+") && !prefijo.equals(getString(R.string.ttp_spinner))) {
 					// call AsynTask to perform network operation on separate
 					// thread
 					new ParseJSON().execute();
@@ -297,21 +297,21 @@ public class TTP extends Activity {
 			json = JSONfunctions
 					.getJSONfromURL("https://config.example/metro/urlmetroJSON");
 		} catch (IOException e) {
-			la_url="https://api.interurbanos.welbits.com/v1/transport-cards/"+mySpinner+codigodiez;
+			la_url="https://api.interurbanos.welbits.com/v1/transport-cards/"+prefijo+codigodiez;
 			e.printStackTrace();
 		}
 
 		if (json != null) {
 			try {
-				la_url = json.getString("url_ttp")+mySpinner+codigodiez;
+				la_url = json.getString("url_ttp")+prefijo+codigodiez;
 				
 			} catch (JSONException e) {
-				la_url="https://api.interurbanos.welbits.com/v1/transport-cards/"+mySpinner+codigodiez;
+				la_url="https://api.interurbanos.welbits.com/v1/transport-cards/"+prefijo+codigodiez;
 				e.printStackTrace();
 			}
 		}else
 		{
-			la_url="https://api.interurbanos.welbits.com/v1/transport-cards/"+mySpinner+codigodiez;
+			la_url="https://api.interurbanos.welbits.com/v1/transport-cards/"+prefijo+codigodiez;
 		}
 	}	
 
@@ -385,11 +385,8 @@ public class TTP extends Activity {
 
 					// Server dates arrive as yyyy-MM-dd and are shown as, for example, "05 Mar
 					// 2024", using the device's default locale for the month name.
-					String dateFormat = "dd MMM yyyy";
-					String dateN = "yyyy-MM-dd";
-					
-					SimpleDateFormat formatter = new SimpleDateFormat(dateFormat);
-					SimpleDateFormat formatterINT = new SimpleDateFormat(dateN);
+					SimpleDateFormat formatter = new SimpleDateFormat("dd MMM yyyy");
+					SimpleDateFormat formatterINT = new SimpleDateFormat("yyyy-MM-dd");
 					
 					// Each ticket overwrites the same fields, so when a card has several tickets,
 					// the dialog shows the last one.
@@ -480,7 +477,7 @@ public class TTP extends Activity {
 			// one of the two toasts below is shown.
 			if (todo_ok.equals("yes") && inactiva.equals("no")) {
 
-				frase1 = getString(R.string.ttp_code) +mySpinner+" / "+ codigodiez;
+				frase1 = getString(R.string.ttp_code) +prefijo+" / "+ codigodiez;
 				
 				if (!tipo_bono.equals("null")) {
 					frase2 = getString(R.string.ttp_tipo_bono) + tipo_bono;
@@ -636,8 +633,8 @@ public class TTP extends Activity {
         values.put(CalendarContract.Events.TITLE, titulo_calendario);
         values.put(CalendarContract.Events.DESCRIPTION, descripcion_calendario);
         values.put(CalendarContract.Events.EVENT_LOCATION, lugar_calendario);
-        values.put(CalendarContract.Events.ACCESS_LEVEL, 2);
-        values.put(CalendarContract.Events.AVAILABILITY, 1);
+        values.put(CalendarContract.Events.ACCESS_LEVEL, CalendarContract.Events.ACCESS_PRIVATE);
+        values.put(CalendarContract.Events.AVAILABILITY, CalendarContract.Events.AVAILABILITY_FREE);
         values.put(CalendarContract.Events.ALL_DAY, false);
         values.put(CalendarContract.Events.DTSTART, startDate.getTimeInMillis());
         values.put(CalendarContract.Events.DTEND, endDate.getTimeInMillis());
