@@ -53,7 +53,7 @@ def ok(body, ctype='text/html; charset=utf-8'):
     return 200, ctype, body
 
 
-def answer(obj):
+def ok_json(obj):
     return ok(json.dumps(obj, ensure_ascii=False).encode('utf-8'), 'application/json; charset=utf-8')
 
 
@@ -174,7 +174,7 @@ def transport_cards(path, query):
             ticket['recharge'] = {'purchaseDate': card['recharge']}
         body = {'isActive': card['active'] == 'true', 'cardCode': card['card'],
                 'tickets': [ticket] if card['ticket'] else []}
-        return answer(body)
+        return ok_json(body)
 
 
 @site('www.crtm.es')
@@ -298,8 +298,8 @@ def encode(points):  # encoded polyline format
 
 def geo_answer(p):
     if not p:
-        return answer({'status': 'ZERO_RESULTS', 'results': []})
-    return answer({'status': 'OK', 'results': [{'formatted_address': p['address'], 'geometry': {
+        return ok_json({'status': 'ZERO_RESULTS', 'results': []})
+    return ok_json({'status': 'OK', 'results': [{'formatted_address': p['address'], 'geometry': {
         'location': {'lat': float(p['lat']), 'lng': float(p['lon'])}}}]})
 
 
@@ -322,7 +322,7 @@ def directions(path, query):  # transit route: walk to the metro station nearest
     q = parse_qs(query)
     ends = [place(q.get(k, [''])[0]) for k in ('origin', 'destination')]
     if None in ends:
-        return answer({'status': 'ZERO_RESULTS', 'routes': []})
+        return ok_json({'status': 'ZERO_RESULTS', 'routes': []})
     ends = [(e['address'], (float(e['lat']), float(e['lon']))) for e in ends]
     stations = [(s, (float(s['lat']), float(s['lon']))) for s in table('metro_stations.csv')]
     (s1, p1), (s2, p2) = [min(stations, key=lambda s: km(s[1], e[1])) for e in ends]
@@ -361,7 +361,7 @@ def directions(path, query):  # transit route: walk to the metro station nearest
     leg = {'start_address': ends[0][0], 'end_address': ends[1][0], 'departure_time': {'text': start.strftime('%H:%M')},
            'arrival_time': clock(), 'duration': {'text': '%d min' % ((t - start).seconds // 60)},
            'distance': {'text': ('%.1f km' % total).replace('.', ',')}, 'steps': steps}
-    return answer({'status': 'OK', 'routes': [{'legs': [leg]}]})
+    return ok_json({'status': 'OK', 'routes': [{'legs': [leg]}]})
 
 
 @site('es.wikipedia.org')
