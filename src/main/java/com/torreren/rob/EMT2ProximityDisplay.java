@@ -952,11 +952,11 @@ public class EMT2ProximityDisplay extends FragmentActivity implements OnMapReady
                     //deshabilita botón
 
                     if (parada_existe.equals("si")) {
-                        infoDialog.getButton(-3).setEnabled(false);
-                        infoDialog.getButton(-2).setEnabled(true);
+                        infoDialog.getButton(DialogInterface.BUTTON_NEUTRAL).setEnabled(false);
+                        infoDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setEnabled(true);
                     } else {
-                        infoDialog.getButton(-3).setEnabled(true);
-                        infoDialog.getButton(-2).setEnabled(false);
+                        infoDialog.getButton(DialogInterface.BUTTON_NEUTRAL).setEnabled(true);
+                        infoDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setEnabled(false);
                     }
 
                     parada_existe = "no";

@@ -2598,15 +2598,15 @@ public class EMTFormNougat extends Activity implements View.OnClickListener,
 					dialogito = builder.create();
 					dialogito.show();
 
-					// -3 is the neutral button (add) and -2 is the negative button (delete). A
-					// stop that is already a favourite can only be deleted, and any other stop can
-					// only be added.
+					// The neutral button adds and the negative button deletes. A stop that is
+					// already a favourite can only be deleted, and any other stop can only be
+					// added.
 					if (parada_existe.equals("si")) {
-						dialogito.getButton(-3).setEnabled(false);
-						dialogito.getButton(-2).setEnabled(true);
+						dialogito.getButton(DialogInterface.BUTTON_NEUTRAL).setEnabled(false);
+						dialogito.getButton(DialogInterface.BUTTON_NEGATIVE).setEnabled(true);
 					} else {
-						dialogito.getButton(-3).setEnabled(true);
-						dialogito.getButton(-2).setEnabled(false);
+						dialogito.getButton(DialogInterface.BUTTON_NEUTRAL).setEnabled(true);
+						dialogito.getButton(DialogInterface.BUTTON_NEGATIVE).setEnabled(false);
 					}
 
 				}
