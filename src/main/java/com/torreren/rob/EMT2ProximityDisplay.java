@@ -123,8 +123,8 @@ public class EMT2ProximityDisplay extends FragmentActivity implements OnMapReady
     String nombre_de_parada = "";
     String latitud_parada = "";
     String longitud_parada = "";
-    float lati_parada = (float) 0.0;
-    float longi_parada = (float) 0.0;
+    float lati_parada = 0f;
+    float longi_parada = 0f;
 
     //Preferencias de usuario
     String alertas = "si";
@@ -312,14 +312,14 @@ public class EMT2ProximityDisplay extends FragmentActivity implements OnMapReady
                         } else {
                             List<Address> fromLocation = geocoder.getFromLocationName(getLocation, 5);
                             if (fromLocation != null && fromLocation.size() > 0) {
-                                Address address = (Address) fromLocation.get(0);
+                                Address address = fromLocation.get(0);
                                 LatLng r;
                                 r = new LatLng(address.getLatitude(), address.getLongitude());
                                 lat_other_address = address.getLatitude();
                                 lng_other_address = address.getLongitude();
                                 Double lat, lon;
-                                lat = (Double) fromLocation.get(0).getLatitude();
-                                lon = (Double) fromLocation.get(0).getLongitude();
+                                lat = fromLocation.get(0).getLatitude();
+                                lon = fromLocation.get(0).getLongitude();
                                 mi_ubicacion = null;
                                 other_address = null;
                                 MarkerOptions options = new MarkerOptions();

@@ -1894,60 +1894,60 @@ public class EMTFormNougat extends Activity implements View.OnClickListener,
 				// Each slot is read in its own try block. An index past the end of a list leaves
 				// that slot's flag "ko" and keeps any values read before the exception.
 				try {
-					to1 = ((Elements) destino).get(0).text();
-					linea1 = ((Elements) linea).get(0).text();
-					distancia1 = ((Elements) distancia).get(0).text();
-					tiempo1 = ((Elements) tiempo).get(0).text();
+					to1 = destino.get(0).text();
+					linea1 = linea.get(0).text();
+					distancia1 = distancia.get(0).text();
+					tiempo1 = tiempo.get(0).text();
 					linea1es = "ok";
 				} catch (IndexOutOfBoundsException e) {
 				}
 				try {
 
-					to2 = ((Elements) destino).get(1).text();
-					linea2 = ((Elements) linea).get(1).text();
-					distancia2 = ((Elements) distancia).get(1).text();
-					tiempo2 = ((Elements) tiempo).get(1).text();
+					to2 = destino.get(1).text();
+					linea2 = linea.get(1).text();
+					distancia2 = distancia.get(1).text();
+					tiempo2 = tiempo.get(1).text();
 					linea2jahr = "ok";
 				} catch (IndexOutOfBoundsException e) {
 				}
 				try {
 
-					resulta = ((Elements) destino).get(2).text();
-					resulta1 = ((Elements) linea).get(2).text();
-					resulta2 = ((Elements) distancia).get(2).text();
-					resulta3 = ((Elements) tiempo).get(2).text();
+					resulta = destino.get(2).text();
+					resulta1 = linea.get(2).text();
+					resulta2 = distancia.get(2).text();
+					resulta3 = tiempo.get(2).text();
 					linea3es = "ok";
 				} catch (IndexOutOfBoundsException e) {
 				}
 				try {
 
-					linea3 = ((Elements) destino).get(3).text();
-					linea4 = ((Elements) linea).get(3).text();
+					linea3 = destino.get(3).text();
+					linea4 = linea.get(3).text();
 
-					distancia3 = ((Elements) distancia).get(3).text();
-					tiempo3 = ((Elements) tiempo).get(3).text();
+					distancia3 = distancia.get(3).text();
+					tiempo3 = tiempo.get(3).text();
 					linea4es = "ok";
 				} catch (IndexOutOfBoundsException e) {
 				}
 
 				try {
 
-					to5 = ((Elements) destino).get(4).text();
-					linea5 = ((Elements) linea).get(4).text();
+					to5 = destino.get(4).text();
+					linea5 = linea.get(4).text();
 
-					distancia4 = ((Elements) distancia).get(4).text();
-					tiempo4 = ((Elements) tiempo).get(4).text();
+					distancia4 = distancia.get(4).text();
+					tiempo4 = tiempo.get(4).text();
 					linea5es = "ok";
 				} catch (IndexOutOfBoundsException e) {
 				}
 
 				try {
 
-					to6 = ((Elements) destino).get(5).text();
-					linea6 = ((Elements) linea).get(5).text();
+					to6 = destino.get(5).text();
+					linea6 = linea.get(5).text();
 
-					distancia5 = ((Elements) distancia).get(5).text();
-					tiempo5 = ((Elements) tiempo).get(5).text();
+					distancia5 = distancia.get(5).text();
+					tiempo5 = tiempo.get(5).text();
 					linea6es = "ok";
 				} catch (IndexOutOfBoundsException e) {
 				}

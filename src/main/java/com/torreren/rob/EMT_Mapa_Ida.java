@@ -767,8 +767,8 @@ public class EMT_Mapa_Ida extends FragmentActivity implements
         String int_total_metros_salida = "";
         if (int_total_metros >= 1000) {
             DecimalFormat precision = new DecimalFormat("0.0");
-            float x= ((float) int_total_metros/(float)1000);
-            int_total_metros_salida = String.valueOf(precision.format(x)) + " km.";
+            float x= ((float) int_total_metros/1000);
+            int_total_metros_salida = precision.format(x) + " km.";
         } else {
             int_total_metros_salida = String.valueOf(int_total_metros) + " m.";
         }
@@ -1006,8 +1006,8 @@ public class EMT_Mapa_Ida extends FragmentActivity implements
                 if (cod_buscado.equals("dummy") || (codigoparadas.size() <= 1)) {
                     codigo_parada = "dummy";
                     nombre_de_parada = "dummy";
-                    lat_def = (float) 40.46689;
-                    lon_def = (float) -3.81318;
+                    lat_def = 40.46689f;
+                    lon_def = -3.81318f;
                     blank = "blank";
                     Toast toast =
                             Toast.makeText(EMT_Mapa_Ida.this, getString(R.string.linea_sin_no_hay_paradas),

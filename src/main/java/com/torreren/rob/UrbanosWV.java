@@ -31,7 +31,7 @@ public class UrbanosWV extends Activity {
         super.onCreate(savedInstanceState);
         Intent urbanos = getIntent();
         // recibimos la url del pdf de la linea
-        la_linea = (String) urbanos.getStringExtra("linea");
+        la_linea = urbanos.getStringExtra("linea");
         
         WebView miwebview;
         miwebview = new WebView(this);
