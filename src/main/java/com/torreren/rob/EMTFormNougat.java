@@ -277,8 +277,8 @@ public class EMTFormNougat extends Activity implements View.OnClickListener,
 		db_estacion.open();
 		// getInt is called on the returned cursor without a move call, so this relies on getTitle
 		// handing back a cursor that is already on a row.
-		Cursor x = db_estacion.getTitle(1);
-		estacion_elegida_inicio = x.getInt(1);
+		Cursor fila_linea = db_estacion.getTitle(1);
+		estacion_elegida_inicio = fila_linea.getInt(1);
 		db_estacion.close();
 
 		// Same restore for stops. Column 1 is the stop spinner position, and column 2 is the text
@@ -288,9 +288,9 @@ public class EMTFormNougat extends Activity implements View.OnClickListener,
 		db_estacion1.insertTitle(0, "");
 		db_estacion1.close();
 		db_estacion1.open();
-		Cursor y = db_estacion1.getTitle(1);
-		parada_elegida_inicio = y.getInt(1);
-		edit_parada_elegida_inicio = y.getString(2);
+		Cursor fila_parada = db_estacion1.getTitle(1);
+		parada_elegida_inicio = fila_parada.getInt(1);
+		edit_parada_elegida_inicio = fila_parada.getString(2);
 		db_estacion1.close();
 
 		submit_button = (Button) findViewById(R.id.submit_button);
@@ -352,7 +352,7 @@ public class EMTFormNougat extends Activity implements View.OnClickListener,
 											   long id) {
 						// The position indexes los_codigos, which holds the code for the stop name
 						// at that same position in the spinner.
-						String val1_1 = los_codigos.get(position)
+						String codigo = los_codigos.get(position)
 								.toString();
 						Log.i("METROXX,XXX: ", " " + position);
 						// The first callback comes from the restore in loadSpinnerParadas, so it
@@ -360,8 +360,8 @@ public class EMTFormNougat extends Activity implements View.OnClickListener,
 						// moves the cursor to its end.
 						if (inicio.equals("si")) {
 						} else {
-							mTiempos.setText(val1_1);
-							mTiempos.setSelection(val1_1.length());
+							mTiempos.setText(codigo);
+							mTiempos.setSelection(codigo.length());
 						}
 						inicio = "no";
 						// Each selection re-probes the server so that ok_alertita is current
@@ -1843,7 +1843,7 @@ public class EMTFormNougat extends Activity implements View.OnClickListener,
 			String resulta3 = "";
 			String linea1 = "";
 			String linea2 = "";
-			String linea3 = "";
+			String to4 = "";
 			String linea4 = "";
 			String linea5 = "";
 			String linea6 = "";
@@ -1864,7 +1864,7 @@ public class EMTFormNougat extends Activity implements View.OnClickListener,
 			String to6 = "";
 
 			// Each slot flag becomes "ok" only when all four values at that index were read. The
-			// fourth slot's flag is linea4es, and its destination is held in linea3.
+			// fourth slot's flag is linea4es, and its destination is held in to4.
 			String linea1es = "ko";
 
 			String linea2jahr = "ko";
@@ -1921,7 +1921,7 @@ public class EMTFormNougat extends Activity implements View.OnClickListener,
 				}
 				try {
 
-					linea3 = destino.get(3).text();
+					to4 = destino.get(3).text();
 					linea4 = linea.get(3).text();
 
 					distancia3 = distancia.get(3).text();
@@ -2432,7 +2432,7 @@ public class EMTFormNougat extends Activity implements View.OnClickListener,
 						tes3 = "\n\n" + getString(R.string.descrip_emt1) + " "
 								+ linea4 + " "
 								+ getString(R.string.descrip_emt2) + " "
-								+ linea3 + " " + distancia_parada_th3 + " "
+								+ to4 + " " + distancia_parada_th3 + " "
 								+ tiempo_parada_th3;
 					}
 
