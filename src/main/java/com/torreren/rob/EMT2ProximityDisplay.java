@@ -103,7 +103,7 @@ public class EMT2ProximityDisplay extends FragmentActivity implements OnMapReady
     double lat_async;
     DBAdapterAddress db;
     DBAdapterAddress dba;
-    String str1 = "";
+    String texto_distancia = "";
     float latitud_map, longitud_map;
     Double ubicacion_lat;
     Double ubicacion_long;
@@ -188,7 +188,7 @@ public class EMT2ProximityDisplay extends FragmentActivity implements OnMapReady
         header = (TextView) findViewById(R.id.notainfo);
         header2.setText(getString(R.string.nota_emt));
 
-        str1 = "";
+        texto_distancia = "";
         locationstr = "ko";
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
@@ -838,7 +838,7 @@ public class EMT2ProximityDisplay extends FragmentActivity implements OnMapReady
                     if (locationstr.equals("ok")) {
                         distancia();
                     } else {
-                        str1 = "";
+                        texto_distancia = "";
                     }
 
                     ImageView view = new ImageView(EMT2ProximityDisplay.this);
@@ -861,10 +861,10 @@ public class EMT2ProximityDisplay extends FragmentActivity implements OnMapReady
 
                     info.setIcon(R.drawable.emt);
                     info.setTitle(getString(R.string.num_parada) + " " + codigo_parada);
-                    if (str1.equals("")) {
+                    if (texto_distancia.equals("")) {
                         info.setMessage("\n" + getString(R.string.tiempo_de_espera_emt_));
                     } else {
-                        info.setMessage("\n" + str1 + "\n" + getString(R.string.desde_emt) + " " + getString(R.string.hasta_emt) + " " + codigo_parada + " (" + nombre_de_parada + ")\n\n" + getString(R.string.tiempo_de_espera_emt_));
+                        info.setMessage("\n" + texto_distancia + "\n" + getString(R.string.desde_emt) + " " + getString(R.string.hasta_emt) + " " + codigo_parada + " (" + nombre_de_parada + ")\n\n" + getString(R.string.tiempo_de_espera_emt_));
                     }
                     info.setPositiveButton(R.string.h, new DialogInterface.OnClickListener() {
                         @Override
@@ -1222,9 +1222,9 @@ public class EMT2ProximityDisplay extends FragmentActivity implements OnMapReady
         String distance_final = df1.format(distancia_km1);
 
         if (pasadoelrato == null) {
-            str1 = getString(R.string.to) + " " + distance_final + " " + getString(R.string.away);
+            texto_distancia = getString(R.string.to) + " " + distance_final + " " + getString(R.string.away);
         } else {
-            str1 = getString(R.string.to) + " " + distance_final + " " + getString(R.string.away) + "\n" + pasadoelrato;
+            texto_distancia = getString(R.string.to) + " " + distance_final + " " + getString(R.string.away) + "\n" + pasadoelrato;
         }
     }
 
