@@ -10,8 +10,8 @@ import java.util.HashMap;
 
 public class EMTFriendLocationLookup {
 
+	static String codigodb;
 	static String nombredb;
-	static String lineadb;
 	static long ident;
 	static float lon_def;
 	static float lat_def;
@@ -35,16 +35,16 @@ public class EMTFriendLocationLookup {
 			do {
 
 				ident = c.getLong(0);
-				nombredb = c.getString(1);
+				codigodb = c.getString(1);
 				lon_def = c.getFloat(4);
 				lat_def = c.getFloat(3);
-				lineadb = c.getString(2);
+				nombredb = c.getString(2);
 
 				Location sitegeo = new Location("reverseGeocoded");
 				sitegeo.setLatitude(lat_def);
 				sitegeo.setLongitude(lon_def);
 
-				locations.put(context.getString(R.string.nombre_parada) +" "+ nombredb+ "." + "\n" +context.getString(R.string.direccion_parada) + " " + lineadb + "." + "\n" , sitegeo);
+				locations.put(context.getString(R.string.nombre_parada) +" "+ codigodb+ "." + "\n" +context.getString(R.string.direccion_parada) + " " + nombredb + "." + "\n" , sitegeo);
 
 			}while(c.moveToNext());
 
