@@ -29,7 +29,7 @@ public class SearchDialogActivity_emt_stops extends Activity implements TextWatc
     private ListView lista_resultados;
     private ArrayAdapter<Estacion> adapter;
     private ArrayList<Estacion> list;
-    private List<String> los_codigos = null;
+    private List<String> las_paradas = null;
  
     @Override
     public void onCreate(Bundle savedInstanceState) {                        
@@ -88,12 +88,12 @@ public class SearchDialogActivity_emt_stops extends Activity implements TextWatc
 
 		// The returned index counts positions in this list, so the caller must index the same
 		// getAllBusStops ordering.
-		this.los_codigos = mDbEmt.getAllBusStops();
+		this.las_paradas = mDbEmt.getAllBusStops();
 
 		// First equal string wins; when nothing matches, no "PARADAS" extra is set but success is
 		// still returned.
-		for(int i = 0; i < this.los_codigos.size(); i++){
-			if(this.los_codigos.get(i).equals(elemento)){
+		for(int i = 0; i < this.las_paradas.size(); i++){
+			if(this.las_paradas.get(i).equals(elemento)){
 				data.putExtra("PARADAS", i);
 				break;
 			}
