@@ -30,7 +30,7 @@ public class ParserHTMLParadaEMT {
 		 
 		Pattern patternIdEMT = Pattern.compile(regexIdEMT);
 		
-		String color = "";
+		String nombre = "";
 		
 		String idEMT = "";
 				
@@ -55,16 +55,16 @@ public class ParserHTMLParadaEMT {
 		        {
 					String texto = matcherIdEMT.group(1);
 
-					color = texto.substring(0,texto.length()).trim();
+					nombre = texto.substring(0,texto.length()).trim();
 		        }
 				
-				if(color.contains("-"))
+				if(nombre.contains("-"))
 				{
-					color = color.replace("-", " - ");
+					nombre = nombre.replace("-", " - ");
 				}
 				
 				// escribir en fichero
-		   		s.println(color + "%" + idEMT);
+		   		s.println(nombre + "%" + idEMT);
 		   		s.flush(); 
 				
 			}

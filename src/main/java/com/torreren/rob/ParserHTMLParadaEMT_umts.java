@@ -91,7 +91,7 @@ public class ParserHTMLParadaEMT_umts {
 			 
 			Pattern patternIdEMT = Pattern.compile(regexIdEMT);
 			
-			String color = "";
+			String nombre = "";
 			
 			String idEMT = "";
 					
@@ -116,16 +116,16 @@ public class ParserHTMLParadaEMT_umts {
 			        {
 						String texto = matcherIdEMT.group(1);
 
-						color = texto.substring(0,texto.length()).trim();
+						nombre = texto.substring(0,texto.length()).trim();
 			        }
 					
-					if(color.contains("-"))
+					if(nombre.contains("-"))
 					{
-						color = color.replace("-", " - ");
+						nombre = nombre.replace("-", " - ");
 					}
 					
 					// escribir en fichero
-			   		s.println(color + "%" + idEMT);
+			   		s.println(nombre + "%" + idEMT);
 			   		s.flush(); 
 					
 				}

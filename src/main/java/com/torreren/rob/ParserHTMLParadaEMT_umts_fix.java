@@ -51,16 +51,16 @@ public class ParserHTMLParadaEMT_umts_fix {
 	   		for(Element elem : select)
 	   		{
 	   			String idEntidadEmt = elem.attr("value");
-	   			String color = elem.text().trim();
+	   			String nombre = elem.text().trim();
 	   			
 	   			
-	   			if(color.contains("-"))
+	   			if(nombre.contains("-"))
 				{
-					color = color.replace("-", " - ");
+					nombre = nombre.replace("-", " - ");
 				}
 	   			
 				// escribir en fichero
-		   		s.println(color + "%" + idEntidadEmt);
+		   		s.println(nombre + "%" + idEntidadEmt);
 		   		s.flush();
 	   		}
 			
