@@ -54,9 +54,9 @@ public class EMT_Map_ida_WV extends Activity {
      } 
 
     
-    String el_gil = Locale.getDefault().toString();
+    String el_idioma = Locale.getDefault().toString();
     // Both branches load the same image; other locales also see a toast.
-    if(el_gil.equals("es_ES")){// español
+    if(el_idioma.equals("es_ES")){// español
         // The A suffix selects this screen's direction; EMT_Map_vuelta_WV builds the same address
         // with B.
         map_pic.loadUrl("https://www.emtmadrid.es/data/mapasLineas/Linea"+linea_resto+"A.png");

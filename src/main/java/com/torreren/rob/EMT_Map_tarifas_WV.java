@@ -41,9 +41,9 @@ public class EMT_Map_tarifas_WV extends Activity {
     Intent intent =getIntent();
     	String el_nombre = intent.getStringExtra("linea");  
     	
-    String el_gil = Locale.getDefault().toString();
+    String el_idioma = Locale.getDefault().toString();
     // Both branches load the same page; only the click_english toast differs.
-    if(el_gil.equals("es_ES")){// español
+    if(el_idioma.equals("es_ES")){// español
         map_pic.loadUrl("https://www.crtm.es/billetes-y-tarifas/billetes-y-abonos/autobuses-emt.aspx?idPestana=3");
 	} else {
 		Toast mensajeToast = Toast.makeText(this, getString(R.string.click_english), Toast.LENGTH_LONG);
