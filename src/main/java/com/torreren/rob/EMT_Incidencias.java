@@ -85,8 +85,8 @@ public class EMT_Incidencias extends ListActivity{
 	       lista = new CreateArrayListTask();
 	       lista.execute(la_url); //nos vamos al método
         
-        AdRequest la_del_fallo = new AdRequest.Builder().build();	
-        adView.loadAd(la_del_fallo);
+        AdRequest adRequest = new AdRequest.Builder().build();	
+        adView.loadAd(adRequest);
 
     }
 

@@ -533,11 +533,11 @@ public class EMT_Mapa_Ida extends FragmentActivity implements
                 dba.close();
                 if (!parada1.equals("")) {
                     if (!parada1.equals("invalido")) {
-                        Intent toy = new Intent().setClass(EMT_Mapa_Ida.this, TiemposUrbanos.class);
-                        toy.putExtra("parada1", parada1);
-                        toy.putExtra("activity", "emt");
-                        toy.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(toy);
+                        Intent tiempos = new Intent().setClass(EMT_Mapa_Ida.this, TiemposUrbanos.class);
+                        tiempos.putExtra("parada1", parada1);
+                        tiempos.putExtra("activity", "emt");
+                        tiempos.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(tiempos);
                         //Aviso Emergente
                         Toast toast = Toast.makeText(EMT_Mapa_Ida.this, nombre_p1, Toast.LENGTH_LONG);
                         toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);

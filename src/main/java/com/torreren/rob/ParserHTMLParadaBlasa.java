@@ -21,12 +21,12 @@ public class ParserHTMLParadaBlasa {
 
     public static void parse(FileOutputStream fout) {
 
-        URL HTMLetsat;
+        URL url;
         try {
             PrintStream myStream = new PrintStream(fout, true, "UTF-8");
-            HTMLetsat = new URL("http://www.crtm.es/tu-transporte-publico/autobuses-interurbanos/lineas.aspx");
+            url = new URL("http://www.crtm.es/tu-transporte-publico/autobuses-interurbanos/lineas.aspx");
 
-            HttpURLConnection urlConn = (HttpURLConnection) HTMLetsat.openConnection();
+            HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
             BufferedReader b = new BufferedReader(new InputStreamReader(urlConn.getInputStream(), "ISO-8859-1"));
             String strLine = "";
             String strLineOpt = "";
