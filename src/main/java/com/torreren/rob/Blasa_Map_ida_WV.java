@@ -92,9 +92,7 @@ public class Blasa_Map_ida_WV extends Activity {
 
             // Checking for internet availability
 
-            boolean otatu_puedo = Blasa_Map_ida_WV.IsReachable_cmt(Blasa_Map_ida_WV.this);
-
-            if (otatu_puedo) {
+            if (Blasa_Map_ida_WV.IsReachable_cmt(Blasa_Map_ida_WV.this)) {
 
                 ok_ctm = "ok";
 

@@ -60,8 +60,7 @@ public class Blasa_Map_vuelta_WV extends Activity {
 		switch(item.getItemId()) {
 			case MENU_DESCARGAR:
 			{
-				CheckInternetTask_CTM4 cardPIN = new CheckInternetTask_CTM4();
-				cardPIN.execute();
+				new CheckInternetTask_CTM4().execute();
 				return true;
 			}
 			

@@ -1101,8 +1101,7 @@ public class EMTFormNougat extends Activity implements View.OnClickListener,
 				dialog = new ProgressDialog(EMTFormNougat.this);
 
 				dialog.setCancelable(true);
-				String message = getString(R.string.procesando);
-				dialog.setMessage(message);
+				dialog.setMessage(getString(R.string.procesando));
 				dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				dialog.setProgress(0);
 				dialog.setMax(100);

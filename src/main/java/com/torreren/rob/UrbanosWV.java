@@ -126,10 +126,9 @@ public class UrbanosWV extends Activity {
  					toast.show();
  					
  				} else {
- 					String pdf_descargar = la_linea;
  					// Y descargamos esto	
  					Intent i = new Intent(Intent.ACTION_VIEW);
- 					i.setData(Uri.parse(pdf_descargar));
+ 					i.setData(Uri.parse(la_linea));
  					startActivity(i);
  				}
  			}//onPostExecute
