@@ -105,7 +105,7 @@ public class Blasa_Interbus extends ListActivity {
                 urlConnection.disconnect();
 
                 // Use JSOUP to parse data
-                Document doc = Jsoup.parse(String.valueOf(all_source));
+                Document doc = Jsoup.parse(all_source);
 
                 // Collect all links of the page
                 Elements all_contents = doc.getElementsByTag("a");
@@ -198,12 +198,12 @@ public class Blasa_Interbus extends ListActivity {
 
                 Document doc = Jsoup.connect(el_enlace).get();
 
-                Element e1 = doc.body();
+                Element cuerpo = doc.body();
 
                 Log.i("METROXXXXXXXXXXX - URL", el_enlace);
 
                 // Get the content text of the notice
-                String all_contents = e1.getElementsByAttributeValue("class", "contenido_interiores").text();
+                String all_contents = cuerpo.getElementsByAttributeValue("class", "contenido_interiores").text();
 
                 el_texto_dialog = all_contents;
 
