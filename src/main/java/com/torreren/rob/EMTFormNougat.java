@@ -277,8 +277,8 @@ public class EMTFormNougat extends Activity implements View.OnClickListener,
 		db_estacion.open();
 		// getInt is called on the returned cursor without a move call, so this relies on getTitle
 		// handing back a cursor that is already on a row.
-		Cursor x = db_estacion.getTitle(1);
-		estacion_elegida_inicio = x.getInt(1);
+		Cursor fila_linea = db_estacion.getTitle(1);
+		estacion_elegida_inicio = fila_linea.getInt(1);
 		db_estacion.close();
 
 		// Same restore for stops. Column 1 is the stop spinner position, and column 2 is the text
@@ -288,9 +288,9 @@ public class EMTFormNougat extends Activity implements View.OnClickListener,
 		db_estacion1.insertTitle(0, "");
 		db_estacion1.close();
 		db_estacion1.open();
-		Cursor y = db_estacion1.getTitle(1);
-		parada_elegida_inicio = y.getInt(1);
-		edit_parada_elegida_inicio = y.getString(2);
+		Cursor fila_parada = db_estacion1.getTitle(1);
+		parada_elegida_inicio = fila_parada.getInt(1);
+		edit_parada_elegida_inicio = fila_parada.getString(2);
 		db_estacion1.close();
 
 		submit_button = (Button) findViewById(R.id.submit_button);
@@ -352,7 +352,7 @@ public class EMTFormNougat extends Activity implements View.OnClickListener,
 											   long id) {
 						// The position indexes los_codigos, which holds the code for the stop name
 						// at that same position in the spinner.
-						String val1_1 = los_codigos.get(position)
+						String codigo = los_codigos.get(position)
 								.toString();
 						Log.i("METROXX,XXX: ", " " + position);
 						// The first callback comes from the restore in loadSpinnerParadas, so it
@@ -360,8 +360,8 @@ public class EMTFormNougat extends Activity implements View.OnClickListener,
 						// moves the cursor to its end.
 						if (inicio.equals("si")) {
 						} else {
-							mTiempos.setText(val1_1);
-							mTiempos.setSelection(val1_1.length());
+							mTiempos.setText(codigo);
+							mTiempos.setSelection(codigo.length());
 						}
 						inicio = "no";
 						// Each selection re-probes the server so that ok_alertita is current
@@ -1101,8 +1101,7 @@ public class EMTFormNougat extends Activity implements View.OnClickListener,
 				dialog = new ProgressDialog(EMTFormNougat.this);
 
 				dialog.setCancelable(true);
-				String message = getString(R.string.procesando);
-				dialog.setMessage(message);
+				dialog.setMessage(getString(R.string.procesando));
 				dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				dialog.setProgress(0);
 				dialog.setMax(100);
@@ -1843,7 +1842,7 @@ public class EMTFormNougat extends Activity implements View.OnClickListener,
 			String resulta3 = "";
 			String linea1 = "";
 			String linea2 = "";
-			String linea3 = "";
+			String to4 = "";
 			String linea4 = "";
 			String linea5 = "";
 			String linea6 = "";
@@ -1864,7 +1863,7 @@ public class EMTFormNougat extends Activity implements View.OnClickListener,
 			String to6 = "";
 
 			// Each slot flag becomes "ok" only when all four values at that index were read. The
-			// fourth slot's flag is linea4es, and its destination is held in linea3.
+			// fourth slot's flag is linea4es, and its destination is held in to4.
 			String linea1es = "ko";
 
 			String linea2jahr = "ko";
@@ -1894,60 +1893,60 @@ public class EMTFormNougat extends Activity implements View.OnClickListener,
 				// Each slot is read in its own try block. An index past the end of a list leaves
 				// that slot's flag "ko" and keeps any values read before the exception.
 				try {
-					to1 = ((Elements) destino).get(0).text();
-					linea1 = ((Elements) linea).get(0).text();
-					distancia1 = ((Elements) distancia).get(0).text();
-					tiempo1 = ((Elements) tiempo).get(0).text();
+					to1 = destino.get(0).text();
+					linea1 = linea.get(0).text();
+					distancia1 = distancia.get(0).text();
+					tiempo1 = tiempo.get(0).text();
 					linea1es = "ok";
 				} catch (IndexOutOfBoundsException e) {
 				}
 				try {
 
-					to2 = ((Elements) destino).get(1).text();
-					linea2 = ((Elements) linea).get(1).text();
-					distancia2 = ((Elements) distancia).get(1).text();
-					tiempo2 = ((Elements) tiempo).get(1).text();
+					to2 = destino.get(1).text();
+					linea2 = linea.get(1).text();
+					distancia2 = distancia.get(1).text();
+					tiempo2 = tiempo.get(1).text();
 					linea2jahr = "ok";
 				} catch (IndexOutOfBoundsException e) {
 				}
 				try {
 
-					resulta = ((Elements) destino).get(2).text();
-					resulta1 = ((Elements) linea).get(2).text();
-					resulta2 = ((Elements) distancia).get(2).text();
-					resulta3 = ((Elements) tiempo).get(2).text();
+					resulta = destino.get(2).text();
+					resulta1 = linea.get(2).text();
+					resulta2 = distancia.get(2).text();
+					resulta3 = tiempo.get(2).text();
 					linea3es = "ok";
 				} catch (IndexOutOfBoundsException e) {
 				}
 				try {
 
-					linea3 = ((Elements) destino).get(3).text();
-					linea4 = ((Elements) linea).get(3).text();
+					to4 = destino.get(3).text();
+					linea4 = linea.get(3).text();
 
-					distancia3 = ((Elements) distancia).get(3).text();
-					tiempo3 = ((Elements) tiempo).get(3).text();
+					distancia3 = distancia.get(3).text();
+					tiempo3 = tiempo.get(3).text();
 					linea4es = "ok";
 				} catch (IndexOutOfBoundsException e) {
 				}
 
 				try {
 
-					to5 = ((Elements) destino).get(4).text();
-					linea5 = ((Elements) linea).get(4).text();
+					to5 = destino.get(4).text();
+					linea5 = linea.get(4).text();
 
-					distancia4 = ((Elements) distancia).get(4).text();
-					tiempo4 = ((Elements) tiempo).get(4).text();
+					distancia4 = distancia.get(4).text();
+					tiempo4 = tiempo.get(4).text();
 					linea5es = "ok";
 				} catch (IndexOutOfBoundsException e) {
 				}
 
 				try {
 
-					to6 = ((Elements) destino).get(5).text();
-					linea6 = ((Elements) linea).get(5).text();
+					to6 = destino.get(5).text();
+					linea6 = linea.get(5).text();
 
-					distancia5 = ((Elements) distancia).get(5).text();
-					tiempo5 = ((Elements) tiempo).get(5).text();
+					distancia5 = distancia.get(5).text();
+					tiempo5 = tiempo.get(5).text();
 					linea6es = "ok";
 				} catch (IndexOutOfBoundsException e) {
 				}
@@ -2432,7 +2431,7 @@ public class EMTFormNougat extends Activity implements View.OnClickListener,
 						tes3 = "\n\n" + getString(R.string.descrip_emt1) + " "
 								+ linea4 + " "
 								+ getString(R.string.descrip_emt2) + " "
-								+ linea3 + " " + distancia_parada_th3 + " "
+								+ to4 + " " + distancia_parada_th3 + " "
 								+ tiempo_parada_th3;
 					}
 
@@ -2598,15 +2597,15 @@ public class EMTFormNougat extends Activity implements View.OnClickListener,
 					dialogito = builder.create();
 					dialogito.show();
 
-					// -3 is the neutral button (add) and -2 is the negative button (delete). A
-					// stop that is already a favourite can only be deleted, and any other stop can
-					// only be added.
+					// The neutral button adds and the negative button deletes. A stop that is
+					// already a favourite can only be deleted, and any other stop can only be
+					// added.
 					if (parada_existe.equals("si")) {
-						dialogito.getButton(-3).setEnabled(false);
-						dialogito.getButton(-2).setEnabled(true);
+						dialogito.getButton(DialogInterface.BUTTON_NEUTRAL).setEnabled(false);
+						dialogito.getButton(DialogInterface.BUTTON_NEGATIVE).setEnabled(true);
 					} else {
-						dialogito.getButton(-3).setEnabled(true);
-						dialogito.getButton(-2).setEnabled(false);
+						dialogito.getButton(DialogInterface.BUTTON_NEUTRAL).setEnabled(true);
+						dialogito.getButton(DialogInterface.BUTTON_NEGATIVE).setEnabled(false);
 					}
 
 				}

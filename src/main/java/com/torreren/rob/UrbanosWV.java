@@ -31,7 +31,7 @@ public class UrbanosWV extends Activity {
         super.onCreate(savedInstanceState);
         Intent urbanos = getIntent();
         // recibimos la url del pdf de la linea
-        la_linea = (String) urbanos.getStringExtra("linea");
+        la_linea = urbanos.getStringExtra("linea");
         
         WebView miwebview;
         miwebview = new WebView(this);
@@ -126,10 +126,9 @@ public class UrbanosWV extends Activity {
  					toast.show();
  					
  				} else {
- 					String pdf_descargar = la_linea;
  					// Y descargamos esto	
  					Intent i = new Intent(Intent.ACTION_VIEW);
- 					i.setData(Uri.parse(pdf_descargar));
+ 					i.setData(Uri.parse(la_linea));
  					startActivity(i);
  				}
  			}//onPostExecute
