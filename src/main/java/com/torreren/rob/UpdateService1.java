@@ -151,7 +151,7 @@ public class UpdateService1 extends Service
     synchronized (sLock)
     {
       if (sAppWidgetIds.peek() == null) return 0;
-      return ((Integer)sAppWidgetIds.poll()).intValue();
+      return sAppWidgetIds.poll().intValue();
     }
   }
 
@@ -166,13 +166,12 @@ public class UpdateService1 extends Service
     // The probe runs asynchronously, so run reads whatever internet holds at that moment: "ok"
     // from onPreExecute or an earlier probe until this one finishes.
     new CheckInternetTask().execute(new String[0]);
-    // Calendar fields 1, 2, 5, 11 and 12 are YEAR, MONTH, DAY_OF_MONTH, HOUR_OF_DAY and MINUTE.
     Calendar calendar = Calendar.getInstance();
-    this.mmYear = calendar.get(1);
-    this.mmMonth = calendar.get(2) + 1;
-    this.mmDay = calendar.get(5);
-    this.mmHour = calendar.get(11);
-    this.mmMinute = calendar.get(12);
+    this.mmYear = calendar.get(Calendar.YEAR);
+    this.mmMonth = calendar.get(Calendar.MONTH) + 1;
+    this.mmDay = calendar.get(Calendar.DAY_OF_MONTH);
+    this.mmHour = calendar.get(Calendar.HOUR_OF_DAY);
+    this.mmMinute = calendar.get(Calendar.MINUTE);
     Log.d("UpdateService", "Cogiendo la fecha");
   }
 
@@ -232,8 +231,7 @@ public class UpdateService1 extends Service
       Cursor cursor = null;
       try
       {
-        String[] proyeccion = PROJECTION_APPWIDGETS;
-        cursor = contentResolver.query(uri, proyeccion, null, null, null);
+        cursor = contentResolver.query(uri, PROJECTION_APPWIDGETS, null, null, null);
 
         // A null cursor or a missing row leaves the widget unconfigured, so nothing is written or
         // redrawn for it.
@@ -243,14 +241,14 @@ public class UpdateService1 extends Service
           // This is set before stop and linea are read. If those reads throw, the widget stays
           // configured with needsForecastUpdate false, so its row still gets the timestamp and
           // marker and is redrawn without a fetch.
-          isConfigured = (cursor.getInt(1) == 1);
+          isConfigured = (cursor.getInt(COL_CONFIGURED) == 1);
           this.intervalo = UPDATE_THROTTLE;
           this.update_interval = UPDATE_THROTTLE;
           this.update_location = -1;
-          this.parada = cursor.getString(5);
-          this.linea = cursor.getString(6);
+          this.parada = cursor.getString(COL_STOP);
+          this.linea = cursor.getString(COL_LINEA);
           // the elapsed time is only logged; the update is always forced
-          long lastUpdated = cursor.getLong(2);
+          long lastUpdated = cursor.getLong(COL_LAST_UPDATED);
           long delta = now - lastUpdated;
           Log.d("UpdateService", "Delta since last forecast update is " + delta / 60000L + " min");
           needsForecastUpdate = true;
@@ -281,7 +279,7 @@ public class UpdateService1 extends Service
           }else{
             try{
               this.mal_update="ok";
-              WebserviceHelper.updateForecasts(this, uri, 4, this.parada, this.linea);
+              WebserviceHelper.updateForecasts(this, uri, FORECAST_DAYS, this.parada, this.linea);
             } catch (WebserviceHelper.ForecastParseException e){
               Log.e("UpdateService", "Problemas al resolver el pronóstico desde el servidor", e);
               this.mal_update="ko";
@@ -358,12 +356,12 @@ public class UpdateService1 extends Service
       // Request code 0 with the same action and class yields the same PendingIntent each time, so
       // setting it replaces any earlier alarm instead of adding one.
       PendingIntent pendingIntent = PendingIntent.getService(this, 0, intent, 0);
-      // Alarm type 0 is RTC, meaning wall-clock time without waking the device. When it fires,
+      // RTC means wall-clock time without waking the device. When it fires,
       // UPDATE_ALL is delivered back to this service.
-      AlarmManager am = (AlarmManager)getSystemService("alarm");
+      AlarmManager am = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
 
       //	crear alarma para próxima actualización
-      am.set(0, next_update, pendingIntent);
+      am.set(AlarmManager.RTC, next_update, pendingIntent);
     }
     stopSelf();
   }
@@ -382,7 +380,7 @@ public class UpdateService1 extends Service
    * false. It does blocking I/O, so it must stay off the main thread.
    */
   public static boolean IsReachable(Context context) {
-     ConnectivityManager check = (ConnectivityManager)context.getSystemService("connectivity");
+     ConnectivityManager check = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
     NetworkInfo info = check.getActiveNetworkInfo();
 
     if (info != null)

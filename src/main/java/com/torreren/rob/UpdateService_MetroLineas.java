@@ -128,7 +128,7 @@ public class UpdateService_MetroLineas extends Service
     synchronized (sLock)
     {
       if (sAppWidgetIds.peek() == null) return 0;
-      return ((Integer)sAppWidgetIds.poll()).intValue();
+      return sAppWidgetIds.poll().intValue();
     }
   }
 
@@ -146,11 +146,11 @@ public class UpdateService_MetroLineas extends Service
     // The arguments are Calendar's YEAR, MONTH (stored plus one, as people count it), DAY_OF_MONTH,
     // HOUR_OF_DAY and MINUTE fields.
     Calendar calendar = Calendar.getInstance();
-    this.mmYear = calendar.get(1);
-    this.mmMonth = calendar.get(2) + 1;
-    this.mmDay = calendar.get(5);
-    this.mmHour = calendar.get(11);
-    this.mmMinute = calendar.get(12);
+    this.mmYear = calendar.get(Calendar.YEAR);
+    this.mmMonth = calendar.get(Calendar.MONTH) + 1;
+    this.mmDay = calendar.get(Calendar.DAY_OF_MONTH);
+    this.mmHour = calendar.get(Calendar.HOUR_OF_DAY);
+    this.mmMinute = calendar.get(Calendar.MINUTE);
     Log.d("UpdateService", "Cogiendo la fecha");
   }
 
@@ -204,20 +204,19 @@ public class UpdateService_MetroLineas extends Service
       Cursor cursor = null;
       try
       {
-        String[] proyeccion = PROJECTION_APPWIDGETS;
-        cursor = contentResolver.query(uri, proyeccion, null, null, null);
+        cursor = contentResolver.query(uri, PROJECTION_APPWIDGETS, null, null, null);
 
         // A null cursor or an empty result counts as unconfigured and skips the widget.
         if ((cursor != null) && (cursor.moveToFirst()))
         {
 
           // A value of 1 in the configured column is the only one that counts as configured.
-          isConfigured = (cursor.getInt(1) == 1);
+          isConfigured = (cursor.getInt(COL_CONFIGURED) == 1);
           this.intervalo = UPDATE_THROTTLE;
           this.update_interval = UPDATE_THROTTLE;
           this.update_location = -1;
           // the elapsed time is only logged; the update is always forced
-          long lastUpdated = cursor.getLong(2);
+          long lastUpdated = cursor.getLong(COL_LAST_UPDATED);
           long delta = now - lastUpdated;
           Log.d("UpdateService", "Delta since last forecast update is " + delta / 60000L + " min");
           needsForecastUpdate = true;
@@ -248,9 +247,9 @@ public class UpdateService_MetroLineas extends Service
           }else{
             try{
               this.mal_update="ok";
-              // Only the uri and the literal 4, equal to FORECAST_DAYS, are passed; there are no
+              // Only the uri and FORECAST_DAYS are passed; there are no
               // per-widget parameters as in the stop-based service.
-              WebserviceHelper_MetroLineas.updateForecasts(this, uri, 4);
+              WebserviceHelper_MetroLineas.updateForecasts(this, uri, FORECAST_DAYS);
             } catch (WebserviceHelper_MetroLineas.ForecastParseException e){
               Log.e("UpdateService", "Problemas al resolver el pronóstico desde el servidor", e);
               this.mal_update="ko";
@@ -314,12 +313,12 @@ public class UpdateService_MetroLineas extends Service
       // Identical intent and request code 0 reuse one PendingIntent, so a new alarm overwrites the
       // pending one.
       PendingIntent pendingIntent = PendingIntent.getService(this, 0, intent, 0);
-      // The alarm type 0 used below is RTC, which fires by wall-clock time and does not wake the
+      // The alarm type RTC used below fires by wall-clock time and does not wake the
       // device.
-      AlarmManager am = (AlarmManager)getSystemService("alarm");
+      AlarmManager am = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
 
       //	crear alarma para próxima actualización
-      am.set(0, next_update, pendingIntent);
+      am.set(AlarmManager.RTC, next_update, pendingIntent);
     }
     // Runs on the worker thread after the queue has drained.
     stopSelf();
@@ -338,7 +337,7 @@ public class UpdateService_MetroLineas extends Service
    * info, a non-accepted code or any IOException returns false; the connect timeout is 30 s.
    */
   public static boolean IsReachable(Context context) {
-    ConnectivityManager check = (ConnectivityManager)context.getSystemService("connectivity");
+    ConnectivityManager check = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
     NetworkInfo info = check.getActiveNetworkInfo();
 
     if (info != null)
