@@ -131,12 +131,12 @@ public class EMTWidget extends AppWidgetProvider {
             // moveToFirst returns false on an empty result, and that case is handled the same way
             // as a failed query.
             if (cursorForecast != null && cursorForecast.moveToFirst()) {
-				int NUM_UP1 = cursorForecast.getInt(COL_UPDATE_STATUS);
-				String linea_incluida2 = cursorForecast.getString(COL_STOP);
+				cursorForecast.getInt(COL_UPDATE_STATUS);
+				String parada = cursorForecast.getString(COL_STOP);
 				// The heading is the title, the stop label string, then the stop value followed by
 				// a closing parenthesis.
 				views.setTextViewText(R.id.titulo_origen, ""+" "+cursorForecast.getString(COL_TITULO)+"   "+
-				context.getString(R.string.emt_widget_parada)+" "+""+linea_incluida2+")");
+				context.getString(R.string.emt_widget_parada)+" "+""+parada+")");
 
 				String linea = cursorForecast.getString(COL_LINEA);
 				views.setImageViewResource(R.id.clip, R.drawable.emt);
@@ -149,41 +149,41 @@ public class EMTWidget extends AppWidgetProvider {
 
 				// Each date and time part is read as text; a missing part is shown as "--" rather
 				// than as the word null.
-				String la_zana2 = cursorForecast.getString(COL_MMDAY);
-				String la_zana3 = cursorForecast.getString(COL_MMYEAR);
-				String la_zana4 = cursorForecast.getString(COL_MMMONTH);
-				String la_zana5 = cursorForecast.getString(COL_MMHOUR);
-				String la_zana6 = cursorForecast.getString(COL_MMMINUTE);
+				String dia = cursorForecast.getString(COL_MMDAY);
+				String ano = cursorForecast.getString(COL_MMYEAR);
+				String mes = cursorForecast.getString(COL_MMMONTH);
+				String hora = cursorForecast.getString(COL_MMHOUR);
+				String minuto = cursorForecast.getString(COL_MMMINUTE);
 				String mal_up = cursorForecast.getString(COL_MAL_UPDATE);
 				if(mal_up == null){
 					mal_up = "*";
 				}
 
-				if(la_zana2 == null){
-					la_zana2 ="--";
+				if(dia == null){
+					dia ="--";
 				}
-				if(la_zana3 == null){
-					la_zana3 ="--";
+				if(ano == null){
+					ano ="--";
 				}
-				if(la_zana4 == null){
-					la_zana4 ="--";
+				if(mes == null){
+					mes ="--";
 				}
-				if(la_zana5 == null){
-					la_zana5 ="--";
+				if(hora == null){
+					hora ="--";
 				}
-				if(la_zana6 == null){
-					la_zana6 ="--";
+				if(minuto == null){
+					minuto ="--";
 				}
 				// Pads a one-digit minute, so "5" prints as "05" and the time reads 9:05 rather
 				// than 9:5; "--" already has two characters and is left alone.
-				if(la_zana6.length() ==1){
-					la_zana6 = "0"+la_zana6;
+				if(minuto.length() ==1){
+					minuto = "0"+minuto;
 				}
 
 				// With day 3, month 7, hour 9, minute 5 and a null mal_update, this shows
 				// 3/7/<year> 9:05* followed by the widget label. The order is day/month/year, even
 				// though the year is read before the month.
-				views.setTextViewText(R.id.txt_fecha, "  "+context.getString(R.string.ultimo_update)+": "+la_zana2+"/"+la_zana4+"/"+la_zana3+"  "+la_zana5+":"+la_zana6+mal_up+
+				views.setTextViewText(R.id.txt_fecha, "  "+context.getString(R.string.ultimo_update)+": "+dia+"/"+mes+"/"+ano+"  "+hora+":"+minuto+mal_up+
 					"    -    "+context.getString(R.string.emt_widget_txt)+"  ");
 
                 success = true;

@@ -56,19 +56,19 @@ public class TiemposUrbanosWidget extends AppWidgetProvider {
                 updateViews.setTextViewText(R.id.linea_blanco1, "     ");
                 updateViews.setTextViewText(R.id.linea1, context.getString(R.string.tiempos_espera_urbanos_widget));
 
-                final String author = cursor.getString(COL_STOP);
+                final String parada = cursor.getString(COL_STOP);
                 final String titulo = cursor.getString(COL_TITULO);
                 if ((titulo == null) || titulo.equals("")) {
                     updateViews.setTextViewText(R.id.linea_titulo, "     ");
                 } else {
                     updateViews.setTextViewText(R.id.linea_titulo, titulo);
                 }
-                if ((author == null) || author.equals("")) {
+                if ((parada == null) || parada.equals("")) {
                     updateViews.setTextViewText(R.id.linea_blanco2, "     ");
                     updateViews.setTextViewText(R.id.linea2, "     ");
                 } else {
                     updateViews.setTextViewText(R.id.linea_blanco2, "     ");
-                    updateViews.setTextViewText(R.id.linea2, context.getString(R.string.parada_urbanos_widget) + " " + author);
+                    updateViews.setTextViewText(R.id.linea2, context.getString(R.string.parada_urbanos_widget) + " " + parada);
                 }
                 updateViews.setTextViewText(R.id.linea_blanco3, "     ");
                 updateViews.setTextViewText(R.id.linea_blanco4, "     ");
