@@ -96,7 +96,7 @@ public class EMTConfigureActivity extends Activity implements View.OnClickListen
 	private String fecha ="";
 	private String hora ="";
 	long rowid;
-	private int mAppWidgetId = 0;
+	private int mAppWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
 	private boolean widgetReconfiguration = false;
 	static String ok = "ko";
 	private AdView adView;
@@ -410,10 +410,8 @@ public class EMTConfigureActivity extends Activity implements View.OnClickListen
 				actualizar = 	-1;
 
 				titulo_evento = mTitulo_evento.getText().toString();
-				String linea0 = mLinea.getText().toString().toUpperCase().replace(" ", "").trim();
-				linea = linea0;
-				String stop0 = mStop.getText().toString().replace(" ", "").trim();
-				stop = stop0;
+				linea = mLinea.getText().toString().toUpperCase().replace(" ", "").trim();
+				stop = mStop.getText().toString().replace(" ", "").trim();
 
 				// Try adding to the database
 				ContentValues values = new ContentValues();

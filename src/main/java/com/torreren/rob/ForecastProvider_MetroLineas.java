@@ -790,8 +790,7 @@ public class ForecastProvider_MetroLineas extends ContentProvider {
                 break;
         }
         // groupBy and having are always null here.
-        Cursor ret = qb.query(db, projection, selection, selectionArgs, null, null, sortOrder, limit);
-        return ret;
+        return qb.query(db, projection, selection, selectionArgs, null, null, sortOrder, limit);
     }
 
     /**

@@ -205,8 +205,7 @@ public class RutaTotalFormWidget extends Activity implements View.OnClickListene
 			}
 			
 			//Hago el update inmediato
-			int[] appWidgetIds2 = {mAppWidgetId};
-			UpdateService1.requestUpdate(appWidgetIds2);
+			UpdateService1.requestUpdate(new int[] { mAppWidgetId });
 			if (startService(new Intent(this, UpdateService1.class))==null){
 				Log.e(TAG, "No se pudo iniciar el servicio de ubicación");				
 			}

@@ -509,7 +509,7 @@ public class TiemposEMTConfigureActivity extends Activity implements
 					.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 						public void onItemSelected(AdapterView<?> parent,
 								View view, int position, long id) {
-							String s="";
+							String stop_fav="";
                             						
 							onresume = "no";
 							
@@ -522,10 +522,10 @@ public class TiemposEMTConfigureActivity extends Activity implements
 							Cursor c = db.getAllTitles();
 							
 							if (c.moveToFirst()) {
-								 s="";
+								 stop_fav="";
 								do {
 									if (favourite.equals(c.getString(1))) {
-										 s = c
+										 stop_fav = c
 												.getString(2);
 										
 										db.close();
@@ -535,8 +535,8 @@ public class TiemposEMTConfigureActivity extends Activity implements
 							c.close();
 							
 							db.close();
-							if (!(s.equals(""))) {
-								mTiempos.setText(s);
+							if (!(stop_fav.equals(""))) {
+								mTiempos.setText(stop_fav);
 								mTiempos.setSelection(mTiempos.length());
                                  
 							}

@@ -94,7 +94,7 @@ public class TiemposUrbanosConfigureActivity extends Activity implements
 	private String linea = "";
 	private String fecha = "";
 	private String hora = "";
-	private int mAppWidgetId = 0;
+	private int mAppWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
 	private boolean widgetReconfiguration = false;
 	public static final String TAG = "EMTConfigureActivity";
 	String activity_from;
@@ -758,9 +758,7 @@ public class TiemposUrbanosConfigureActivity extends Activity implements
 								}
 							});
 
-			AlertDialog alert11 = builder.create();
-
-			dialog = alert11;
+			dialog = builder.create();
 
 			break;
 
