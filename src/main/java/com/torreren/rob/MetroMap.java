@@ -24,7 +24,7 @@ public class MetroMap extends TabActivity {
 	/**
 	 * Item id compared in onOptionsItemSelected to recognise the help entry.
 	 */
-	private static final int MENU_ITEM_AYUDA = 1;
+	private static final int MENU_ITEM_AYUDA = Menu.FIRST;
 	
 	Button schematic_button;
 	Button cartographic_button;

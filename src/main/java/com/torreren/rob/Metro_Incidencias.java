@@ -36,7 +36,7 @@ public class Metro_Incidencias extends ListActivity {
 	/**
 	 * Menu item id that onOptionsItemSelected matches to trigger a rescrape.
 	 */
-	private static final int REFRESH = 1;
+	private static final int REFRESH = Menu.FIRST;
 	
 	/**
 	 * Fills the activity's shared lists in the background and binds titulos to the list view when

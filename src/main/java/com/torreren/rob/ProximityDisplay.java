@@ -330,7 +330,7 @@ public class ProximityDisplay extends FragmentActivity implements OnMapReadyCall
 								optionss.position(point);
 								optionss.title(location);
 								optionss.snippet(location+"\n"+getString(R.string.tu_direccion_seleccionadad));
-								optionss.icon(BitmapDescriptorFactory.defaultMarker(0)); 
+								optionss.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)); 
 												
 							    AddressMarker=mMap.addMarker(optionss);
 							    mMap.moveCamera(CameraUpdateFactory.newLatLng(point));
@@ -444,7 +444,7 @@ public class ProximityDisplay extends FragmentActivity implements OnMapReadyCall
 		mIntentFilter = new IntentFilter(PROXIMITY_INTENT_ACTION);
 		nota = (TextView)findViewById(R.id.notainfo);
 		
-		if (android.os.Build.VERSION.SDK_INT >= 23)
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
 		checkLocationPermission();
         }
@@ -1105,7 +1105,7 @@ public class ProximityDisplay extends FragmentActivity implements OnMapReadyCall
 					options.position(point);
 					options.title(locationName_async);
 					options.snippet(locationName_async+"\n"+getString(R.string.tu_direccion_seleccionadad));
-					options.icon(BitmapDescriptorFactory.defaultMarker(0)); 
+					options.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)); 
 					
 					AddressMarker=mMap.addMarker(options);
 					
