@@ -746,7 +746,7 @@ public class ProximityDisplay extends FragmentActivity implements OnMapReadyCall
 		intent.putExtra("keyword", estacion);
 		intent.putExtra("keyword1", 100);
 	    PendingIntent proximityIntent = PendingIntent.getBroadcast( getApplicationContext(), pos, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-	    locationManager.addProximityAlert( latitude, longitude, (float)100, -1, proximityIntent);
+	    locationManager.addProximityAlert( latitude, longitude, 100, -1, proximityIntent);
 	}
 	
 	
