@@ -142,8 +142,7 @@ public class MapLinea extends FragmentActivity implements OnMapReadyCallback,Goo
         dbax = new DBAdapter_Parse(this);
         dbax.open();
         Cursor c = dbax.getTitle(1);
-        String mNewTitle = c.getString(1);
-        abb=mNewTitle;
+        abb=c.getString(1);
         dbax.close();
 
 
@@ -817,8 +816,6 @@ public class MapLinea extends FragmentActivity implements OnMapReadyCallback,Goo
         }
 
 
-            String titulo = enlacedb;
-            final String descrip1 = descrip;
 
             mi_ubicacion = new LatLng(lat_mi_ubicacion, lng_mi_ubicacion);
             other_address = new LatLng(lat_other_address, lng_other_address);
@@ -829,8 +826,8 @@ public class MapLinea extends FragmentActivity implements OnMapReadyCallback,Goo
         mMap.addMarker(new MarkerOptions()
                 .position(ubicacion)
                 .icon(myicon)
-                .title(titulo)
-                .snippet(nombredb+"\n"+descrip1)
+                .title(enlacedb)
+                .snippet(nombredb+"\n"+descrip)
 
         );
 

@@ -226,8 +226,7 @@ import org.jsoup.select.Elements;
 										if (tablaLINEAS.attr("href").contains(texto_enlace_incidencias))
 										{
 											//aqui uno a uno enlace (a)
-											String texto_enlace = tablaLINEAS.attr("href"); 
-											enlaces.add(texto_enlace);
+											enlaces.add(tablaLINEAS.attr("href"));
 										}
 								}
 
@@ -503,8 +502,7 @@ import org.jsoup.select.Elements;
 
 						if(article.hasAttr("class")) {
 							if( (article.attr("class")).equals(texto_que_linea) ) {
-								String texto_status_linea = article.text();
-								nombre_de_la_linea = texto_status_linea;
+								nombre_de_la_linea = article.text();
 							}
 						}
 					}  
@@ -517,8 +515,7 @@ import org.jsoup.select.Elements;
 
 						if(article.hasAttr("class")) {
 							if( (article.attr("class")).equals(texto_descripcion_linea) ) {
-								String texto_status = article.text();
-								el_texto_de_status = texto_status;
+								el_texto_de_status = article.text();
 							}
 						}
 					}              										

@@ -855,7 +855,6 @@ public class ProximityDisplay extends FragmentActivity implements OnMapReadyCall
 			bitmaps= BitmapDescriptorFactory.fromResource(R.drawable.works);
 		}
 		
-		String nombre= descrip;
 		mi_ubicacion= new LatLng(lat_mi_ubicacion, lng_mi_ubicacion);			
 		other_address= new LatLng(lat_other_address, lng_other_address);
 
@@ -867,7 +866,7 @@ public class ProximityDisplay extends FragmentActivity implements OnMapReadyCall
 			    .position(geoPoint2)
 			    .icon(bitmaps)
 			    .title(enlacedb)
-			    	.snippet(nombredb + "\n"+nombre));
+			    	.snippet(nombredb + "\n"+descrip));
 				
 		
 	}
