@@ -764,17 +764,16 @@ public class ProximityDisplay extends FragmentActivity implements OnMapReadyCall
 	{
         
 		LatLng geoPoint2 = new LatLng(lat_def, lon_def);
-		String demo = correspondenciadb;
 
 		 String cor, obr;
-		if (demo== null)
+		if (correspondenciadb== null)
 		{
 			cor = getString(R.string.f);
 		}
 	
 		else 
 		{
-			cor = getString(R.string.e) + " " + demo;
+			cor = getString(R.string.e) + " " + correspondenciadb;
 
 		}
 		if (obrasdb.equals("no"))
