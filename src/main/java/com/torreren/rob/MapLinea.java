@@ -367,10 +367,10 @@ public class MapLinea extends FragmentActivity implements OnMapReadyCallback,Goo
                 dba = new DBAdapterAddress(MapLinea.this);
                 dba.open();
                 Cursor c = dba.getTitle(1);
-                String mLote = c.getString(5); //nombre del enlace
+                String enlace = c.getString(5); //nombre del enlace
                 dba.close();
 
-                if (!(mLote.equals("")) && !(mLote.equals("invalido"))) {
+                if (!(enlace.equals("")) && !(enlace.equals("invalido"))) {
                     Intent i2 = new Intent(MapLinea.this, Enlace.class);
                     startActivity(i2);
                 }

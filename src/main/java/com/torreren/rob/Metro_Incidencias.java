@@ -301,14 +301,14 @@ public class Metro_Incidencias extends ListActivity {
 
 				}
 				
-				AlertDialog.Builder integracion_bici0 = new AlertDialog.Builder(
+				AlertDialog.Builder builder = new AlertDialog.Builder(
 						Metro_Incidencias.this);
-				integracion_bici0.setTitle(R.string.news_metro);
-				integracion_bici0.setIcon(R.drawable.icon);
-				integracion_bici0.setMessage(txt_enviado.toString());
+				builder.setTitle(R.string.news_metro);
+				builder.setIcon(R.drawable.icon);
+				builder.setMessage(txt_enviado.toString());
 				// The dialog is non-cancelable, so the accept button is the only way to close it,
 				// and that path clears txt_enlaces.
-				integracion_bici0.setCancelable(false)
+				builder.setCancelable(false)
 						.setNegativeButton(R.string.btn_accept,
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog,
@@ -322,7 +322,7 @@ public class Metro_Incidencias extends ListActivity {
 									}
 								});
 
-				integracion_bici0.show();
+				builder.show();
 
 			
 

@@ -204,8 +204,8 @@ public class Metro_Incidencias_Lineas extends Activity {
 		 	  		public void onItemClick(AdapterView<?> parent,View v,int posicion,
 		 			long id)
 		 	  		{
-		 	  			String a = enlaces.get(posicion);
-		 	  			if (a == null){
+		 	  			String incidencia = enlaces.get(posicion);
+		 	  			if (incidencia == null){
 		 	  				Toast.makeText(Metro_Incidencias_Lineas.this
 		 	                        .getApplicationContext(),
 		 	                        getString(R.string.sin_datos), Toast.LENGTH_LONG)
@@ -215,7 +215,7 @@ public class Metro_Incidencias_Lineas extends Activity {
 		 	  			// Setting the Toast Position, First parameter is alignment,
 		 	  			// then x-y position
 		 	  			Toast toastmsg = Toast.makeText(Metro_Incidencias_Lineas.this
-		 	                  .getApplicationContext(), a,
+		 	                  .getApplicationContext(), incidencia,
 		 	                        Toast.LENGTH_LONG);
 		 	  			toastmsg.setGravity(Gravity.CENTER, 0, 0);
 		 	  			toastmsg.show();
