@@ -330,7 +330,7 @@ public class ProximityDisplay extends FragmentActivity implements OnMapReadyCall
 								optionss.position(point);
 								optionss.title(location);
 								optionss.snippet(location+"\n"+getString(R.string.tu_direccion_seleccionadad));
-								optionss.icon(BitmapDescriptorFactory.defaultMarker(0)); 
+								optionss.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)); 
 												
 							    AddressMarker=mMap.addMarker(optionss);
 							    mMap.moveCamera(CameraUpdateFactory.newLatLng(point));
@@ -444,7 +444,7 @@ public class ProximityDisplay extends FragmentActivity implements OnMapReadyCall
 		mIntentFilter = new IntentFilter(PROXIMITY_INTENT_ACTION);
 		nota = (TextView)findViewById(R.id.notainfo);
 		
-		if (android.os.Build.VERSION.SDK_INT >= 23)
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
 		checkLocationPermission();
         }
@@ -746,7 +746,7 @@ public class ProximityDisplay extends FragmentActivity implements OnMapReadyCall
 		intent.putExtra("keyword", estacion);
 		intent.putExtra("keyword1", 100);
 	    PendingIntent proximityIntent = PendingIntent.getBroadcast( getApplicationContext(), pos, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-	    locationManager.addProximityAlert( latitude, longitude, (float)100, -1, proximityIntent);
+	    locationManager.addProximityAlert( latitude, longitude, 100, -1, proximityIntent);
 	}
 	
 	
@@ -764,17 +764,16 @@ public class ProximityDisplay extends FragmentActivity implements OnMapReadyCall
 	{
         
 		LatLng geoPoint2 = new LatLng(lat_def, lon_def);
-		String demo = correspondenciadb;
 
 		 String cor, obr;
-		if (demo== null)
+		if (correspondenciadb== null)
 		{
 			cor = getString(R.string.f);
 		}
 	
 		else 
 		{
-			cor = getString(R.string.e) + " " + demo;
+			cor = getString(R.string.e) + " " + correspondenciadb;
 
 		}
 		if (obrasdb.equals("no"))
@@ -855,7 +854,6 @@ public class ProximityDisplay extends FragmentActivity implements OnMapReadyCall
 			bitmaps= BitmapDescriptorFactory.fromResource(R.drawable.works);
 		}
 		
-		String nombre= descrip;
 		mi_ubicacion= new LatLng(lat_mi_ubicacion, lng_mi_ubicacion);			
 		other_address= new LatLng(lat_other_address, lng_other_address);
 
@@ -867,7 +865,7 @@ public class ProximityDisplay extends FragmentActivity implements OnMapReadyCall
 			    .position(geoPoint2)
 			    .icon(bitmaps)
 			    .title(enlacedb)
-			    	.snippet(nombredb + "\n"+nombre));
+			    	.snippet(nombredb + "\n"+descrip));
 				
 		
 	}
@@ -1105,7 +1103,7 @@ public class ProximityDisplay extends FragmentActivity implements OnMapReadyCall
 					options.position(point);
 					options.title(locationName_async);
 					options.snippet(locationName_async+"\n"+getString(R.string.tu_direccion_seleccionadad));
-					options.icon(BitmapDescriptorFactory.defaultMarker(0)); 
+					options.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)); 
 					
 					AddressMarker=mMap.addMarker(options);
 					
